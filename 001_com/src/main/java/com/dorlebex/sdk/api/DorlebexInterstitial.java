@@ -1,0 +1,95 @@
+package com.dorlebex.sdk.api;
+
+import android.app.Activity;
+
+import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
+import com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper;
+
+/**
+ * Public handle for an interstitial or rewarded-video ad. All work goes through the adWrapper
+ * built in the constructor.
+ */
+public class DorlebexInterstitial extends BaseInterstitial {
+
+    public static final String TAG = "DorlebexInterstitial";
+
+    public enum AD_TYPE {
+        /**
+         * getValue() gives the numeric code of each type: INTERSTITIAL is 0 and REWARDED_VIDEO is
+         * 1.
+         */
+        INTERSTITIAL(0), REWARDED_VIDEO(1);
+        private int value;
+
+        AD_TYPE(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return this.value;
+        }
+    }
+
+    public DorlebexInterstitial(Activity activity, AD_TYPE adType) {
+        // The wrapper must exist before configureWrapper runs, because configureWrapper calls into
+        // adWrapper. Subclasses may override both hooks but must keep this order.
+        createWrapper(activity, adType);
+        configureWrapper();
+    }
+
+    protected void createWrapper(Activity activity, AD_TYPE adType) {
+        adWrapper = new IntrstWrapper(activity);
+        adWrapper.setAdType(adType);
+    }
+
+    protected void configureWrapper() {
+        adWrapper.setDeferredShow(false);
+    }
+
+    /**
+     * Loads & displays an interstitial
+     */
+    public synchronized void show() {
+        if (null != adWrapper) {
+
+            adWrapper.showAd();
+        }
+    }
+
+    /**
+     * Preloads an interstitial
+     */
+    public synchronized void createWebView() {
+        adWrapper.setDeferredShow(false);
+        if (null != adWrapper) {
+            adWrapper.loadAd2(adWrapper.getAdType());
+        }
+    }
+
+    /**
+     * Returns false instead of throwing when there is no wrapper.
+     */
+    public boolean isReady() {
+        if (null != adWrapper) {
+            return adWrapper.isLoaded();
+        }
+        return false;
+    }
+
+    /**
+     * events listener for IOnInterstitialEventListener
+     */
+    public void setEventListener(IOnInterstitialEventListener listener) {
+        // Both listener setters pass their listener to setListener on the same placement object.
+        adWrapper.getUniquePlacement().setListener(listener);
+    }
+
+    /**
+     * rewarded video events listener
+     */
+    public void setRewardedEventListener(IOnInterstitialRewardedEventListener rewardedVideoEventListener) {
+        adWrapper.getUniquePlacement().setListener(rewardedVideoEventListener);
+    }
+
+
+}

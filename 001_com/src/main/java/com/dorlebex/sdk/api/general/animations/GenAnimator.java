@@ -1,0 +1,231 @@
+package com.dorlebex.sdk.api.general.animations;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.BounceInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+/**
+ * Each helper builds an AnimatorSet on the view, starts it and returns it so the caller can cancel
+ * it.
+ */
+public class GenAnimator {
+
+
+    /**
+     * delay is the duration of each half, because setDuration on a set is passed down to every
+     * child. For example, delay 300 gives 300 ms down to 80%, 300 ms back, 600 ms in total.
+     */
+    public static AnimatorSet playPulseAnimation(final View viewTarget, int delay, final ViewAnimationListener viewAnimationListener)
+    {
+        AnimatorSet finalAnimation, set1, set2;
+
+        finalAnimation = new AnimatorSet();
+        set1 = new AnimatorSet();
+        set1.playTogether(
+                ObjectAnimator.ofFloat(viewTarget, "scaleX", 1f, 0.8f),
+                ObjectAnimator.ofFloat(viewTarget, "scaleY", 1f, 0.8f));
+
+        set2 = new AnimatorSet();
+        set2.playTogether(
+                ObjectAnimator.ofFloat(viewTarget, "scaleX", 0.8f, 1f),
+                ObjectAnimator.ofFloat(viewTarget, "scaleY", 0.8f, 1f));
+
+        finalAnimation.playSequentially(set1, set2);
+        finalAnimation.setDuration(delay);
+        // The outer interpolator is handed down to each child, so each half eases in and out on
+        // its own.
+        finalAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        finalAnimation.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+                if(viewAnimationListener!=null)
+                {
+                    viewAnimationListener.onAnimationStart();
+                }
+            }
+
+            // Android animators also call onAnimationEnd after a cancel, so the listener's end
+            // callback fires on cancel as well.
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                if(viewAnimationListener!=null)
+                {
+                    viewAnimationListener.onAnimationEnd();
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+
+            }
+        });
+        finalAnimation.start();
+
+        return finalAnimation;
+    }
+
+    public static AnimatorSet playShakeAnimation(final View viewTarget, Animator.AnimatorListener listener)
+    {
+        // clearAnimation stops only view Animations; property animators already running on this
+        // view keep going.
+        viewTarget.clearAnimation();
+        AnimatorSet animatorSet = new AnimatorSet();
+        // The halving is integer division. For example, width 101 with padding 10 and 10 gives
+        // 81/2 = 40, plus 10 = 50.
+        float px = ((viewTarget.getWidth() - viewTarget.getPaddingLeft() - viewTarget.getPaddingRight()) / 2) + viewTarget.getPaddingLeft();
+        // Pivot Y is measured from the view's top edge, so the pivot sits paddingBottom px below
+        // the top.
+        float py = viewTarget.getPaddingBottom();
+        animatorSet.setInterpolator(new LinearInterpolator());
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(viewTarget, "pivotX", px),
+                ObjectAnimator.ofFloat(viewTarget, "pivotY", py, py),
+                ObjectAnimator.ofFloat(viewTarget, "rotationX", -15f, -30f, -15f, 0f, 15f, 0f, -15f, 0f, 10f, 0f, -10f, 0f, 5f, 0f, -5f, 0f));
+
+        animatorSet.setDuration(750);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    public static AnimatorSet playBounceDropAnimation(final View viewTarget, Animator.AnimatorListener listener)
+    {
+        viewTarget.clearAnimation();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setInterpolator(new BounceInterpolator());
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(viewTarget, "translationY", -viewTarget.getHeight(), 0f));
+        animatorSet.setDuration(800);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    public static AnimatorSet playZoomInAnimation(final View viewTarget, final int[] location, Animator.AnimatorListener listener)
+    {
+        viewTarget.clearAnimation();
+        AnimatorSet animatorSet = new AnimatorSet();
+        // location is read as [x, y] in the same space as getLeft/getTop. For example, left 100
+        // and location[0] 150 put the pivot 50 px in from the view's left edge.
+        int deltaX = -viewTarget.getLeft() + location[0];
+        int deltaY = -viewTarget.getTop() + location[1];
+        animatorSet.setInterpolator(new DecelerateInterpolator());
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(viewTarget, "pivotX", deltaX, deltaX),
+                ObjectAnimator.ofFloat(viewTarget, "pivotY",  deltaY, deltaY),
+                ObjectAnimator.ofFloat(viewTarget, "scaleX", 0f, 1f),
+                ObjectAnimator.ofFloat(viewTarget, "scaleY", 0f, 1f));
+        animatorSet.setDuration(270);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    /**
+     * This mirrors zoom in, using the same pivot math, and leaves the view at scale 0 after 320
+     * ms.
+     */
+    public static AnimatorSet playZoomOutAnimation(final View viewTarget, int[] location, Animator.AnimatorListener listener)
+    {
+        viewTarget.clearAnimation();
+        AnimatorSet animatorSet = new AnimatorSet();
+        int deltaX = -viewTarget.getLeft() + location[0];
+        int deltaY = -viewTarget.getTop() + location[1];
+        animatorSet.setInterpolator(new AccelerateInterpolator());
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(viewTarget, "pivotX", deltaX, deltaX),
+                ObjectAnimator.ofFloat(viewTarget, "pivotY", deltaY, deltaY),
+                ObjectAnimator.ofFloat(viewTarget, "scaleX", 1f, 0f),
+                ObjectAnimator.ofFloat(viewTarget, "scaleY", 1f, 0f));
+        animatorSet.setDuration(320);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    /**
+     * listener must be non-null because it is called without a check. It also runs when the set is
+     * cancelled, since cancel ends the set.
+     */
+    public static AnimatorSet playClickAnimation(final View viewTarget, final IOnClickAnimFinishListener listener)
+    {
+        viewTarget.clearAnimation();
+        AnimatorSet finalAniSet = new AnimatorSet();
+        AnimatorSet set = new AnimatorSet();
+        set.setInterpolator(new DecelerateInterpolator());
+        set.playTogether(
+                ObjectAnimator.ofFloat(viewTarget, "scaleX", 1f, 0.8f),
+                ObjectAnimator.ofFloat(viewTarget, "scaleY", 1f, 0.8f));
+        set.setDuration(90);
+
+        AnimatorSet set2 = new AnimatorSet();
+        set2.setInterpolator(new AccelerateInterpolator());
+        set2.playTogether(
+                ObjectAnimator.ofFloat(viewTarget, "scaleX", 0.8f, 1f),
+                ObjectAnimator.ofFloat(viewTarget, "scaleY", 0.8f, 1f));
+
+        set2.setDuration(90);
+
+        // Durations and interpolators are set on each child, not the outer set, so each half keeps
+        // 90 ms and its own easing.
+        finalAniSet.playSequentially(set, set2);
+        finalAniSet.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                listener.onClickFinished();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+        finalAniSet.start();
+        return finalAniSet;
+    }
+
+
+    public interface ViewAnimationListener
+    {
+        void onAnimationStart();
+        void onAnimationEnd();
+    }
+
+    public interface IOnClickAnimFinishListener
+    {
+        void onClickFinished();
+    }
+}

@@ -1,0 +1,30 @@
+package com.dorlebex.sdk.api.general.database;
+
+/**
+ * Base table class - holds used DB fields
+ */
+public class BaseTable {
+
+    /**
+     * Only the shared lock and the helper are used by subclasses.
+     */
+    private final String tag = BaseTable.class.getSimpleName();
+    protected DatabaseHelper dbHelper;
+    protected final Object lock;
+
+    /**
+     * The lock comes from DatabaseHelper and is the same object for every table it builds, so
+     * tables can serialize against each other.
+     */
+    public BaseTable(DatabaseHelper helper, Object lock) {
+        dbHelper = helper;
+        this.lock = lock;
+    }
+
+    public enum DBactionType {
+        INSERT,
+        UPDATE,
+        DELETE,
+        LOAD
+    }
+}

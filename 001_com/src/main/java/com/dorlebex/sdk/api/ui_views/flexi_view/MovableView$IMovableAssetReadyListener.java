@@ -1,0 +1,5 @@
+package com.dorlebex.sdk.api.ui_views.flexi_view;
+
+public interface MovableView$IMovableAssetReadyListener {
+		void onAssetsReady();
+	}

@@ -1,0 +1,11 @@
+package com.dorlebex.sdk.api;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.dorlebex.sdk.api";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "pluginCorona";
+  public static final int VERSION_CODE = 77;
+  public static final String VERSION_NAME = "0.8.8.5";
+  public static final int EXTENSION_TYPE = 7;
+}
