@@ -1,6 +1,6 @@
 package com.dorlebex.sdk.api.general.utils;
 
-import com.velvovik.adapters.dorlebex.SdkLogger;
+import com.velvovik.adapters.dorlebex.DorlebexDebugSettings;
 
 /**
  * Contains static flags & definitions
@@ -22,6 +22,6 @@ public final class SdkSettings {
         // Sets both flags together so SdkLogger output follows this setting; writing the field
         // directly would leave the logger unchanged.
         SdkSettings.debugEnabled = debugEnabled;
-        SdkLogger.debugEnabled = debugEnabled;
+        DorlebexDebugSettings.debug = debugEnabled;
     }
 }
