@@ -81,14 +81,14 @@ public class DorlebexInterstitial extends BaseInterstitial {
      */
     public void setEventListener(IOnInterstitialEventListener listener) {
         // Both listener setters pass their listener to setListener on the same placement object.
-        adWrapper.getUniquePlacement().setListener(listener);
+        adWrapper.getUniquePlacement().setEventListener(listener);
     }
 
     /**
      * rewarded video events listener
      */
     public void setRewardedEventListener(IOnInterstitialRewardedEventListener rewardedVideoEventListener) {
-        adWrapper.getUniquePlacement().setListener(rewardedVideoEventListener);
+        adWrapper.getUniquePlacement().setRewardedListener(rewardedVideoEventListener);
     }
 
 

@@ -94,7 +94,7 @@ public class ContentExecutionHandler {
 									couponData.setTimeStamp(System.currentTimeMillis()+"");
 									couponData.setWidgetType(widgetType);
 									couponData.setStyleId(styleId);
-									DatabaseHelper.getInstance(context).getInstallEventTable().insertEvent(couponData);
+									DatabaseHelper.getInstance(context).getInstallEventTable().save(couponData);
 
 								} else{
 									EventManager.getInstance(context).logEvent(context, widgetType, styleId, EventManager.LOG_NORMAL_LEVEL, null, "Sponsored Content", "Incorrect Password", item.getId());
@@ -115,7 +115,7 @@ public class ContentExecutionHandler {
 								couponData.setTimeStamp(System.currentTimeMillis()+"");
 								couponData.setWidgetType(widgetType);
 								couponData.setStyleId(styleId);
-								DatabaseHelper.getInstance(context).getInstallEventTable().insertEvent(couponData);
+								DatabaseHelper.getInstance(context).getInstallEventTable().save(couponData);
 							}
 						});
 					}

@@ -215,7 +215,7 @@ public class WebPlayerDialog extends BaseDialog {
         htmlWrapper.setData(contentItem);
 
         //Load the content
-        htmlWrapper.reloadContent();
+        htmlWrapper.loadCurrentUrl();
 
         // The wrapper is attached only when the item has no native top bar, offset by the same
         // 6.15% of the longer screen side used in WebPlayerView.
@@ -389,8 +389,8 @@ public class WebPlayerDialog extends BaseDialog {
     }
 
     @Override
-    public void openDialog2() {
-        super.openDialog2();
+    public void openDialog() {
+        super.openDialog();
         // EXTERNAL_LINK posts no PLAYER_OPEN and logs no open or duration events.
         if (playerType != WebPlayerType.EXTERNAL_LINK) {
             WidgetEventMessage message = new WidgetEventMessage(EventMessage.MessageType.PLAYER_OPEN, WidgetType.createFromString(widgetId));
@@ -455,8 +455,8 @@ public class WebPlayerDialog extends BaseDialog {
     }
 
     @Override
-    protected void onViewVisibilityChanged2(int visibility) {
-        super.onViewVisibilityChanged2(visibility);
+    protected void onViewVisibilityChanged(int visibility) {
+        super.onViewVisibilityChanged(visibility);
         if(visibility != View.VISIBLE)
         {
             // Hiding the view, or the window below, cancels the pending redirect timeout.

@@ -39,7 +39,7 @@ import com.dorlebex.sdk.api.general.utils.DisplayUtils;
 import com.dorlebex.sdk.api.general.utils.SdkSettings;
 import com.dorlebex.sdk.api.general.utils.StorageLife;
 import com.dorlebex.sdk.api.general.utils.Utils;
-import com.dorlebex.sdk.api.general.utils.RequestParamsBuilder;
+import com.dorlebex.sdk.api.general.utils.RequestParams.RequestParamsBuilder;
 import com.dorlebex.sdk.api.players.web_player.WebViewVisibilityListener;
 import com.dorlebex.sdk.api.server_connect.SdkAPIManager;
 import com.dorlebex.sdk.api.structure.ClickEventData;
@@ -290,7 +290,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 	private void createLoadingView() {
 		loadingView = new LoadingProgressView(getContext());
 
-		Point screenSize = Utils.getScreenSize(getContext());
+		Point screenSize = Utils.getScreenSize(getContext(), true);
 		int loadingSize = (int) (Math.min(screenSize.x, screenSize.y) * 0.35f);
 		ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) new LayoutParams(
 				loadingSize, loadingSize);
@@ -410,8 +410,8 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 			} else {
 
 				if (webView != null) {
-					webView.loadDataWithBaseURL(factory.getEntry(url).getBaseUrl(),
-							factory.getEntry(url).getData(), "text/html", "utf-8",
+					webView.loadDataWithBaseURL(factory.getEntry(url).getUrl(),
+							factory.getEntry(url).getContent(), "text/html", "utf-8",
 							null);
 				}
 			}
@@ -436,19 +436,19 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 		case 1:
 			// page started
 			if (webViewListener != null) {
-				webViewListener.onDismiss();
+				webViewListener.onStart();
 			}
 			break;
 		case 2:
 			// view ready
 			if (webViewListener != null) {
-				webViewListener.onViewReady();
+				webViewListener.onDismiss();
 			}
 			break;
 		case 3:
 			// close clicked
 			if (webViewListener != null) {
-				webViewListener.onCloseClick();
+				webViewListener.onReady();
 			}
 			WidgetEventMessage wMessage = null;
 			if (widgetType != null
@@ -649,7 +649,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 							DatabaseHelper
 									.getInstance(advertiserContext)
 									.getInstallEventTable()
-									.insert(data);
+									.save(data);
 						}
 					}
 				}

@@ -7,6 +7,7 @@ import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.structure.ContentItem;
 
 import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -31,7 +32,7 @@ class SimulatedClickTask implements Runnable {
             JSONArray fullItemsJSONArray = new JSONArray(itemsJson);
             if (fullItemsJSONArray.length() > 1) {
                 JSONArray itemsDetailsJSONArray = fullItemsJSONArray.getJSONArray(0);
-                Map<String, Integer> itemsDetailsMap = new LinkedHashMap<String, Integer>();
+                HashMap<String, Integer> itemsDetailsMap = new LinkedHashMap<String, Integer>();
                 if (itemsDetailsJSONArray != null && itemsDetailsJSONArray.length() > 0) {
                     for (int i = 0; i < itemsDetailsJSONArray.length(); i++) {
                         String key = itemsDetailsJSONArray.getString(i);

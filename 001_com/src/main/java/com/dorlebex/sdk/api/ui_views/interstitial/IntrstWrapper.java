@@ -35,6 +35,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class IntrstWrapper {
@@ -308,7 +309,7 @@ public class IntrstWrapper {
     }
 
     private void loadConfig() {
-        JSONObject config = JsonCache.getInstance().get2(DorlebexInterstitial.TAG);
+        JSONObject config = JsonCache.getInstance().getJson(DorlebexInterstitial.TAG);
         configJson = config;
         if (config != null) {
             styleId = config.optString("style_id");
@@ -439,7 +440,7 @@ public class IntrstWrapper {
                         ContentItem item = contentItems.get(currentIndex);
                         HashMap placementKeys = contentData.getmKeysMap();
 
-                        JSONObject itemJson = item.getRawItems();
+                        JSONArray itemJson = item.getRawItems();
                         String jStr = itemJson.toString();
 
                         JSONObject jPlacementKeys = new JSONObject(placementKeys);
@@ -473,7 +474,7 @@ public class IntrstWrapper {
                 public void run() {
                     if (webView != null) {
                         DorlebexDebugSettings.info("omSessionTimerGuard.complete: webView.loadHtml(url)");
-                        webView.loadUrl2(link);
+                        webView.loadUrl(link);
                     } else {
                         DorlebexDebugSettings.error("omSessionTimerGuard.complete: webView == null, skipping");
                     }

@@ -288,7 +288,7 @@ public class DorlebexBannerPresenter {
         // parse-failed path.
         DorlebexDebugSettings.a("DorlebexBannerPresenter", "validateAndLoadAssets() | start");
 
-        properties = JsonCache.getInstance().get2("DorlebexBannerPresenter");
+        properties = JsonCache.getInstance().getJson("DorlebexBannerPresenter");
         if (properties != null) {
             // cache is valid, parse the styles
             if (callback != null) {

@@ -315,7 +315,7 @@ public class DorlebexBannerView extends RelativeLayout {
      */
     public synchronized void loadBanner() {
 
-        if (htmlView.isInitialized) {
+        if (htmlView.initialized) {
             presenter.load(htmlView);
         } else {
             DorlebexBannerListener listener = presenter.getListener();
@@ -385,7 +385,7 @@ public class DorlebexBannerView extends RelativeLayout {
         }
 
         htmlView.setWidgetType(WidgetType.WIDGET_TYPE_BANNER.getStringValue());
-        htmlView.loadUrl2(url);
+        htmlView.loadUrl(url);
 
     }
 

@@ -4,6 +4,8 @@ public enum WebPlayerType {
 
 	EXTERNAL_LINK,
 	ONLINE_GAME,
-	WEB_BROWSER;
+	WEB_BROWSER,
+	ROVIO,
+	HTML_PLAYBACK;
 
 }

@@ -18,7 +18,12 @@ public interface DorlebexBannerListener
     /**
      * Called whenever any unexpected error has occured
      */
-    void onBannerError();
+    void onBannerError(String errorMsg);
+
+    /**
+     * Called when the banner loaded but the server had no offers to show
+     */
+    void onBannerNoOffers();
 
     /**
      * Called when the banner closes, either through a hide requested by the app or a close sent

@@ -1,12 +1,18 @@
 package com.dorlebex.sdk.api.ui_views.new_dorlebex_banner;
 
 /**
- * Vertical placement of the banner web view; it is always centred horizontally. With no position
- * set, no vertical rule is applied.
+ * Placement of the banner web view; without LEFT or RIGHT it is centred horizontally. With no
+ * position set, no vertical rule is applied.
  */
 public enum BANNER_POSITION
 {
     TOP,
     BOTTOM,
-    CENTER
+    CENTER,
+    TOP_CENTER,
+    BOTTOM_CENTER,
+    TOP_LEFT,
+    TOP_RIGHT,
+    BOTTOM_LEFT,
+    BOTTOM_RIGHT
 }
