@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Dorlebex ad server (the real one can't be had): a small HTTPS server on
  * 127.0.0.1. It answers the SDK's requests (a POST to /<request type name>) from the data files
- * in the class-path folder adserver/, serves the ad pages and assets those answers name, and keeps
- * every request it received so that a run can show them.
+ * in the class-path folder adserver/, serves the ad pages and assets those answers name, answers
+ * tracking calls (/track/...) with an empty 200, and keeps every request it received so that a run
+ * can show them.
  *
  * Settings: the port comes from the SDK's server address "dorlebex.server.url" (default
  * https://127.0.0.1:18443/); the key pair from the PKCS12 file "dorlebex.standin.keystore"
@@ -122,6 +123,8 @@ public class AdServerStandIn {
             if (body == null) {
                 body = dataFile("waterfall.json");
             }
+        } else if (path.startsWith("/track/")) {
+            body = new byte[0];
         } else if (path.equals("/SEND_EVENTS")) {
             body = "[{\"success\":true,\"messageCode\":\"1000\"}]".getBytes(StandardCharsets.UTF_8);
         } else if (path.lastIndexOf('/') == 0 && path.equals(path.toUpperCase())) {

@@ -116,7 +116,6 @@ public abstract class HttpDataLoader<T> {
                     .openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Content-length", "0");
-            urlConnection.setChunkedStreamingMode(0);
             urlConnection.setUseCaches(false);
             urlConnection.setAllowUserInteraction(false);
             // Both timeouts are 10 s. A timeout arrives as an IOException, so the result is null.
