@@ -1,21 +1,29 @@
 package com.dorlebex.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.events.EventManager;
+import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.general.ContentLogicLoader;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
+import com.dorlebex.sdk.api.ui_views.html_view.AdPage;
+import com.dorlebex.sdk.api.ui_views.html_view.HtmlJavaScriptInterafce;
+import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
+import com.dorlebex.sdk.api.ui_views.interstitial.DorlebexAdActivity;
 import com.dorlebex.testing.Await;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +47,8 @@ public class ExampleApp {
             initialize(System.getProperty("publisher", "5"), System.getProperty("token", "example-token"));
             logEvent();
             loadWaterfall();
+            showInterstitial(DorlebexInterstitial.AD_TYPE.INTERSTITIAL, 2);
+            showInterstitial(DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO, 1);
         } finally {
             server.stop();
         }
@@ -59,11 +69,12 @@ public class ExampleApp {
     }
 
     private void logEvent() {
-        int before = server.received("/SEND_EVENTS").size();
         EventManager.getInstance(activity).logEvent(activity, null, null, EventManager.LOG_CRITICAL_LEVEL, "Example", "Button Click", "play");
-        Await.until("event upload", () -> server.received("/SEND_EVENTS").size() > before);
-        String events = server.received("/SEND_EVENTS").get(before).params.get("events");
-        print("events", "server received " + events.substring(events.indexOf("\"Entries\"")));
+        Await.until("event upload", () -> server.received("/SEND_EVENTS").toString().contains("Button Click"));
+        for (AdServerStandIn.Received request : server.received("/SEND_EVENTS")) {
+            String events = request.params.get("events");
+            print("events", "server received " + events.substring(events.indexOf("\"Entries\"")));
+        }
     }
 
     private void loadWaterfall() {
@@ -87,6 +98,43 @@ public class ExampleApp {
         Await.until("waterfall", () -> !loaded.isEmpty());
         for (ContentItem item : loaded.get(0).getContentDataItems()) {
             print("waterfall", item.getId() + " " + item.getType() + " \"" + item.getTitle() + "\" " + item.getHtmlUrl());
+        }
+    }
+
+    private void showInterstitial(DorlebexInterstitial.AD_TYPE type, int times) {
+        final String step = type.name().toLowerCase();
+        DorlebexInterstitial ad = new DorlebexInterstitial(activity, type);
+        ad.setEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
+            @Override public void onLoadFailed() { print(step, "onLoadFailed"); }
+            @Override public void onNoOffers() { print(step, "onNoOffers"); }
+            @Override public void onReady() { print(step, "onReady"); }
+            @Override public void onOpened() { print(step, "onOpened"); }
+            @Override public void onClosed() { print(step, "onClosed"); }
+        });
+        ad.setRewardedEventListener(new BaseInterstitial.IOnInterstitialRewardedEventListener() {
+            @Override public void onRewardReceived() { print(step, "onRewardReceived"); }
+            @Override public void onRewardedStarted() { print(step, "onRewardedStarted"); }
+        });
+        for (int i = 0; i < times; i++) {
+            HtmlJavaScriptInterafce page = AdPage.load(type, ad::createWebView);
+            page.onViewReady();
+            page.notifyIsVastAdReady(true, "{}");
+            Await.until("ready", ad::isReady);
+            print(step, "isReady() = " + ad.isReady() + ", showing");
+            ad.show();
+            Activity adActivity = Robolectric.buildActivity(DorlebexAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            print(step, "shown in " + adActivity.getClass().getSimpleName());
+            if (type == DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO) {
+                page.onRewardedVideoStarted();
+                page.onRewarded();
+            }
+            page.onInvokeCloseClick();
+            Await.until("close", adActivity::isFinishing);
+            Await.until("onClosed", () -> !ad.isReady());
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("OMID")) {
+                print(step, "OMID " + log.msg);
+            }
+            ShadowLog.reset();
         }
     }
 

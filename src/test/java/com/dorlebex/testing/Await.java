@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the main looper while the SDK's background requests complete, until a condition holds.
+ * Runs the main looper, its clock moving with real time, while the SDK's background requests
+ * complete, until a condition holds.
  */
 public final class Await {
+
+    private static final int STEP_MILLIS = 20;
 
     private Await() {
     }
@@ -19,17 +23,16 @@ public final class Await {
     }
 
     public static void until(String what, long timeoutMillis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long waited = 0; ; waited += STEP_MILLIS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (waited > timeoutMillis) {
                 throw new AssertionError("timed out waiting for " + what);
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(STEP_MILLIS);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
