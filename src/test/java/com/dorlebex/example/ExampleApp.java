@@ -3,6 +3,8 @@ package com.dorlebex.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.events.EventManager;
@@ -14,9 +16,13 @@ import com.dorlebex.sdk.api.interfaces.SDKEventListener;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.html_view.AdPage;
+import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBannerListener;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlJavaScriptInterafce;
+import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
 import com.dorlebex.sdk.api.ui_views.interstitial.DorlebexAdActivity;
+import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.BANNER_POSITION;
+import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 import com.dorlebex.testing.Await;
 
 import org.junit.Test;
@@ -49,6 +55,7 @@ public class ExampleApp {
             loadWaterfall();
             showInterstitial(DorlebexInterstitial.AD_TYPE.INTERSTITIAL, 2);
             showInterstitial(DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO, 1);
+            showBanner();
         } finally {
             server.stop();
         }
@@ -136,6 +143,45 @@ public class ExampleApp {
             }
             ShadowLog.reset();
         }
+    }
+
+    private void showBanner() throws Exception {
+        DorlebexBannerView banner = DorlebexSDK.getDorlebexBanner(activity);
+        activity.addContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        banner.setBannerPosition(BANNER_POSITION.TOP);
+        final List<String> heard = new ArrayList<String>();
+        banner.setDorlebexBannerListener(new DorlebexBannerListener() {
+            @Override public void onBannerViewAdded() { heard.add("onBannerViewAdded"); }
+            @Override public void onBannerReady() { heard.add("onBannerReady"); }
+            @Override public void onBannerError(String errorMsg) { heard.add("onBannerError(" + errorMsg + ")"); }
+            @Override public void onBannerNoOffers() { heard.add("onBannerNoOffers"); }
+            @Override public void onBannerClose() { heard.add("onBannerClose"); }
+        });
+        HtmlViewWrapper page = AdPage.bannerPage(banner);
+        print("banner", "page loaded from the stand-in: " + server.received("/pages/banner.html"));
+        page.onViewReady();
+        banner.loadBanner();
+        AdPage.awaitCall(page, "loadBanner(");
+        page.invokeJavaBannerLoad(true, "");
+        Await.until("banner ready", () -> heard.contains("onBannerReady"));
+        banner.showBanner();
+        AdPage.awaitCall(page, "showBanner()");
+        page.invokeJavaBannerShow(true, "");
+        Await.until("banner shown", banner::isShowing);
+        printBannerPlace(banner, "TOP");
+        banner.setBannerPosition(BANNER_POSITION.BOTTOM_RIGHT);
+        printBannerPlace(banner, "BOTTOM_RIGHT");
+        page.onInvokeCloseClick();
+        Await.until("banner close", () -> heard.contains("onBannerClose"));
+        print("banner", "listener heard " + heard + "; after close isShowing() = " + banner.isShowing() + ", views on screen = " + banner.getChildCount());
+        banner.destroy();
+    }
+
+    private void printBannerPlace(DorlebexBannerView banner, String position) {
+        Await.until("layout", () -> true);
+        View container = banner.getChildAt(0);
+        print("banner", "shown at " + position + ": " + container.getWidth() + "x" + container.getHeight()
+                + " at (" + container.getLeft() + "," + container.getTop() + ") in a " + banner.getWidth() + "x" + banner.getHeight() + " screen");
     }
 
     private void initializeWithoutServer() {

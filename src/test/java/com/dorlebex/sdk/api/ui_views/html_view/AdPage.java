@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.dorlebex.sdk.api.DorlebexInterstitial;
+import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 import com.dorlebex.testing.Await;
 
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
 
 /**
  * Plays the web engine's and the ad page's part for the SDK's preloaded ad views, since WebView
@@ -26,11 +29,33 @@ public final class AdPage {
         String before = pageState(type);
         load.run();
         Await.until("ad page load", () -> !pageState(type).equals(before));
-        WebView webView = view(type).webView;
-        String url = view(type).contentUrl;
+        return loaded(view(type));
+    }
+
+    /**
+     * Finishes the page load of a view that has loaded its page, and returns the page's side of
+     * the JS bridge (the view itself).
+     */
+    public static HtmlViewWrapper loaded(HtmlViewWrapper view) {
+        WebView webView = view.webView;
+        String url = view.contentUrl;
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        return (HtmlJavaScriptInterafce) shadowOf(webView).getJavascriptInterface("DorlebexAndroid");
+        return (HtmlViewWrapper) shadowOf(webView).getJavascriptInterface("DorlebexAndroid");
+    }
+
+    /** Waits until the banner has loaded its page, then finishes that load (see loaded). */
+    public static HtmlViewWrapper bannerPage(DorlebexBannerView banner) throws Exception {
+        Field field = DorlebexBannerView.class.getDeclaredField("htmlView");
+        field.setAccessible(true);
+        HtmlViewWrapper view = (HtmlViewWrapper) field.get(banner);
+        Await.until("banner page load", () -> !pageState(view).equals("null|0"));
+        return loaded(view);
+    }
+
+    /** Waits until the SDK calls the page's function (a script starting with this text). */
+    public static void awaitCall(HtmlViewWrapper view, String function) {
+        Await.until(function, () -> String.valueOf(shadowOf(view.webView).getLastEvaluatedJavascript()).startsWith("javascript:" + function));
     }
 
     private static HtmlViewWrapper view(DorlebexInterstitial.AD_TYPE type) {
@@ -38,10 +63,10 @@ public final class AdPage {
     }
 
     private static String pageState(DorlebexInterstitial.AD_TYPE type) {
-        HtmlViewWrapper view = view(type);
-        if (view == null) {
-            return "none";
-        }
+        return view(type) == null ? "none" : pageState(view(type));
+    }
+
+    private static String pageState(HtmlViewWrapper view) {
         ShadowWebView webView = shadowOf(view.webView);
         return webView.getLastLoadedUrl() + "|" + System.identityHashCode(webView.getLastLoadDataWithBaseURL());
     }

@@ -365,6 +365,7 @@ public class DorlebexBannerView extends RelativeLayout {
 
     protected void hideInternal() {
         DorlebexDebugSettings.a("DorlebexBannerPresenter | hideInternal() 0");
+        removeAllViews();
     }
 
     /**
