@@ -3,6 +3,9 @@ package com.dorlebex.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,9 +13,13 @@ import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.DorlebexSDK;
+import com.dorlebex.sdk.api.dialogs.ParentalGate;
+import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
+import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.ContentLogicLoader;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
+import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.html_view.AdPage;
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -56,6 +64,7 @@ public class ExampleApp {
             showInterstitial(DorlebexInterstitial.AD_TYPE.INTERSTITIAL, 2);
             showInterstitial(DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO, 1);
             showBanner();
+            clickContent();
         } finally {
             server.stop();
         }
@@ -182,6 +191,62 @@ public class ExampleApp {
         View container = banner.getChildAt(0);
         print("banner", "shown at " + position + ": " + container.getWidth() + "x" + container.getHeight()
                 + " at (" + container.getLeft() + "," + container.getTop() + ") in a " + banner.getWidth() + "x" + banner.getHeight() + " screen");
+    }
+
+    private void clickContent() {
+        final List<ContentItem> items = new ArrayList<ContentItem>();
+        new ContentLogicLoader(new ContentLogicLoader.IOnContentDataReadyCallback() {
+            @Override public void onDataReady(ContentData contentData) { items.addAll(contentData.getContentDataItems()); }
+            @Override public void onNoContentOffers() { }
+            @Override public void onLoadContentFailed() { }
+        }).loadContent(activity, WidgetType.WIDGET_TYPE_FEED.getStringValue(), "13", "0");
+        Await.until("feed items", () -> !items.isEmpty());
+        for (int i = 0; i < items.size(); i++) {
+            click(items.get(i), i);
+        }
+        ParentalLockDialog.setParentalLockActive(activity, true);
+        print("click", "parental lock on; clicking " + items.get(0).getTitle());
+        click(items.get(0), 0);
+        ParentalGate.answer(false);
+        print("click", "wrong answer: started " + shadowOf(activity).getNextStartedActivity() + ", lock dialog still shown " + ParentalGate.isShown());
+        ParentalGate.answer(true);
+        print("click", "right answer: started " + shadowOf(activity).getNextStartedActivity() + ", lock dialog shown " + ParentalGate.isShown());
+        ParentalLockDialog.setParentalLockActive(activity, false);
+    }
+
+    private void click(ContentItem item, int position) {
+        final long lastClick = System.currentTimeMillis();
+        Await.until("click interval", () -> System.currentTimeMillis() - lastClick > 1800);
+        ContentExecutionHandler.handleClick(activity, item, WidgetType.WIDGET_TYPE_FEED.getStringValue(), "13", position, false, null);
+        Await.until("click", () -> true);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String what = "nothing opened yet";
+        if (started != null) {
+            what = "started " + started.getAction() + " " + started.getDataString();
+        } else if (dialog instanceof WebPlayerDialog && dialog.isShowing()) {
+            what = "web player opened on " + shadowOf(findWebView(dialog.getWindow().getDecorView())).getLastLoadedUrl();
+            ((WebPlayerDialog) dialog).dismissDialog();
+            what += ", closed again: " + !dialog.isShowing();
+        } else if (ParentalGate.isShown()) {
+            what = "parental lock dialog shown first";
+        }
+        print("click", item.getType() + " \"" + item.getTitle() + "\": " + what);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void initializeWithoutServer() {

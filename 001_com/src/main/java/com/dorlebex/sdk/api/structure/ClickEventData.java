@@ -14,6 +14,10 @@ public class ClickEventData {
         params = new JSONObject();
     }
 
+    public JSONObject getParams() {
+        return params;
+    }
+
     // -------------------
     // Setters
     // -------------------

@@ -1,5 +1,6 @@
 package com.dorlebex.sdk.api.general.database;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorlebex.sdk.api.structure.ClickEventData;
@@ -36,5 +37,9 @@ public class InstallEventTable extends BaseTable {
      * tables.
      */
     public synchronized void save(ClickEventData clickEventData) {
+        ContentValues values = new ContentValues();
+        values.put("COLUMN_APP_ID", clickEventData.getParams().optString("packageName"));
+        values.put("COLUMN_PARAMS", clickEventData.getParams().toString());
+        dbHelper.getWritableDatabase().insertWithOnConflict("InstallEventTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }

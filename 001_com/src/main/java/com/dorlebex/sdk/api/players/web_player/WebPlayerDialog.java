@@ -217,15 +217,15 @@ public class WebPlayerDialog extends BaseDialog {
         //Load the content
         htmlWrapper.loadCurrentUrl();
 
-        // The wrapper is attached only when the item has no native top bar, offset by the same
-        // 6.15% of the longer screen side used in WebPlayerView.
-        if (!contentItem.isNativeTopBar()) {
-            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        // Below a native top bar the wrapper is offset by the same 6.15% of the longer screen side
+        // used in WebPlayerView.
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        if (contentItem.isNativeTopBar()) {
             Point screenSize = Utils.getRealScreenSize(getContext());
             int loadingWidth = (int) (Math.max(screenSize.x, screenSize.y) * 0.061458333333f);
             params.topMargin = loadingWidth;
-            rootLayout.addView(htmlWrapper, params);
         }
+        rootLayout.addView(htmlWrapper, params);
     }
 
     private void initWebPlayer() {
