@@ -13,11 +13,15 @@ import android.widget.RelativeLayout;
 import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.dialogs.AboutDorlebexDialog;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
+import com.dorlebex.sdk.api.general.ContentExecutionHandler;
+import com.dorlebex.sdk.api.general.WidgetEventMessage;
 import com.dorlebex.sdk.api.general.animations.GenAnimator;
 import com.dorlebex.sdk.api.general.enums.UiStyleType;
+import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.SharedPreferencesUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
+import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
@@ -28,13 +32,16 @@ import com.dorlebex.sdk.api.ui_views.panel_view.PanelButton;
 import com.dorlebex.sdk.api.ui_views.panel_view.PanelSliderView;
 import com.dorlebex.sdk.api.ui_views.panel_view.PanelViewListener;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * DorlebexPanelView
  * Panel view for content display
  */
 public class PanelView extends RelativeLayout {
 
-    private final String TAG = PanelView.class.getSimpleName();
+    public static final String TAG = PanelView.class.getSimpleName();
 
     // Panel params
     private PANEL_TYPE mPanelType;
@@ -59,6 +66,10 @@ public class PanelView extends RelativeLayout {
 
     // Listeners
     private IOnPanelViewEventListener mIOnPanelViewEventListener;
+    private DorlebexPlayerListener mDorlebexPlayerListener;
+
+    // A custom handle view shown in the handle button's place
+    private View mCustomHandle;
 
     // Flags
     private boolean mIsOpen;
@@ -193,7 +204,7 @@ public class PanelView extends RelativeLayout {
         });
 
         // Set ID
-        mHandleButton.setId(Utils.generateViewId());
+        mHandleButton.setId(Utils.nextId());
 
         // Set layout params
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -280,7 +291,7 @@ public class PanelView extends RelativeLayout {
         });
 
         // Set ID
-        mParentalLockButton.setId(Utils.generateViewId());
+        mParentalLockButton.setId(Utils.nextId());
 
         // Set layout params
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -323,7 +334,7 @@ public class PanelView extends RelativeLayout {
         });
 
         // Set ID
-        mAboutDorlebexButton.setId(Utils.generateViewId());
+        mAboutDorlebexButton.setId(Utils.nextId());
 
         // Set layout params
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -342,7 +353,7 @@ public class PanelView extends RelativeLayout {
         mPanelSliderView = new PanelSliderView(getContext());
 
         // Set ID
-        mPanelSliderView.setId(Utils.generateViewId());
+        mPanelSliderView.setId(Utils.nextId());
 
         // Set background color
         mPanelSliderView.setBackgroundColor(Color.WHITE);
@@ -358,7 +369,7 @@ public class PanelView extends RelativeLayout {
             @Override
             public void onItemClick(ContentItem contentItem, int clickedViewType) {
                 // Handle content item click
-                ContentExecutionHandler.handleContentItemClick(getContext(), contentItem, clickedViewType, true);
+                ContentExecutionHandler.handleClick(getContext(), contentItem, WidgetType.WIDGET_TYPE_PANEL.getStringValue(), null, clickedViewType, true, null);
             }
         };
 
@@ -379,7 +390,7 @@ public class PanelView extends RelativeLayout {
         mIsAnimationRunning = true;
 
         // Wait until root view is ready to avoid any problems
-        Utils.setOnGlobalLayoutFinishListener(mRootView, new Utils.OnGlobalLayoutFinishedListener() {
+        Utils.whenLayoutFinished(mRootView, new Utils.OnGlobalLayoutFinishedListener() {
             @Override
             public void onLayoutFinished() {
 
@@ -470,6 +481,10 @@ public class PanelView extends RelativeLayout {
                                 // onAnimationEnd, the panel stays locked and no longer responds to
                                 // the handle or to the public expand and collapse calls.
                                 mIsAnimationRunning = false;
+
+                                if (mIOnPanelViewEventListener != null) {
+                                    mIOnPanelViewEventListener.onPanelReady();
+                                }
                             }
 
                             @Override
@@ -568,7 +583,7 @@ public class PanelView extends RelativeLayout {
         mAboutDorlebexButton.setLayoutParams(aboutDorlebexParams);
 
         // Set margin
-        final int BUTTON_MARGIN = Utils.dpTOpx(getContext(), 6);
+        final int BUTTON_MARGIN = Utils.dpToPx(getContext(), 6);
 
 
         switch (mPanelType) {
@@ -813,7 +828,7 @@ public class PanelView extends RelativeLayout {
                 if (contentData != null) {
 
                     // Set content
-                    mPanelSliderView.setContent(contentData.getContentDataItems());
+                    mPanelSliderView.setContentData(contentData);
 
                 }
 
@@ -839,6 +854,7 @@ public class PanelView extends RelativeLayout {
     public void collapsePanelView() {
         // Make sure not already collapsed and no animation running
         if (!mIsAnimationRunning && mIsOpen) {
+            mIsAnimationRunning = true;
             // Close Panel View
             GenAnimator.closePanelView(mContainer, 200, mPanelSliderView, mPanelType, new Animator.AnimatorListener() {
                 @Override
@@ -935,9 +951,10 @@ public class PanelView extends RelativeLayout {
     public void expandPanelView() {
         // Make sure not already expanded and no animation running
         if (!mIsAnimationRunning && !mIsOpen) {
+            mIsAnimationRunning = true;
 
             // Log event
-            EventManager.getInstance().logEvent(getContext(), EventManager.LOG_CRITICAL_LEVEL, "Sponsored Content", "Widget View", "Panel View");
+            EventManager.getInstance(getContext()).logEvent(getContext(), WidgetType.WIDGET_TYPE_PANEL.getStringValue(), null, EventManager.LOG_CRITICAL_LEVEL, "Sponsored Content", "Widget View", "Panel View");
 
             // Get isLockActive from shared preferences
             boolean isLockActive = SharedPreferencesUtils.loadSharedPreferencesData(getContext(), "PARENTAL_LOCK_ACTIVE_KEY") != null;
@@ -1058,6 +1075,25 @@ public class PanelView extends RelativeLayout {
     }
 
     /**
+     * Set panel configuration
+     *
+     * @param panelType    panel type (Top, Bottom, Left, Right)
+     * @param customHandle a view shown in the handle button's place (with its rules), or null for
+     *                     the handle button. Only one custom handle is kept.
+     */
+    public void setPanelConfiguration(PANEL_TYPE panelType, HANDLE_POSITION handlePosition, View customHandle) {
+        setPanelConfiguration(panelType, handlePosition);
+
+        mContainer.removeView(mCustomHandle);
+        mCustomHandle = customHandle;
+        if (mCustomHandle != null) {
+            mContainer.addView(mCustomHandle, new LayoutParams((LayoutParams) mHandleButton.getLayoutParams()));
+        }
+        // INVISIBLE keeps the handle's space, which the slider's rules anchor to.
+        mHandleButton.setVisibility(mCustomHandle != null ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /**
      * Set on dorlebex panel view event listener
      *
      * @param iOnPanelViewEventListener event listener
@@ -1078,6 +1114,49 @@ public class PanelView extends RelativeLayout {
         mHandleButton.setBaseColor(panelColor);
         mParentalLockButton.setBaseColor(panelColor);
         mAboutDorlebexButton.setBaseColor(panelColor);
+    }
+
+    /**
+     * @return true if the panel view is expanded
+     */
+    public boolean getIsPanelViewExpanded() {
+        return mIsOpen;
+    }
+
+    /**
+     * Set the listener of the players that the panel's items open
+     *
+     * @param dorlebexPlayerListener player listener
+     */
+    public void setDorlebexPlayerListener(DorlebexPlayerListener dorlebexPlayerListener) {
+        mDorlebexPlayerListener = dorlebexPlayerListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * The players post their open and close with the widget type of the click, which for this
+     * panel's items is the panel's.
+     */
+    @Subscribe
+    public void onPlayerEvent(WidgetEventMessage event) {
+        if (mDorlebexPlayerListener != null && event.getWidgetType() == WidgetType.WIDGET_TYPE_PANEL) {
+            if (event.getType() == WidgetEventMessage.MessageType.PLAYER_OPEN) {
+                mDorlebexPlayerListener.onPlayerOpen();
+            } else if (event.getType() == WidgetEventMessage.MessageType.PLAYER_CLOSE) {
+                mDorlebexPlayerListener.onPlayerClose();
+            }
+        }
     }
 
 

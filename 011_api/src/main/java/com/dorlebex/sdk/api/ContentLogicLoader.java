@@ -3,6 +3,7 @@ package com.dorlebex.sdk.api;
 import android.content.Context;
 
 import com.dorlebex.events.EventManager;
+import com.dorlebex.sdk.api.general.enums.UiStyleType;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.server_connect.ApiResultCallback;
 import com.dorlebex.sdk.api.server_connect.ResultData;
@@ -41,8 +42,8 @@ public class ContentLogicLoader
 		{
 			mIsLoadContentIsInProgress = true;
 			//Get api manager instance and loadContent
-			SdkAPIManager.getSdkApiInstance(context)
-			.loadContent(context, styleId, widgetType, new ApiResultCallback<ContentData>() {
+			SdkAPIManager.getInstance(context)
+			.loadWaterfall(context, styleId, widgetType, "0", new ApiResultCallback<ContentData>() {
 
 				@Override
 				public void onServerResult(ResultData<?> result) {
@@ -69,7 +70,7 @@ public class ContentLogicLoader
 							}
 							EventManager.getInstance(context).LogEventWithIntField(context,
 									widgetType, styleId, EventManager.LOG_CRITICAL_LEVEL, "Sponsored Content",
-									"Impression Served", null, servedCounter, false);							
+									"Impression Served", null, servedCounter);							
 						}
 						
 
@@ -115,6 +116,23 @@ public class ContentLogicLoader
 		}
 	}
 
+	/**
+	 * Load the new content of a widget from the server (no style id)
+	 * @param widgetType the widget type
+	 */
+	public void loadContent(Context context, WidgetType widgetType)
+	{
+		loadContent(context, widgetType.getStringValue(), null);
+	}
+
+	/**
+	 * Load the new content for a style of view: the content of the widget the style names
+	 * @param uiStyleType the style of view
+	 */
+	public void loadContent(Context context, UiStyleType uiStyleType)
+	{
+		loadContent(context, uiStyleType.getWidgetType());
+	}
 
 	/**
 	 * Placeholder for loading refreshable content, currently does nothing
@@ -136,7 +154,8 @@ public class ContentLogicLoader
 		 */
 		public void onDataReady(ContentData resultData);
 
-		public void onLoadContentFailed();
+		public default void onLoadContentFailed() {
+		}
 	}
 
 

@@ -13,4 +13,8 @@ public class WidgetEventMessage extends EventMessage {
 		super(type);
 		this.widgetType=widgetType;
 	}
+
+	public WidgetType getWidgetType() {
+		return widgetType;
+	}
 }

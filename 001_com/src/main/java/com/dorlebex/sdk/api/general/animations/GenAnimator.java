@@ -3,12 +3,15 @@ package com.dorlebex.sdk.api.general.animations;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.TimeInterpolator;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
+
+import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
 
 /**
  * Each helper builds an AnimatorSet on the view, starts it and returns it so the caller can cancel
@@ -215,6 +218,99 @@ public class GenAnimator {
         });
         finalAniSet.start();
         return finalAniSet;
+    }
+
+
+    /**
+     * Slides the panel's container back to its place, so the slider shows.
+     */
+    public static AnimatorSet openPanelView(final View container, final View slider, PANEL_TYPE panelType, Animator.AnimatorListener listener)
+    {
+        return slidePanel(container, 0, 0f, panelType, listener);
+    }
+
+    /**
+     * Slides the panel's container off the screen's side by the slider's size, so only the handle
+     * stays in sight. The slide starts after delay ms.
+     */
+    public static AnimatorSet closePanelView(final View container, int delay, final View slider, PANEL_TYPE panelType, Animator.AnimatorListener listener)
+    {
+        float distance = panelType == PANEL_TYPE.LEFT || panelType == PANEL_TYPE.RIGHT ? slider.getWidth() : slider.getHeight();
+        // TOP and LEFT panels leave towards the screen's start, BOTTOM and RIGHT towards its end.
+        if (panelType == PANEL_TYPE.TOP || panelType == PANEL_TYPE.LEFT) {
+            distance = -distance;
+        }
+        return slidePanel(container, delay, distance, panelType, listener);
+    }
+
+    private static AnimatorSet slidePanel(final View container, int delay, float translation, PANEL_TYPE panelType, Animator.AnimatorListener listener)
+    {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.play(ObjectAnimator.ofFloat(container,
+                panelType == PANEL_TYPE.LEFT || panelType == PANEL_TYPE.RIGHT ? "translationX" : "translationY", translation));
+        animatorSet.setStartDelay(delay);
+        animatorSet.setDuration(400);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    /** Turns the handle half a turn as the panel opens. */
+    public static AnimatorSet animateHandleOpen(final View handle, Animator.AnimatorListener listener)
+    {
+        return turnHandle(handle, 180f, listener);
+    }
+
+    /** Turns the handle back as the panel closes. */
+    public static AnimatorSet animateHandleClose(final View handle, Animator.AnimatorListener listener)
+    {
+        return turnHandle(handle, 0f, listener);
+    }
+
+    private static AnimatorSet turnHandle(final View handle, float rotation, Animator.AnimatorListener listener)
+    {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(ObjectAnimator.ofFloat(handle, "rotation", rotation));
+        animatorSet.setDuration(400);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    /** Grows the view from nothing to full size in duration ms, after delay ms. */
+    public static AnimatorSet playGrowAnimation(final View viewTarget, int duration, int delay, Animator.AnimatorListener listener)
+    {
+        return scaleView(viewTarget, 0f, 1f, duration, delay, new DecelerateInterpolator(), listener);
+    }
+
+    /** Shrinks the view to nothing in duration ms (0 = at once). */
+    public static AnimatorSet playShrinkAnimation(final View viewTarget, int duration, Animator.AnimatorListener listener)
+    {
+        return scaleView(viewTarget, 1f, 0f, duration, 0, new AccelerateInterpolator(), listener);
+    }
+
+    private static AnimatorSet scaleView(final View viewTarget, float from, float to, int duration, int delay, TimeInterpolator interpolator, Animator.AnimatorListener listener)
+    {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.setInterpolator(interpolator);
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(viewTarget, "scaleX", from, to),
+                ObjectAnimator.ofFloat(viewTarget, "scaleY", from, to));
+        animatorSet.setStartDelay(delay);
+        animatorSet.setDuration(duration);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
     }
 
 

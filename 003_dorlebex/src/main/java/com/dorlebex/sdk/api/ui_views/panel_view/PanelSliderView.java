@@ -29,7 +29,7 @@ public class PanelSliderView extends RelativeLayout {
     private PANEL_TYPE mPanelType;
     private int mScrollingValue;
 
-    private Utils.StaticHandler mStaticHandler;
+    private Utils.MessageHandler mStaticHandler;
 
     public PanelSliderView(Context context) {
         super(context);
@@ -66,7 +66,7 @@ public class PanelSliderView extends RelativeLayout {
         mLoadingProgressView = new LoadingProgressView(getContext());
         mLoadingProgressView.setVisibility(View.GONE);
 
-        Point point = Utils.getScreenSize(getContext());
+        Point point = Utils.getScreenSize(getContext(), true);
 
         // Example: a 1080 x 1920 screen gives min 1080 * 0.12 = 129.6, which is truncated to a 129
         // px square.
@@ -87,7 +87,7 @@ public class PanelSliderView extends RelativeLayout {
 
         int itemWidth = (int) (517 * SCALE_FACTOR);
         int itemHeight = (int) (402 * SCALE_FACTOR);
-        int padding = Utils.dpTOpx(getContext(), 3);
+        int padding = Utils.dpToPx(getContext(), 3);
 
         // Prepare the recycler view parameter
         LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -270,9 +270,9 @@ public class PanelSliderView extends RelativeLayout {
     public void showLoadingProgressView(boolean showProgressView) {
         if (showProgressView) {
             mLoadingProgressView.setVisibility(VISIBLE);
-            mLoadingProgressView.startLoadingAnimation();
+            mLoadingProgressView.showProgress();
         } else {
-            mLoadingProgressView.stopLoadingAnimation();
+            mLoadingProgressView.hideProgress();
             mLoadingProgressView.setVisibility(GONE);
         }
     }
@@ -281,9 +281,9 @@ public class PanelSliderView extends RelativeLayout {
      * Created lazily on the main looper so the delayed runnables touch views on the UI thread. It
      * handles no messages and is used only for postDelayed.
      */
-    private Utils.StaticHandler getMyHandlerInstance() {
+    private Utils.MessageHandler getMyHandlerInstance() {
         if (mStaticHandler == null) {
-            mStaticHandler = new Utils.StaticHandler(Looper.getMainLooper()) {
+            mStaticHandler = new Utils.MessageHandler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                 }

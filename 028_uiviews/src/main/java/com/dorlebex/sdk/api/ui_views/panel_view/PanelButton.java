@@ -1,6 +1,5 @@
 package com.dorlebex.sdk.api.ui_views.panel_view;
 
-import android.animation.Animator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,7 +13,7 @@ import com.dorlebex.sdk.api.general.utils.AppAssetsUtils;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.SharedPreferencesUtils;
-import com.dorlebex.sdk.api.picasso_related.PicassoOk;
+import com.dorlebex.sdk.api.picasso_related.PicassoProvider;
 
 import java.io.File;
 
@@ -51,6 +50,10 @@ public class PanelButton extends ImageView {
 	private PanelButtonListener mPanelButtonListener;
 	/** The panel button type. */
 	private PANEL_BUTTON_TYPE mButtonType;
+	/** The side of the panel the button belongs to; it turns the closing handle's bar along that edge. */
+	private PANEL_TYPE mPanelType;
+	/** The colour of the button's disc when it draws itself. */
+	private int mBaseColor = Color.WHITE;
 	/** Represents the width of the view.  */
 	private int mWidth;
 	/** Represents the height of the view.  */
@@ -83,6 +86,18 @@ public class PanelButton extends ImageView {
 		initView();
 	}
 
+	/**
+	 * Constructor
+	 * @param context Application context
+	 * @param panelType The side of the panel the button belongs to.
+	 * @param panelButtonType The type of panel buttons.
+	 * @param panelButtonListener Listener that receive notifications when an event occurs in the view.
+	 */
+	public PanelButton(Context context, PANEL_TYPE panelType, PANEL_BUTTON_TYPE panelButtonType, PanelButtonListener panelButtonListener) {
+		this(context, panelButtonType, panelButtonListener);
+		mPanelType = panelType;
+	}
+
 	/** Initialize the panel view button. */
 	private void initView() {
 		// Order matters. mImageFile must be resolved before sizing, which reads stored sizes only
@@ -103,6 +118,8 @@ public class PanelButton extends ImageView {
 		// Any type not listed leaves mImageFile null.
 		switch (mButtonType) {
 			case HANDLE:
+			case HANDLE_OPEN:
+			case HANDLE_CLOSE:
 				mImageFile = AppAssetsUtils.getAssetFile(this.getContext(), AppAssetsUtils.APP_ASSET_TYPE.PANEL_BUTTON_HANDLE);
 				break;
 
@@ -208,26 +225,14 @@ public class PanelButton extends ImageView {
 
 				switch (mAnimationType) {
 					case 1:
-						GenAnimator.playClickAnimation(view, new Animator.AnimatorListener() {
+						GenAnimator.playClickAnimation(view, new GenAnimator.IOnClickAnimFinishListener() {
 
 							@Override
-							public void onAnimationStart(Animator animation) {
-							}
-
-							@Override
-							public void onAnimationEnd(Animator animation) {
+							public void onClickFinished() {
 
 								if (mPanelButtonListener != null) {
 									mPanelButtonListener.onClickEnd();
 								}
-							}
-
-							@Override
-							public void onAnimationCancel(Animator animation) {
-							}
-
-							@Override
-							public void onAnimationRepeat(Animator animation) {
 							}
 						});
 
@@ -244,7 +249,7 @@ public class PanelButton extends ImageView {
 	private void loadImage() {
 		// Loads only once. The image depends on the button type, not on the lock state.
 		if (mImageFile.exists() && getDrawable() == null) {
-			PicassoOk.getPicasso(this.getContext()).load(mImageFile).into(this);
+			PicassoProvider.getPicasso(this.getContext()).load(mImageFile).into(this);
 		}
 	}
 
@@ -277,10 +282,11 @@ public class PanelButton extends ImageView {
 			centerY = mHeight * 0.5f;
 			switch (mButtonType) {
 				case HANDLE:
+				case HANDLE_OPEN:
 				{
                     // mPaint is shared, so each shape sets its color first. The last color stays
                     // on the paint.
-                    mPaint.setColor(Color.parseColor("#ffffff"));
+                    mPaint.setColor(mBaseColor);
                     canvas.drawCircle(centerX, centerY, radius, mPaint);
 
                     mPaint.setColor(Color.parseColor("#39b0c5"));
@@ -299,6 +305,22 @@ public class PanelButton extends ImageView {
                 }
 				break;
 
+				case HANDLE_CLOSE:
+				{
+                    // One bar of the plus: along the panel's edge, so across for a TOP or BOTTOM panel.
+                    mPaint.setColor(mBaseColor);
+                    canvas.drawCircle(centerX, centerY, radius, mPaint);
+
+                    mPaint.setColor(Color.parseColor("#39b0c5"));
+                    canvas.save();
+                    if (mPanelType != PANEL_TYPE.LEFT && mPanelType != PANEL_TYPE.RIGHT) {
+                        canvas.rotate(90f, centerX, centerY);
+                    }
+                    canvas.drawRect(mWidth * 0.43661973f, mHeight * 0.1971831f, mWidth * 0.5633803f, mHeight * 0.8028169f, mPaint);
+                    canvas.restore();
+                }
+				break;
+
 				case EXIT:
 
 					mPaint.setColor(Color.parseColor("#c23e85"));
@@ -308,7 +330,7 @@ public class PanelButton extends ImageView {
 				case PARENTAL_LOCK:
 					float left, top, right, bottom; //Rectangle parameters
 
-					mPaint.setColor(Color.parseColor("#ffffff"));
+					mPaint.setColor(mBaseColor);
 					canvas.drawCircle(centerX, centerY, radius, mPaint);
 
 					if (mIsLockActive) {
@@ -318,7 +340,7 @@ public class PanelButton extends ImageView {
 						centerY = mHeight * 0.35915494f;
 						canvas.drawCircle(centerX, centerY, radius, mPaint);
 
-						mPaint.setColor(Color.parseColor("#ffffff"));
+						mPaint.setColor(mBaseColor);
 						radius = mWidth * 0.11971831f;
 						centerX = mWidth * 0.5f;
 						centerY = mHeight * 0.35915494f;
@@ -341,11 +363,11 @@ public class PanelButton extends ImageView {
 						top = mHeight * 0.2535211f;
 						right = mWidth * 0.87323946f;
 						bottom = mHeight * 0.48591548f;
-						mPaint.setColor(Color.parseColor("#ffffff"));
+						mPaint.setColor(mBaseColor);
 						canvas.drawRect(left, top, right, bottom, mPaint);
 						canvas.restore();
 
-						mPaint.setColor(Color.parseColor("#ffffff"));
+						mPaint.setColor(mBaseColor);
 						radius = mWidth * 0.11971831f;
 						centerX = mWidth * 0.5f;
 						centerY = mHeight * 0.35915494f;
@@ -371,7 +393,7 @@ public class PanelButton extends ImageView {
 
 				case ABOUT_DORLEBEX:
 
-					mPaint.setColor(Color.parseColor("#ffffff"));
+					mPaint.setColor(mBaseColor);
 					canvas.drawCircle(centerX, centerY, radius, mPaint);
 
 					//Red small ball
@@ -433,6 +455,18 @@ public class PanelButton extends ImageView {
 	public void setIsLockActive(boolean isLockActive) {
 		// This changes only the hand-drawn PARENTAL_LOCK icon. A loaded image file is not swapped.
 		mIsLockActive = isLockActive;
+		invalidate();
+	}
+
+	/** Switches the button to another type (the handle's open and close states). */
+	public void setPanelButtonType(PANEL_BUTTON_TYPE panelButtonType) {
+		mButtonType = panelButtonType;
+		invalidate();
+	}
+
+	/** Sets the colour of the button's disc when it draws itself. */
+	public void setBaseColor(int baseColor) {
+		mBaseColor = baseColor;
 		invalidate();
 	}
 }

@@ -1,0 +1,20 @@
+package com.dorlebex.sdk.api.general.utils;
+
+import android.content.Context;
+
+/**
+ * The SDK's shared preferences (the SharedPrefs store) under the names the older views use.
+ */
+public class SharedPreferencesUtils {
+
+    /** The stored string, or null when the key is absent. */
+    public static String loadSharedPreferencesData(Context context, String key) {
+        return SharedPrefs.getString2(context, key);
+    }
+
+    /** The stored string, or defaultValue when the key is absent. The store is always private, whatever the mode. */
+    public static String loadSharedPreferencesData(Context context, String key, String defaultValue, int mode) {
+        String value = SharedPrefs.getString2(context, key);
+        return value != null ? value : defaultValue;
+    }
+}
