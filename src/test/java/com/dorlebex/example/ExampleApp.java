@@ -5,31 +5,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.webkit.WebView;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.DorlebexSDK;
+import com.dorlebex.sdk.api.PanelView;
 import com.dorlebex.sdk.api.dialogs.ParentalGate;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
 import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.ContentLogicLoader;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
+import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
+import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
 import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
-import com.dorlebex.sdk.api.ui_views.html_view.AdPage;
 import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBannerListener;
+import com.dorlebex.sdk.api.ui_views.html_view.AdPage;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlJavaScriptInterafce;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
 import com.dorlebex.sdk.api.ui_views.interstitial.DorlebexAdActivity;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.BANNER_POSITION;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
+import com.dorlebex.sdk.api.ui_views.panel_view.HANDLE_POSITION;
+import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
 import com.dorlebex.testing.Await;
 
 import org.junit.Test;
@@ -38,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +76,7 @@ public class ExampleApp {
             showInterstitial(DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO, 1);
             showBanner();
             clickContent();
+            panel();
         } finally {
             server.stop();
         }
@@ -247,6 +259,55 @@ public class ExampleApp {
             }
         }
         return null;
+    }
+
+    private void panel() {
+        final List<String> heard = new ArrayList<String>();
+        PanelView panel = new PanelView(activity);
+        panel.setPanelConfiguration(PANEL_TYPE.BOTTOM, HANDLE_POSITION.START);
+        panel.setPanelColor(Color.parseColor("#fff3e0"));
+        panel.setOnPanelViewEventListener(new IOnPanelViewEventListener() {
+            @Override public void onPanelViewExpanded() { heard.add("onPanelViewExpanded"); }
+            @Override public void onPanelViewCollapsed() { heard.add("onPanelViewCollapsed"); }
+            @Override public void onPanelReady() { heard.add("onPanelReady"); }
+        });
+        panel.setDorlebexPlayerListener(new DorlebexPlayerListener() {
+            @Override public void onPlayerOpen() { heard.add("onPlayerOpen"); }
+            @Override public void onPlayerClose() { heard.add("onPlayerClose"); }
+        });
+        activity.addContentView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        idle();
+        panel.expandPanelView();
+        RecyclerView items = ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "mPanelSliderView"), "mCustomRecyclerView");
+        Await.until("panel items", () -> items.getAdapter().getItemCount() > 0);
+        idle(); // the items slide in, then take clicks
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            shown.add(((TextView) items.getChildAt(i)).getText().toString());
+        }
+        List<AdServerStandIn.Received> loads = server.received("/LOAD_WATERFALL");
+        print("panel", "expanded = " + panel.getIsPanelViewExpanded() + ", " + items.getAdapter().getItemCount() + " items from the stand-in (widget_type "
+                + loads.get(loads.size() - 1).params.get("widget_type") + "), on screen " + shown);
+        items.scrollToPosition(2);
+        idle();
+        View item = items.findViewHolderForAdapterPosition(2).itemView; // a web game
+        item.performClick();
+        idle();
+        Dialog player = ShadowDialog.getLatestDialog();
+        print("panel", "clicked \"" + ((TextView) item).getText() + "\": " + player.getClass().getSimpleName() + " showing = " + player.isShowing());
+        player.dismiss();
+        ((View) ReflectionHelpers.getField(panel, "mParentalLockButton")).performClick();
+        idle();
+        Dialog lock = ShadowDialog.getLatestDialog();
+        print("panel", "parental lock button: " + lock.getClass().getSimpleName() + " showing = " + lock.isShowing());
+        lock.dismiss();
+        panel.collapsePanelView();
+        idle();
+        print("panel", "collapsed, expanded = " + panel.getIsPanelViewExpanded() + "; listeners heard " + heard);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private void initializeWithoutServer() {
