@@ -263,7 +263,7 @@ public final class DorlebexSDK {
      * @param context of the app
      * @return SdkAPIManager instance
      */
-    private static SdkAPIManager getApiManager(Context context) {
+    public static SdkAPIManager getApiManager(Context context) {
         // The API manager is set up again on every call, using the publisherId and authToken
         // currently stored.
         SdkAPIManager.initialize(context, DorlebexSDK.publisherId, DorlebexSDK.authToken, loggingEnabled);

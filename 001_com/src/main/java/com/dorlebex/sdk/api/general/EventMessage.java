@@ -41,6 +41,11 @@ public class EventMessage {
 		return type;
 	}
 
+	/** Older versions' name of getType(). */
+	public MessageType getMessageType() {
+		return getType();
+	}
+
 	public String getData() {
 		return data;
 	}

@@ -264,4 +264,22 @@ public class ContentItem {
     public String getAdvertiserId() {
         return advertiserId;
     }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    // Older versions' names of the getters above.
+
+    public String getName() {
+        return getTitle();
+    }
+
+    public ContentType getContentType() {
+        return getType();
+    }
+
+    public String getAdvertiserID() {
+        return getAdvertiserId();
+    }
 }

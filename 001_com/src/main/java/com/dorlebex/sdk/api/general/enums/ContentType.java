@@ -9,6 +9,7 @@ import java.util.Map;
 public enum ContentType {
 
     NONE,
+    YOUTUBE_VIDEO,
     GOOGLE_PLAY_APPLICATION,
     PROMOTED_PLAY_APPLICATION,
     WEB_GAME_URL,
@@ -28,6 +29,7 @@ public enum ContentType {
 
     static {
         valueByType.put(NONE, -1);
+        valueByType.put(YOUTUBE_VIDEO, 0);
         valueByType.put(GOOGLE_PLAY_APPLICATION, 1);
         valueByType.put(PROMOTED_PLAY_APPLICATION, 2);
         valueByType.put(WEB_GAME_URL, 3);
@@ -39,6 +41,7 @@ public enum ContentType {
         valueByType.put(ROVIO_ITEM, 11);
 
         typeByValue.put(-1, NONE);
+        typeByValue.put(0, YOUTUBE_VIDEO);
         typeByValue.put(1, GOOGLE_PLAY_APPLICATION);
         typeByValue.put(2, PROMOTED_PLAY_APPLICATION);
         typeByValue.put(3, WEB_GAME_URL);

@@ -440,4 +440,30 @@ public class Utils {
     public interface OnGlobalLayoutFinishedListener {
         void onLayoutFinished();
     }
+
+    // Older versions' names, used by many of their classes.
+
+    public static int dpTOpx(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int generateViewId() {
+        return nextId();
+    }
+
+    public static void setOnGlobalLayoutFinishListener(View view, OnGlobalLayoutFinishedListener listener) {
+        whenLayoutFinished(view, listener);
+    }
+
+    /** MessageHandler under its older name; without a looper it runs on the main thread. */
+    public static class StaticHandler extends MessageHandler {
+
+        public StaticHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        public StaticHandler(Looper looper) {
+            super(looper);
+        }
+    }
 }

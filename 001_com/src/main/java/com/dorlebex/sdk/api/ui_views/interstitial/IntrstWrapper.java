@@ -731,6 +731,15 @@ public class IntrstWrapper {
         deferredShow = b;
     }
 
+    /** Older versions' name of setDeferredShow: a local request shows itself once loaded. */
+    public void setIsLocalRequest(boolean isLocal) {
+        setDeferredShow(isLocal);
+    }
+
+    public boolean getIsLocal() {
+        return deferredShow;
+    }
+
     public PlacementEventRouter getUniquePlacement() {
         return uniquePlacement;
     }

@@ -71,6 +71,15 @@ public class SDKLogger {
         }
     }
 
+    /** The spelling most callers use for printDebbugLog. */
+    public static void printDebugLog(String msg) {
+        printDebbugLog(msg);
+    }
+
+    public static void printDebugLog(String tag, String msg) {
+        printDebbugLog(tag, msg);
+    }
+
 
     /**
      * Toast.makeText needs a thread with a Looper, so call this from the main thread.
