@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.cleversolutions.ads.AdSize;
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.events.EventManager;
+import com.dorlebex.mediation.admob.adapters.DorlebexMediationAdapter;
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.PanelView;
@@ -40,7 +42,15 @@ import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 import com.dorlebex.sdk.api.ui_views.panel_view.HANDLE_POSITION;
 import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
 import com.dorlebex.testing.Await;
+import com.google.android.gms.ads.mediation.MediationConfiguration;
+import com.google.android.gms.ads.mediation.VersionInfo;
+import com.velvovik.adapters.DorlebexAdapter;
+import com.velvovik.mediation.ContextService;
+import com.velvovik.mediation.MediationAgent;
+import com.velvovik.mediation.MediationBannerAgent;
+import com.velvovik.mediation.MediationInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +87,7 @@ public class ExampleApp {
             showBanner();
             clickContent();
             panel();
+            mediationHosts();
         } finally {
             server.stop();
         }
@@ -304,6 +315,61 @@ public class ExampleApp {
         panel.collapsePanelView();
         idle();
         print("panel", "collapsed, expanded = " + panel.getIsPanelViewExpanded() + "; listeners heard " + heard);
+    }
+
+    /** The hosts' part: AdMob creates its adapter; the com.velvovik platform its adapter and agents. */
+    private void mediationHosts() throws Exception {
+        DorlebexMediationAdapter admob = new DorlebexMediationAdapter();
+        admob.initialize(activity, () -> print("admob", "onInitializationSucceeded"), new ArrayList<MediationConfiguration>());
+        print("admob", "getVersionInfo() = " + version(admob.getVersionInfo()) + ", getSDKVersionInfo() = " + version(admob.getSDKVersionInfo()));
+
+        ContextService context = new ContextService(activity.getApplicationContext(), activity);
+        String[][] settings = {{"", "example-token"}, {"five", "example-token"}, {"5", "x".repeat(49)}, {"5", "example-token"}};
+        DorlebexAdapter adapter = null;
+        for (String[] appIdAndToken : settings) {
+            adapter = new DorlebexAdapter();
+            adapter.contextService = context;
+            adapter.prepareSettings(new MediationInfo(new JSONObject().put("AppID", appIdAndToken[0]).put("Token", appIdAndToken[1])));
+            print("velvovik", "AppID \"" + appIdAndToken[0] + "\", Token of " + appIdAndToken[1].length() + " chars: getVerifyError() = " + adapter.getVerifyError());
+        }
+        final DorlebexAdapter host = adapter;
+        boolean initialised = DorlebexSDK.isInitialised();
+        host.initMain();
+        Await.until("velvovik init", () -> host.getInitResult() != null);
+        print("velvovik", "initMain() with the SDK initialised = " + initialised + ": onInitialized(" + host.getInitResult() + ")");
+        MediationInfo info = new MediationInfo(new JSONObject());
+        MediationBannerAgent banner = host.initBanner(info, AdSize.BANNER);
+        banner.contextService = context;
+        banner.requestAd();
+        HtmlViewWrapper page = AdPage.bannerPage((DorlebexBannerView) banner.getView());
+        page.onViewReady();
+        AdPage.awaitCall(page, "loadBanner(");
+        page.invokeJavaBannerLoad(true, "");
+        Await.until("velvovik banner", () -> !banner.getEvents().isEmpty());
+        print("velvovik", "banner agent for 320x50 (" + banner.getView().getClass().getSimpleName() + "): " + banner.getEvents());
+        showAgent("interstitial", host.initInterstitial(info), DorlebexInterstitial.AD_TYPE.INTERSTITIAL, context);
+        showAgent("rewarded", host.initRewarded(info), DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO, context);
+    }
+
+    private void showAgent(String name, MediationAgent agent, DorlebexInterstitial.AD_TYPE type, ContextService context) {
+        agent.contextService = context;
+        HtmlJavaScriptInterafce page = AdPage.load(type, agent::requestAd);
+        page.onViewReady();
+        page.notifyIsVastAdReady(true, "{}");
+        Await.until(name + " loaded", agent::isAdCached);
+        agent.showAd(activity);
+        Activity adActivity = Robolectric.buildActivity(DorlebexAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        if (type == DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO) {
+            page.onRewardedVideoStarted();
+            page.onRewarded();
+        }
+        page.onInvokeCloseClick();
+        Await.until(name + " closed", () -> agent.getEvents().contains("closed"));
+        print("velvovik", name + " agent, shown in " + adActivity.getClass().getSimpleName() + ": " + agent.getEvents());
+    }
+
+    private static String version(VersionInfo version) {
+        return version.getMajorVersion() + "." + version.getMinorVersion() + "." + version.getMicroVersion();
     }
 
     private static void idle() {

@@ -71,7 +71,7 @@ class DorlebexAdapter : MediationAdapter("Dorlebex"), SDKEventListener {
     @Keep
     fun onHandleEvent(event: EventMessage) {
         // Only the three init message types are handled; every other type is ignored.
-        when (event.b()) {
+        when (event.type) {
             EventMessage.MessageType.INIT_SDK -> onInitSuccess()
             EventMessage.MessageType.INIT_SDK_FAIL_NO_SERVER_RESULT -> onInitError("No server result")
             EventMessage.MessageType.INIT_SDK_FAIL_VALIDATION_EXCEPTION -> onInitError("Validation exception")
@@ -107,7 +107,7 @@ class DorlebexAdapter : MediationAdapter("Dorlebex"), SDKEventListener {
      * One flag drives both DorlebexDebugSettings and SDK logging.
      */
     override fun onDebugModeChanged(debug: Boolean) {
-        com.dorlebex.sdk.api.general.utils.a.a(debug)
+        com.dorlebex.sdk.api.general.utils.SdkSettings.setDebugEnabled(debug)
         DorlebexDebugSettings.debug = debug
         DorlebexSDK.setLoggingEnabled(debug)
     }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
 import com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Public handle for an interstitial or rewarded-video ad. All work goes through the adWrapper
  * built in the constructor.
@@ -74,6 +76,32 @@ public class DorlebexInterstitial extends BaseInterstitial {
             return adWrapper.isLoaded();
         }
         return false;
+    }
+
+    /**
+     * True while the ad is on screen.
+     */
+    public boolean isShowing() {
+        return adWrapper.isShowing();
+    }
+
+    /**
+     * The activity the ad loads and shows from; null keeps the current one.
+     */
+    public void setActivity(Activity activity) {
+        if (null != activity) {
+            adWrapper.setActivity(activity);
+        }
+    }
+
+    /**
+     * Drops the ad: it leaves the event bus, so its listeners hear nothing more.
+     */
+    public void destroy() {
+        EventBus.getDefault().unregister(adWrapper.getUniquePlacement());
+        if (EventBus.getDefault().isRegistered(adWrapper)) {
+            EventBus.getDefault().unregister(adWrapper);
+        }
     }
 
     /**

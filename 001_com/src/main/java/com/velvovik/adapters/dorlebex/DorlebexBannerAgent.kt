@@ -12,7 +12,7 @@ import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.BANNER_POSITION
 internal class DorlebexBannerAgent : MediationBannerAgent("0"),
     DorlebexBannerListener {
 
-    var bannerView: com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.a? = null
+    var bannerView: com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView? = null
     private var loadPending = false
     private var errorCount = 0
 
@@ -25,11 +25,11 @@ internal class DorlebexBannerAgent : MediationBannerAgent("0"),
 
     override fun onRequestMainThread() {
         val context = context
-        val view = com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.a(context)
-        view.a(contextService.activityOrNull)
+        val view = com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView(context)
+        view.setFocusActivity(contextService.activityOrNull)
         view.setBannerPosition(BANNER_POSITION.BOTTOM_CENTER)
         view.setDorlebexBannerListener(this)
-        view.k()
+        view.markLayoutDirty()
         bannerView = view
         // Failure callbacks report only while this is true, so one request yields at most one
         // failure.
@@ -37,10 +37,10 @@ internal class DorlebexBannerAgent : MediationBannerAgent("0"),
 
         // Either success is reported at once, or the result arrives later through the listener
         // callbacks.
-        if (view.e()) {
+        if (view.isShowing()) {
             onAdLoaded()
         } else {
-            view.g()
+            view.loadBanner()
         }
     }
 
@@ -52,11 +52,11 @@ internal class DorlebexBannerAgent : MediationBannerAgent("0"),
 
     override fun onDestroyMainThread(target: Any) {
         super.onDestroyMainThread(target)
-        if (target is com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.a) {
+        if (target is com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView) {
             // The listener is cleared first so callbacks from the destroyed view do not reach this
             // agent.
             target.setDorlebexBannerListener(null)
-            target.c()
+            target.destroy()
         }
     }
 
@@ -66,7 +66,7 @@ internal class DorlebexBannerAgent : MediationBannerAgent("0"),
         val view = bannerView
         if (view != null) {
             val context = context
-            view.a(contextService.activityOrNull)
+            view.setFocusActivity(contextService.activityOrNull)
             // The view is sized to the standard AdSize.BANNER in pixels, whatever size was
             // requested. A 0x0 params object is used only when none exists, then overwritten.
             val params = view.layoutParams ?: ViewGroup.LayoutParams(0, 0)
@@ -74,7 +74,7 @@ internal class DorlebexBannerAgent : MediationBannerAgent("0"),
             params.height = AdSize.BANNER.heightPixels(context)
             view.layoutParams = params
             view.setBackgroundColor(Color.TRANSPARENT)
-            view.l()
+            view.showBanner()
             onAdLoaded()
         } else onAdFailedToLoad("Ad loaded but view is null", 0, 120000)
     }

@@ -10,7 +10,7 @@ internal class DorlebexInterstitialAgent(private val adType: DorlebexInterstitia
     BaseInterstitial.IOnInterstitialEventListener,
     BaseInterstitial.IOnInterstitialRewardedEventListener {
 
-    private var interstitialAd: DorlebexInterstitialAd? = null
+    private var interstitialAd: DorlebexInterstitial? = null
     private var loadPending = false
     private var errorCount = 0
 
@@ -29,28 +29,28 @@ internal class DorlebexInterstitialAgent(private val adType: DorlebexInterstitia
         // An instance is reused across requests. A new one is created only when none exists, such
         // as after two failures in a row.
         if (ad != null) {
-            if (ad.a()) {
+            if (ad.isReady()) {
                 onAdLoaded()
             } else {
-                ad.a(context as? Activity)
-                ad.b()
+                ad.setActivity(context as? Activity)
+                ad.createWebView()
             }
             return
         }
 
-        val newAd = DorlebexInterstitialAd(findActivity(), adType)
-        newAd.a(this as BaseInterstitial.IOnInterstitialEventListener)
+        val newAd = DorlebexInterstitial(findActivity(), adType)
+        newAd.setEventListener(this as BaseInterstitial.IOnInterstitialEventListener)
         // The rewarded listener is attached only for rewarded video, so onRewardReceived fires
         // only for that type.
         if (adType === DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO)
-            newAd.a(this as BaseInterstitial.IOnInterstitialRewardedEventListener)
+            newAd.setRewardedEventListener(this as BaseInterstitial.IOnInterstitialRewardedEventListener)
         interstitialAd = newAd
-        newAd.b()
+        newAd.createWebView()
     }
 
     override fun isAdCached(): Boolean {
         // Returns false when no instance exists, even if the base class reports a cached ad.
-        return super.isAdCached() && interstitialAd?.a() == true
+        return super.isAdCached() && interstitialAd?.isReady() == true
     }
 
     override fun showAd(activity: Activity) {
@@ -58,11 +58,11 @@ internal class DorlebexInterstitialAgent(private val adType: DorlebexInterstitia
         if (ad == null) {
             onAdNotReadyToShow()
         } else {
-            ad.a(activity)
-            if (ad.f()) {
+            ad.setActivity(activity)
+            if (ad.isShowing()) {
                 showFailed("Already presented")
             } else {
-                ad.d()
+                ad.show()
             }
         }
     }
@@ -86,7 +86,7 @@ internal class DorlebexInterstitialAgent(private val adType: DorlebexInterstitia
             // A second failure in a row drops the ad instance
             if (errorCount >= 2) {
                 // The instance is dropped so the next request creates a new one.
-                interstitialAd?.e()
+                interstitialAd?.destroy()
                 interstitialAd = null
                 errorCount = 0
                 onAdFailedToLoad("Session ignored", 0, 560000)

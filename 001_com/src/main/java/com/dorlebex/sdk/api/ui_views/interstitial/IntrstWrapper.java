@@ -678,6 +678,14 @@ public class IntrstWrapper {
         return isStateLoaded();
     }
 
+    public boolean isShowing() {
+        return isStateShowing();
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
     /**
      * Launches an activity to be shown
      */
