@@ -15,12 +15,21 @@ import android.widget.TextView;
 
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.events.EventManager;
+import com.dorlebex.sdk.api.Dorlebex;
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.PanelView;
+import com.dorlebex.sdk.api.SDKInitializationListener;
+import com.dorlebex.sdk.api.ads.banner.BannerAdCallback;
+import com.dorlebex.sdk.api.ads.fullscreen.FullScreenAd;
+import com.dorlebex.sdk.api.ads.fullscreen.interstitial.InterstitialAd;
+import com.dorlebex.sdk.api.ads.fullscreen.interstitial.InterstitialAdCallback;
+import com.dorlebex.sdk.api.ads.fullscreen.rewarded.RewardedAd;
+import com.dorlebex.sdk.api.ads.fullscreen.rewarded.RewardedAdCallback;
 import com.dorlebex.sdk.api.dialogs.ParentalGate;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
 import com.dorlebex.sdk.api.general.ContentExecutionHandler;
+import com.dorlebex.sdk.api.general.DorlebexError;
 import com.dorlebex.sdk.api.general.ContentLogicLoader;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
@@ -77,6 +86,7 @@ public class ExampleApp {
             showBanner();
             clickContent();
             panel();
+            newApi();
         } finally {
             server.stop();
         }
@@ -189,19 +199,19 @@ public class ExampleApp {
         AdPage.awaitCall(page, "showBanner()");
         page.invokeJavaBannerShow(true, "");
         Await.until("banner shown", banner::isShowing);
-        printBannerPlace(banner, "TOP");
+        printBannerPlace("banner", banner, "TOP");
         banner.setBannerPosition(BANNER_POSITION.BOTTOM_RIGHT);
-        printBannerPlace(banner, "BOTTOM_RIGHT");
+        printBannerPlace("banner", banner, "BOTTOM_RIGHT");
         page.onInvokeCloseClick();
         Await.until("banner close", () -> heard.contains("onBannerClose"));
         print("banner", "listener heard " + heard + "; after close isShowing() = " + banner.isShowing() + ", views on screen = " + banner.getChildCount());
         banner.destroy();
     }
 
-    private void printBannerPlace(DorlebexBannerView banner, String position) {
+    private void printBannerPlace(String step, ViewGroup banner, String position) {
         Await.until("layout", () -> true);
         View container = banner.getChildAt(0);
-        print("banner", "shown at " + position + ": " + container.getWidth() + "x" + container.getHeight()
+        print(step, "shown at " + position + ": " + container.getWidth() + "x" + container.getHeight()
                 + " at (" + container.getLeft() + "," + container.getTop() + ") in a " + banner.getWidth() + "x" + banner.getHeight() + " screen");
     }
 
@@ -308,6 +318,89 @@ public class ExampleApp {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The newer API (005): Dorlebex.initialize, InterstitialAd, RewardedAd and the ads.banner view. */
+    private void newApi() throws Exception {
+        final List<String> heard = new ArrayList<String>();
+        Dorlebex.initialize(activity, "5", "example-token", new SDKInitializationListener() {
+            @Override public void onInitSuccess() { heard.add("onInitSuccess"); }
+            @Override public void onInitError(String errorReason) { heard.add("onInitError(" + errorReason + ")"); }
+        });
+        Await.until("Dorlebex init", () -> !heard.isEmpty());
+        List<AdServerStandIn.Received> validations = server.received("/VALIDATE_SDK");
+        print("new api", "Dorlebex.initialize: listener heard " + heard + ", isInitialised() = " + Dorlebex.isInitialised()
+                + "; server received " + validations.get(validations.size() - 1));
+
+        final List<FullScreenAd> loaded = new ArrayList<FullScreenAd>();
+        heard.clear();
+        showFullScreen("InterstitialAd", DorlebexInterstitial.AD_TYPE.INTERSTITIAL, loaded, heard, () -> InterstitialAd.load(activity, new InterstitialAdCallback() {
+            @Override public void onAdLoaded(InterstitialAd ad) { heard.add("onAdLoaded"); loaded.add(ad); }
+            @Override public void onAdFailedToLoad(DorlebexError error) { heard.add("onAdFailedToLoad(" + error + ")"); }
+            @Override public void onAdShown(InterstitialAd ad) { heard.add("onAdShown"); }
+            @Override public void onAdFailedToShow(DorlebexError error) { heard.add("onAdFailedToShow(" + error + ")"); }
+            @Override public void onAdImpression() { heard.add("onAdImpression"); }
+            @Override public void onAdClosed(InterstitialAd ad) { heard.add("onAdClosed"); }
+        }));
+        showFullScreen("RewardedAd", DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO, loaded, heard, () -> RewardedAd.load(activity, new RewardedAdCallback() {
+            @Override public void onAdLoaded(RewardedAd ad) { heard.add("onAdLoaded"); loaded.add(ad); }
+            @Override public void onAdFailedToLoad(DorlebexError error) { heard.add("onAdFailedToLoad(" + error + ")"); }
+            @Override public void onAdShown(RewardedAd ad) { heard.add("onAdShown"); }
+            @Override public void onAdFailedToShow(DorlebexError error) { heard.add("onAdFailedToShow(" + error + ")"); }
+            @Override public void onAdImpression() { heard.add("onAdImpression"); }
+            @Override public void onAdClosed(RewardedAd ad) { heard.add("onAdClosed"); }
+            @Override public void onRewardReceived() { heard.add("onRewardReceived"); }
+            @Override public void onRewardedStarted() { heard.add("onRewardedStarted"); }
+        }));
+
+        com.dorlebex.sdk.api.ads.banner.DorlebexBannerView banner = new com.dorlebex.sdk.api.ads.banner.DorlebexBannerView(activity);
+        banner.setDorlebexBannerListener(new BannerAdCallback() {
+            @Override public void onAdLoaded() { heard.add("onAdLoaded"); }
+            @Override public void onAdFailedToLoad(DorlebexError error) { heard.add("onAdFailedToLoad(" + error + ")"); }
+            @Override public void onAdShown() { heard.add("onAdShown"); }
+            @Override public void onAdFailedToShow(DorlebexError error) { heard.add("onAdFailedToShow(" + error + ")"); }
+            @Override public void onAdImpression() { heard.add("onAdImpression"); }
+            @Override public void onAdClosed() { heard.add("onAdClosed"); }
+        });
+        banner.setBannerPosition(com.dorlebex.sdk.api.ads.banner.DorlebexBannerView.Position.BOTTOM_CENTER);
+        HtmlViewWrapper page = AdPage.page(ReflectionHelpers.getField(banner, "mHtmlViewWrapper"));
+        page.onViewReady();
+        banner.load();
+        AdPage.awaitCall(page, "loadBanner(");
+        page.invokeJavaBannerLoad(true, "");
+        Await.until("banner loaded", () -> heard.contains("onAdLoaded"));
+        banner.show();
+        AdPage.awaitCall(page, "showBanner()");
+        page.invokeJavaBannerShow(true, "");
+        Await.until("banner shown", banner::isShowing);
+        List<AdServerStandIn.Received> pages = server.received("/pages/banner.html");
+        print("new api", "ads.banner: page from the stand-in " + pages.get(pages.size() - 1) + ", loaded and shown");
+        printBannerPlace("new api", banner, "BOTTOM_CENTER");
+        banner.hide();
+        AdPage.awaitCall(page, "hideBanner()");
+        page.onInvokeCloseClick(); // the page's answer to hideBanner()
+        Await.until("banner closed", () -> heard.contains("onAdClosed"));
+        print("new api", "ads.banner: callbacks " + heard + "; hidden, isShowing() = " + banner.isShowing() + ", on screen = " + (banner.getParent() != null));
+        banner.destroy();
+    }
+
+    private void showFullScreen(String name, DorlebexInterstitial.AD_TYPE type, List<FullScreenAd> loaded, List<String> heard, Runnable load) {
+        HtmlJavaScriptInterafce page = AdPage.load(type, load);
+        page.onViewReady();
+        page.notifyIsVastAdReady(true, "{}");
+        Await.until(name + " loaded", () -> !loaded.isEmpty());
+        FullScreenAd ad = loaded.remove(0);
+        boolean wasLoaded = ad.isLoaded();
+        ad.show();
+        Activity adActivity = Robolectric.buildActivity(DorlebexAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        if (type == DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO) {
+            page.onRewardedVideoStarted();
+            page.onRewarded();
+        }
+        page.onInvokeCloseClick();
+        Await.until(name + " closed", () -> heard.contains("onAdClosed"));
+        print("new api", name + ": isLoaded() = " + wasLoaded + ", shown in " + adActivity.getClass().getSimpleName() + "; callbacks " + heard);
+        heard.clear();
     }
 
     private void initializeWithoutServer() {

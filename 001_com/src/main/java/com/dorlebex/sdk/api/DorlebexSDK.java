@@ -292,6 +292,11 @@ public final class DorlebexSDK {
         loggingEnabled = enabled;
     }
 
+    /** The platform wrapping the SDK and its version (see Dorlebex.setExtension). */
+    public static void setExtension(String extensionType, String extensionVersion) {
+        Dorlebex.setExtension(extensionType, extensionVersion);
+    }
+
     public static String getPublisherID() {
         return publisherId;
     }

@@ -15,15 +15,16 @@ import com.dorlebex.sdk.api.general.EventMessage;
 import com.dorlebex.sdk.api.general.DorlebexError;
 import com.dorlebex.sdk.api.general.MemoryManager;
 import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
-import com.dorlebex.sdk.api.general.database.ServerConfigStorage;
+import com.dorlebex.sdk.api.general.database.JsonCache;
 import com.dorlebex.sdk.api.general.utils.ConstantDef;
-import com.dorlebex.sdk.api.general.utils.PropertiesObj;
+import com.dorlebex.sdk.api.general.utils.CookieStorage;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
-import com.dorlebex.sdk.api.general.utils.SdkCookieManager;
-import com.dorlebex.sdk.api.general.utils.SharedPreferencesUtils;
+import com.dorlebex.sdk.api.general.utils.SharedPrefs;
 import com.dorlebex.sdk.api.general.utils.StorageLife;
+import com.dorlebex.sdk.api.general.utils.StyleConfig;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.server_connect.ApiResultCallback;
+import com.dorlebex.sdk.api.server_connect.BaseConnectionClient;
 import com.dorlebex.sdk.api.server_connect.ResultData;
 import com.dorlebex.sdk.api.server_connect.SdkAPIManager;
 
@@ -87,7 +88,7 @@ public class Dorlebex {
         // The application context is stored so it can be cast to Application when lifecycle
         // callbacks are registered.
         mContext = context.getApplicationContext();
-        SharedPreferencesUtils.saveStringValue(context, "PUBLISHER_ID", publisher_id);
+        SharedPrefs.putString(context, "PUBLISHER_ID", publisher_id);
 
         mPublisherId = publisher_id;
         mSecurityKey = token;
@@ -103,7 +104,7 @@ public class Dorlebex {
         SDKLogger.printDebugLog(TAG, "CT checkManifestDeclarations time = " + ((System.currentTimeMillis() - stTime) / 1000.0) + " seconds");
         try {
             SDKLogger.printDebugLog(TAG, "CT getGoogleAdvertisingID time = " + ((System.currentTimeMillis() - stTime) / 1000.0) + " seconds");
-            Utils.preInitiate(context);
+            Utils.initChromeCheck(context);
             SDKLogger.printDebugLog(TAG, "CT preInitiate time = " + ((System.currentTimeMillis() - stTime) / 1000.0) + " seconds");
 
             SharedPreferences preferences = context.getSharedPreferences("events_shared_preferences", Context.MODE_PRIVATE);
@@ -129,9 +130,9 @@ public class Dorlebex {
             SDKLogger.printDebugLog(TAG, "CT EventManager time = " + ((System.currentTimeMillis() - stTime) / 1000.0) + " seconds");
 
             // SESSION-life cookie storage is reset once per new session.
-            SdkCookieManager.resetStorage(context, null, StorageLife.SESSION);
+            CookieStorage.clearStorage(context, null, StorageLife.SESSION);
 
-            SdkAPIManager.init(context, publisher_id, token, isDeveloperLoggingON);
+            SdkAPIManager.initialize(context, publisher_id, token, isDeveloperLoggingON);
 
 
             MemoryManager.init();
@@ -284,40 +285,41 @@ public class Dorlebex {
         try {
             if (ctx != null) {
                 //init style version before SDK fully load for load creative before that style has load
-                PropertiesObj properties = ServerConfigStorage.getInstance().loadAppProperties();
+                StyleConfig properties = JsonCache.getInstance().getStore();
                 if (properties != null) {
-                    EventManager.SDK_STYLE_VERSION_NUM = properties.getSdkStyleVersion();
+                    EventManager.SDK_STYLE_VERSION_NUM = properties.getStyleId();
                 }
 
                 SdkAPIManager sdkAPIManager = getApiManager(ctx);
-                sdkAPIManager.initSdk(ctx, new ApiResultCallback<PropertiesObj>() {
+                sdkAPIManager.initSdk(ctx, new ApiResultCallback<StyleConfig>() {
                     @Override
                     public void onServerResult(@NonNull ResultData<?> resultData) {
                         // A missing or unsuccessful status, missing data, or data of the wrong
-                        // type all go to onFailed with the response code.
-                        if (resultData.getResponseStatus() == null || !resultData.getResponseStatus().getIsSuccessful() || resultData.getData() == null || !(resultData.getData() instanceof PropertiesObj)) {
-                            this.onFailed(resultData.getResponseCode());
+                        // type all go to onFailed.
+                        if (resultData.getResponseStatus() == null || !resultData.getResponseStatus().getIsSuccessful() || resultData.getData() == null || !(resultData.getData() instanceof StyleConfig)) {
+                            this.onFailed();
                             return;
                         }
 
-                        PropertiesObj properties = (PropertiesObj)resultData.getData();
+                        StyleConfig properties = (StyleConfig)resultData.getData();
                         // Debug flag, style version and domains are applied before the properties
                         // are persisted and before the style is parsed.
-                        ConstantDef.setDGM(properties.getShouldEnableChromeDebug());
-                        EventManager.SDK_STYLE_VERSION_NUM = properties.getSdkStyleVersion();
+                        ConstantDef.setDGM(properties.isChromeDebugEnabled());
+                        EventManager.SDK_STYLE_VERSION_NUM = properties.getStyleId();
                         //update domain
-                        SdkAPIManager.updateDomain(properties.getGPSFeedApiDomain());
-                        SdkAPIManager.updateWaterfallDomain(properties.getWaterfallDomain());
+                        BaseConnectionClient.setHost(properties.getFeedApiDomain());
+                        BaseConnectionClient.setWaterfallHost(properties.getWaterfallApiDomain());
 
                         // update last properties downloaded
-                        ServerConfigStorage.getInstance().insertAppProperties(properties);
-                        AssetUtil.parseStyleAsync(ctx, new AssetUtil.ParserAsyncTask.IOnStyleParseListener() {
+                        JsonCache.getInstance().setStore(properties);
+                        AssetUtil.parseStylesAsync(ctx, new AssetUtil.ParserAsyncTask.IOnStyleParseListener() {
                             @Override
                             public void onParseFinished(boolean isSuccess) {
                                 if (isSuccess) {
                                     // The state is set from the parse callback, outside the class
                                     // lock.
                                     state = SDKState.initialized;
+                                    DorlebexSDK.initialised = true;
                                     // send init event
                                     EventManager.getInstance(ctx).logEvent(ctx, null, null, EventManager.LOG_CRITICAL_LEVEL, "SDK", "SDK Init", publisher_id);
                                     EventMessage eventMessage = new EventMessage(EventMessage.MessageType.INIT_SDK);
@@ -338,13 +340,13 @@ public class Dorlebex {
                     }
 
                     @Override
-                    public void onFailed(int responseCode) {
-                        // Error code 100 carries the server response code in its message, e.g.
-                        // "Server response:500".
+                    public void onFailed() {
+                        // Error code 100. The server layer gives no response code, so the message
+                        // only says that no valid answer came.
                         state = SDKState.notInitialized;
                         // send init failure event
                         EventMessage eventMessage = new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_NO_SERVER_RESULT);
-                        eventMessage.setError(new DorlebexError(100, "Server response:" + responseCode));
+                        eventMessage.setError(new DorlebexError(100, "No server result"));
                         EventBus.getDefault().post(eventMessage);
                     }
                 });
@@ -361,8 +363,8 @@ public class Dorlebex {
     private static SdkAPIManager getApiManager(Context ctx) {
         // SdkAPIManager is initialized again with the stored credentials before the instance is
         // fetched.
-        SdkAPIManager.init(ctx, mPublisherId, mSecurityKey, isDeveloperLoggingON);
-        return SdkAPIManager.getSdkApiInstance(ctx);
+        SdkAPIManager.initialize(ctx, mPublisherId, mSecurityKey, isDeveloperLoggingON);
+        return SdkAPIManager.getInstance(ctx);
     }
 
     public static void setLoggingEnabled(boolean enabled) {

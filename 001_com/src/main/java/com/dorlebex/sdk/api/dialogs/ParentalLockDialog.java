@@ -19,11 +19,13 @@ import java.util.Random;
  * The parental gate: an equation with four answers. As a lock switch (isGate false) a right
  * answer turns the parental lock on or off; as a gate (isGate true) it only tells whether the
  * answer was right, before content opens. The lock state is stored in the shared preferences
- * under PARENTAL_LOCK_ACTIVE_KEY (present = active).
+ * under PARENTAL_LOCK_ACTIVE_KEY (present = active); PARENTAL_LOCK_STATE_CHANGED_KEY is present once
+ * a right answer has switched it.
  */
 public class ParentalLockDialog extends Dialog {
 
     public static final String PARENTAL_LOCK_ACTIVE_KEY = "PARENTAL_LOCK_ACTIVE_KEY";
+    public static final String PARENTAL_LOCK_STATE_CHANGED_KEY = "PARENTAL_LOCK_STATE_CHANGED_KEY";
 
     public interface IOnParentalDialogListener {
         void onCloseDialog();
@@ -119,6 +121,7 @@ public class ParentalLockDialog extends Dialog {
         boolean isCorrect = value == answer;
         if (isCorrect && !isGate) {
             setParentalLockActive(getContext(), !isParentalLockActive(getContext()));
+            SharedPrefs.putString(getContext(), PARENTAL_LOCK_STATE_CHANGED_KEY, "1");
         }
         if (lockListener != null) {
             lockListener.onPasswordEntered(isCorrect);
@@ -156,6 +159,11 @@ public class ParentalLockDialog extends Dialog {
 
     public static void setParentalLockActive(Context context, boolean isActive) {
         SharedPrefs.putString(context, PARENTAL_LOCK_ACTIVE_KEY, isActive ? "1" : null);
+    }
+
+    /** Whether the lock was ever switched in the dialog (a server default then no longer applies). */
+    public static boolean isLockStateChanged(Context context) {
+        return SharedPrefs.getString2(context, PARENTAL_LOCK_STATE_CHANGED_KEY) != null;
     }
 
     /** The dialog needs a running activity to show in. */

@@ -11,6 +11,7 @@ public class EventMessage {
 		INIT_SDK,
 		INIT_SDK_FAIL_NO_SERVER_RESULT,
 		INIT_SDK_FAIL_VALIDATION_EXCEPTION,
+		INIT_SDK_FAIL_STYLE_PARSER,
 		INIT_FEED_BUTTON,
 		PLAYER_OPEN,
 		MAXIMIZED_PLAYER_OPEN,
@@ -32,6 +33,7 @@ public class EventMessage {
 
 	private MessageType type;
 	private String data;
+	private DorlebexError error;
 
 	public EventMessage(MessageType type) {
 		this.type = type;
@@ -52,5 +54,10 @@ public class EventMessage {
 
 	public void setData(String data) {
 		this.data = data;
+	}
+
+	/** The error behind a failure event (the newer API's init failure). */
+	public void setError(DorlebexError error) {
+		this.error = error;
 	}
 }

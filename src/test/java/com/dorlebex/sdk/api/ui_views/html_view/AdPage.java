@@ -48,8 +48,12 @@ public final class AdPage {
     public static HtmlViewWrapper bannerPage(DorlebexBannerView banner) throws Exception {
         Field field = DorlebexBannerView.class.getDeclaredField("htmlView");
         field.setAccessible(true);
-        HtmlViewWrapper view = (HtmlViewWrapper) field.get(banner);
-        Await.until("banner page load", () -> !pageState(view).equals("null|0"));
+        return page((HtmlViewWrapper) field.get(banner));
+    }
+
+    /** Waits until the view has loaded its page, then finishes that load (see loaded). */
+    public static HtmlViewWrapper page(HtmlViewWrapper view) {
+        Await.until("page load", () -> !pageState(view).equals("null|0"));
         return loaded(view);
     }
 
@@ -63,7 +67,7 @@ public final class AdPage {
     }
 
     private static String pageState(DorlebexInterstitial.AD_TYPE type) {
-        return view(type) == null ? "none" : pageState(view(type));
+        return view(type) == null || view(type).webView == null ? "none" : pageState(view(type));
     }
 
     private static String pageState(HtmlViewWrapper view) {

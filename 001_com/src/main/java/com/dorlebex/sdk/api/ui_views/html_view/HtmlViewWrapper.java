@@ -1060,6 +1060,12 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 		}
 	}
 
+	public void requestWidgetClose(String widgetType) {
+		if (widgetType != null) {
+			invokeJs("javascript:dorlebexOnWidgetClose('" + widgetType + "');");
+		}
+	}
+
 	public void startAd2() {
 		String script = "javascript:startAd();";
 		invokeJs(script);
@@ -1158,6 +1164,11 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 	public void showBanner2(BannerShowJSInterface cb) {
 		bannerShowListener = cb;
 		invokeJs("javascript:showBanner();");
+	}
+
+	/** Asks the page to hide the banner; the page answers with its close. */
+	public void hideBanner() {
+		invokeJs("javascript:hideBanner();");
 	}
 
 	private void onBannerLoadResult(final boolean success, final String msg) {

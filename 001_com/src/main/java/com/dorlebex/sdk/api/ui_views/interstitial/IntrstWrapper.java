@@ -289,6 +289,14 @@ public class IntrstWrapper {
         });
     }
 
+    /**
+     * For the newer API's ads (ads.fullscreen), which name each ad by a unit id. The id stays with
+     * the ad that holds this wrapper; the wrapper loads and shows the same way for every id.
+     */
+    public IntrstWrapper(Activity activity, String unitId) {
+        this(activity);
+    }
+
     private void failLoad() {
         recordError(LastError.LOAD_FAILED);
         postEvent(EventMessage.MessageType.LOAD_FAILED);
@@ -742,5 +750,24 @@ public class IntrstWrapper {
 
     public PlacementEventRouter getUniquePlacement() {
         return uniquePlacement;
+    }
+
+    /**
+     * Releases the wrapper for good: it and its placement leave the event bus, a running OM session
+     * ends, and the web view is destroyed and taken off the screen.
+     */
+    public void destroy() {
+        EventBus.getDefault().unregister(uniquePlacement);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        finishOMSession();
+        if (webView != null) {
+            webView.destroyWebView();
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+        }
     }
 }

@@ -6,12 +6,11 @@ import android.text.TextUtils;
 import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.general.EventMessage;
 import com.dorlebex.sdk.api.general.DorlebexError;
-import com.dorlebex.sdk.api.general.database.ServerConfigStorage;
+import com.dorlebex.sdk.api.general.database.JsonCache;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
-import com.dorlebex.sdk.api.ui_views.html_view.IOnHtmlWebViewInterface;
-import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBannerListener;
+import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -48,7 +47,7 @@ public class DorlebexBannerPresenter {
     private String mBannerHtmlUrl;
     private JSONObject mProperties;
     // Dynamic html web view related
-    private IOnHtmlWebViewInterface mHtmlWebViewListener;
+    private HtmlViewAdapter mHtmlWebViewListener;
     /**
      * Starts CLOSED, so show() refuses until a load has succeeded.
      */
@@ -270,29 +269,22 @@ public class DorlebexBannerPresenter {
 
                 // The widget open request goes out before the state becomes SHOWING and the native
                 // view is shown. Listeners therefore see a SHOWING banner in onBannerShowSuccess.
-                htmlViewWrapper.requestWidgetOpen(WidgetType.WIDGET_TYPE_BANNER.getStringValue());
+                htmlViewWrapper.openWidget(WidgetType.WIDGET_TYPE_BANNER.getStringValue());
                 mViewState = VIEW_STATE.SHOWING;
                 mDorlebexBannerView.nativeShow();
                 notifyBannerShown();
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onError(String errorMsg) {
                 SDKLogger.printErrorLog(TAG + " | Show onError: " + errorMsg);
                 // ERROR blocks later show() calls until init() resets the state.
                 mViewState = VIEW_STATE.ERROR;
-                notifyBannerShowFailed(errorCode, errorMsg);
-            }
-
-            @Override
-            public void onImpression() {
-                SDKLogger.printDebugLog(TAG + " | Show onImpression()");
-
-                notifyBannerImpression();
+                notifyBannerShowFailed(10500, errorMsg);
             }
         };
 
-        htmlViewWrapper.showBanner(listener);
+        htmlViewWrapper.showBanner2(listener);
     }
 
     public void developerCalledHide(HtmlViewWrapper htmlViewWrapper) {
@@ -333,7 +325,8 @@ public class DorlebexBannerPresenter {
             }
 
             @Override
-            public void onError(DorlebexError error) {
+            public void onError(String errorMsg) {
+                DorlebexError error = new DorlebexError(10400, errorMsg);
                 SDKLogger.printErrorLog(TAG, "internalLoad() | error: = " + error);
                 mViewState = VIEW_STATE.ERROR;
 
@@ -341,15 +334,20 @@ public class DorlebexBannerPresenter {
                     mDorlebexBannerListener.onBannerError(error);
                 }
             }
+
+            @Override
+            public void onNoOffers() {
+                // The page's load failure has come to onError just before.
+            }
         };
 
-        htmlViewWrapper.loadBanner(mProperties, listener);
+        htmlViewWrapper.loadBanner2(mProperties, listener);
     }
 
     private void validateAndLoadAssets(BannerStyleListener listener) {
         SDKLogger.printDebugLog(TAG, "validateAndLoadAssets() | start");
         // Get properties
-        mProperties = ServerConfigStorage.getInstance().loadProperties(TAG);
+        mProperties = JsonCache.getInstance().getJson(TAG);
 
         if (mProperties != null) {
             if (listener != null) {
@@ -397,20 +395,20 @@ public class DorlebexBannerPresenter {
     }
 
     // Banner html view listener - handles view readiness, errors and close
-    public IOnHtmlWebViewInterface getHtmlWebViewInterface() {
+    public HtmlViewAdapter getHtmlWebViewInterface() {
         // Created once and cached, so every caller gets the same listener instance.
         if (mHtmlWebViewListener == null) {
-            mHtmlWebViewListener = new IOnHtmlWebViewInterface() {
+            mHtmlWebViewListener = new HtmlViewAdapter() {
                 @Override
-                public void onHtmlFinishedLoading() {
-                    super.onHtmlFinishedLoading();
+                public void onResume() {
+                    super.onResume();
 
                     SDKLogger.printDebugLog("DorlebexBanner | IOnHtmlWebViewInterface | onHtmlFinishedLoading()");
                 }
 
                 @Override
-                public void onViewReady() {
-                    super.onViewReady();
+                public void onDismiss() {
+                    super.onDismiss();
 
                     SDKLogger.printDebugLog("DorlebexBanner | IOnHtmlWebViewInterface | onViewReady()");
                     // Read by load() and by the retry runnables in waitForViewReady.
@@ -418,8 +416,8 @@ public class DorlebexBannerPresenter {
                 }
 
                 @Override
-                public void onErrorReceived() {
-                    super.onErrorReceived();
+                public void onClick() {
+                    super.onClick();
 
                     // Only show() checks ERROR. load() can still start a new load from this state.
                     mViewState = VIEW_STATE.ERROR;
@@ -432,8 +430,8 @@ public class DorlebexBannerPresenter {
                 }
 
                 @Override
-                public void onClose() {
-                    super.onClose();
+                public void onReady() {
+                    super.onReady();
                     // Back to CLOSED, so another load() is needed before the next show().
                     mViewState = VIEW_STATE.CLOSED;
                     mDorlebexBannerView.hideInternal();

@@ -18,10 +18,9 @@ import androidx.annotation.Nullable;
 import com.dorlebex.sdk.api.general.DorlebexError;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
-import com.dorlebex.sdk.api.general.utils.ScreenUtils;
+import com.dorlebex.sdk.api.general.utils.DisplayUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
-import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBannerListener;
 
 public class DorlebexBannerView extends RelativeLayout {
 
@@ -110,7 +109,7 @@ public class DorlebexBannerView extends RelativeLayout {
 	public synchronized void load() {
 		// If the web view failed to initialize, the failure goes to the callback instead of
 		// loading. With no callback set, nothing is reported.
-		if (mHtmlViewWrapper.webViewInitialized) {
+		if (mHtmlViewWrapper.initialized) {
 			mDorlebexBannerPresenter.load(mHtmlViewWrapper);
 		}
 		else {
@@ -121,7 +120,7 @@ public class DorlebexBannerView extends RelativeLayout {
 	}
 
 	public synchronized void stopLoading() {
-		mHtmlViewWrapper.mWebView.stopLoading();
+		mHtmlViewWrapper.webView.stopLoading();
 	}
 
 
@@ -143,7 +142,7 @@ public class DorlebexBannerView extends RelativeLayout {
 
 
 	public synchronized void destroy() {
-		mHtmlViewWrapper.destroy();
+		mHtmlViewWrapper.destroyWebView();
 	}
 
 
@@ -446,7 +445,7 @@ public class DorlebexBannerView extends RelativeLayout {
 	private Point getBannerDimensions() {
 		// The width is the shorter screen side, so the size does not change with orientation. For
 		// example, 1080 px gives a height of 1080 / 6.4 = 168 (truncated from 168.75).
-		Point screenSize = Utils.getScreenSizeTemp(mActivity, true);
+		Point screenSize = Utils.getScreenSize(mActivity, true);
 		int width = Math.min(screenSize.x, screenSize.y);
 		int height = (int)(width / BANNER_RATIO);
 		return new Point(width, height);
@@ -456,8 +455,8 @@ public class DorlebexBannerView extends RelativeLayout {
 	private Point getRealBannerDimensions() {
 		// These are fixed standard banner dimensions in dp, converted to pixels for the current
 		// density.
-		int width = (int)ScreenUtils.convertDpToPixel(320);
-		int height = (int)ScreenUtils.convertDpToPixel(50);
+		int width = (int)DisplayUtils.dpToPx(320);
+		int height = (int)DisplayUtils.dpToPx(50);
 		return new Point(width, height);
 	}
 
@@ -465,13 +464,13 @@ public class DorlebexBannerView extends RelativeLayout {
     // Smart Banner
     // *************************
     private Point getSmartBannerDimensions(){
-    	Point screenSize = Utils.getScreenSizeTemp(mActivity, true);
+    	Point screenSize = Utils.getScreenSize(mActivity, true);
 		int width = screenSize.x;
 		int height = (int)(width / BANNER_RATIO);
 
         // The base height in dp comes from density alone, and the three ranges cover every value,
         // so the ratio height above is always replaced. For example, 420 dpi gives 50.
-        int mUnscaledScreenHeightPixels = (int)ScreenUtils.getDensityDpi(getContext());
+        int mUnscaledScreenHeightPixels = (int)DisplayUtils.getDpiValue(getContext());
         // Base height chosen by screen density
         if( mUnscaledScreenHeightPixels <= 400)
             height = 32;
@@ -483,11 +482,11 @@ public class DorlebexBannerView extends RelativeLayout {
             height = 90;
 
 
-        double size_inch = ScreenUtils.getDeviceScreenSizeInInches(getContext());
-        int screenOrientation = ScreenUtils.getScreenOrientation((Activity) getContext());
+        double size_inch = DisplayUtils.getScreenDiagonal(getContext());
+        int screenOrientation = DisplayUtils.getOrientation((Activity) getContext());
 
         // Minimum height depends on device type, orientation and screen size
-		boolean isTablet = ScreenUtils.getIsTablet(getContext());
+		boolean isTablet = DisplayUtils.isNotSmallScreen(getContext());
         // These minimums only raise the density height. For example, an 8 inch tablet in portrait
         // at 320 dpi goes from 32 to 90 dp, and a phone in landscape at 420 dpi keeps 50.
         if( isTablet ){
@@ -527,7 +526,7 @@ public class DorlebexBannerView extends RelativeLayout {
 
 		// Heights above are in dp; only the height is converted, because the width is already in
 		// pixels.
-		return new Point(width, (int)ScreenUtils.convertDpToPixel(height));
+		return new Point(width, (int)DisplayUtils.dpToPx(height));
     }
 
 
@@ -543,14 +542,14 @@ public class DorlebexBannerView extends RelativeLayout {
 		// A null or empty url is only logged, and nothing is loaded.
 		if (!TextUtils.isEmpty(url)) {
 			mHtmlViewWrapper.setWidgetType(WidgetType.WIDGET_TYPE_BANNER.getStringValue());
-			mHtmlViewWrapper.loadHtml(url);
+			mHtmlViewWrapper.loadUrl(url);
 		} else {
 			SDKLogger.printErrorLog(ERROR_REQUESTED_LOAD_EMPTY_URL);
 		}
 	}
 
 	public void invokeUrlInWebView(String url, HtmlViewWrapper.BannerInvokeUrlInterface bannerInvokeUrlInterface) {
-		mHtmlViewWrapper.invokeUrl(url, bannerInvokeUrlInterface);
+		mHtmlViewWrapper.invokeJsWithCallback(url, bannerInvokeUrlInterface);
 	}
 
 	@Override

@@ -136,7 +136,8 @@ public abstract class DorlebexFullScreenAdManager {
     }
 
     /**
-     * Holds the instance id; the anonymous subclasses supply the event callbacks.
+     * Holds the instance id; the anonymous subclasses supply the event callbacks. The wrapper's
+     * events (ready, opened, load failed, no offers) reach them under this layer's names.
      */
     private static abstract class InternalFullScreenEventListener implements BaseInterstitial.IOnInterstitialEventListener {
         private final String instanceId;
@@ -145,5 +146,34 @@ public abstract class DorlebexFullScreenAdManager {
             this.instanceId = instanceId;
         }
 
+        public abstract void onAdShown();
+
+        public abstract void onAdLoaded();
+
+        public abstract void onFailedToLoad(DorlebexError error);
+
+        public abstract void onAdFailedToShow(DorlebexError error);
+
+        public abstract void onAdImpression();
+
+        @Override
+        public void onReady() {
+            onAdLoaded();
+        }
+
+        @Override
+        public void onOpened() {
+            onAdShown();
+        }
+
+        @Override
+        public void onLoadFailed() {
+            onFailedToLoad(new DorlebexError(DorlebexError.Type.loadFailed));
+        }
+
+        @Override
+        public void onNoOffers() {
+            onFailedToLoad(new DorlebexError(DorlebexError.Type.noOffer));
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.dorlebex.sdk.api.ads.fullscreen;
 
 import android.app.Activity;
 
-import com.dorlebex.sdk.api.general.UniquePlacement.UniquePlacementHelper;
+import com.dorlebex.sdk.api.general.UniquePlacement.PlacementEventRouter;
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
 import com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper;
 
@@ -42,17 +42,17 @@ import com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper;
     }
 
     protected void initInnerWrapper(Activity activity, String unitId, AD_TYPE adType){
-        mInterstitialView = new IntrstWrapper(activity, unitId);
-        mInterstitialView.setAdType(adType);
+        adWrapper = new IntrstWrapper(activity, unitId);
+        adWrapper.setAdType(com.dorlebex.sdk.api.DorlebexInterstitial.AD_TYPE.values()[adType.getValue()]);
     }
 
     protected void setRequestType(){
-        mInterstitialView.setIsLocalRequest(false);
+        adWrapper.setIsLocalRequest(false);
     }
 
     public synchronized void show(){
-        if (mInterstitialView!=null){
-            mInterstitialView.show();
+        if (adWrapper!=null){
+            adWrapper.showAd();
         }
     }
 
@@ -60,15 +60,15 @@ import com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper;
      * Loads with the ad type set at construction, and always marks the request as non-local.
      */
     synchronized void loadAd(){
-        mInterstitialView.setIsLocalRequest(false);
-        if (mInterstitialView!=null){
-            mInterstitialView.load(mInterstitialView.getAdType());
+        adWrapper.setIsLocalRequest(false);
+        if (adWrapper!=null){
+            adWrapper.loadAd2(adWrapper.getAdType());
         }
     }
 
     protected boolean isLoaded() {
-        if (mInterstitialView!=null){
-            return mInterstitialView.isInterstitialLoaded();
+        if (adWrapper!=null){
+            return adWrapper.isLoaded();
         }
         return false;
     }
@@ -78,16 +78,16 @@ import com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper;
      * listener is dropped without notice.
      */
     protected void setOnInterstitialEventListener(IOnInterstitialEventListener listener) {
-        UniquePlacementHelper placementHelper = mInterstitialView.getPlacementHelper();
+        PlacementEventRouter placementHelper = adWrapper.getUniquePlacement();
         if (placementHelper != null){
-            mInterstitialView.getPlacementHelper().setExternalInterstitialListener(listener);
+            adWrapper.getUniquePlacement().setEventListener(listener);
         }
     }
 
     public void setOnInterstitialRewardedEventListener(IOnInterstitialRewardedEventListener listener){
-        UniquePlacementHelper placementHelper = mInterstitialView.getPlacementHelper();
+        PlacementEventRouter placementHelper = adWrapper.getUniquePlacement();
         if (placementHelper != null){
-            placementHelper.setExternalRewardedListener(listener);
+            placementHelper.setRewardedListener(listener);
         }
     }
 
@@ -95,7 +95,7 @@ import com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper;
      * After this, show does nothing and isLoaded returns false.
      */
     public void destroy(){
-        mInterstitialView.destroy();
-        mInterstitialView = null;
+        adWrapper.destroy();
+        adWrapper = null;
     }
  }

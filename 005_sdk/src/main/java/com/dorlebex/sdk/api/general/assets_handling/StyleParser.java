@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.PanelView;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
-import com.dorlebex.sdk.api.general.database.ServerConfigStorage;
+import com.dorlebex.sdk.api.general.database.JsonCache;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.ui_views.panel_view.FamilyPanelView;
 
@@ -134,47 +134,47 @@ public final class StyleParser {
 				templateData.put(PanelView.TAG, FamilyPanelView.TAG);
 				JSONObject assets;
 				// load family panel view assets if exists
-				assets = ServerConfigStorage.getInstance().loadProperties(PanelView.TAG);
+				assets = JsonCache.getInstance().getJson(PanelView.TAG);
 
 				// Results of these loads are ignored; only the chain from NEXT_BTN_URL onward
 				// decides success.
-				AssetUtil.loadAsset(context, assets, templateData, LEGACY_DEFAULT_OPEN_BTN_SPOSORED_URL);
-				AssetUtil.loadAsset(context, assets, templateData, LEGACY_BTN_OPEN_URL);
-				AssetUtil.loadAsset(context, assets, templateData, LEGACY_BTN_CLOSE_URL);
-				AssetUtil.loadAsset(context, assets, templateData, CIH_BTN_OPEN_HANDLE_OVERLAY_URL);
+				AssetUtil.downloadFirstAvailable(context, assets, templateData, LEGACY_DEFAULT_OPEN_BTN_SPOSORED_URL);
+				AssetUtil.downloadFirstAvailable(context, assets, templateData, LEGACY_BTN_OPEN_URL);
+				AssetUtil.downloadFirstAvailable(context, assets, templateData, LEGACY_BTN_CLOSE_URL);
+				AssetUtil.downloadFirstAvailable(context, assets, templateData, CIH_BTN_OPEN_HANDLE_OVERLAY_URL);
 
-				AssetUtil.loadAsset(context, assets, templateData, BTN_OPEN_BG_URL);
-				AssetUtil.loadAsset(context, assets, templateData, BTN_OPEN_FRG_URL);
-				AssetUtil.loadAsset(context, assets, templateData, BTN_CLOSE_BG_URL);
-				AssetUtil.loadAsset(context, assets, templateData, BTN_CLOSE_FRG_URL);
+				AssetUtil.downloadFirstAvailable(context, assets, templateData, BTN_OPEN_BG_URL);
+				AssetUtil.downloadFirstAvailable(context, assets, templateData, BTN_OPEN_FRG_URL);
+				AssetUtil.downloadFirstAvailable(context, assets, templateData, BTN_CLOSE_BG_URL);
+				AssetUtil.downloadFirstAvailable(context, assets, templateData, BTN_CLOSE_FRG_URL);
 
-				AssetUtil.loadAsset(context, assets, templateData, MAIN_ANIMATION_URL_NEW);
-                AssetUtil.loadAsset(context, assets, templateData, MAIN_ANIMATION_URL);
-                AssetUtil.loadAsset(context, assets, templateData, PROMOTED_INDICATOR_URL);
+				AssetUtil.downloadFirstAvailable(context, assets, templateData, MAIN_ANIMATION_URL_NEW);
+                AssetUtil.downloadFirstAvailable(context, assets, templateData, MAIN_ANIMATION_URL);
+                AssetUtil.downloadFirstAvailable(context, assets, templateData, PROMOTED_INDICATOR_URL);
                 // Each later asset loads only if every earlier one in this chain succeeded. The
                 // first failure skips the remaining loads and the store.
-                ret = AssetUtil.loadAsset(context, assets, templateData, NEXT_BTN_URL);
+                ret = AssetUtil.downloadFirstAvailable(context, assets, templateData, NEXT_BTN_URL);
 
                 if (ret) {
-                    ret = AssetUtil.loadAsset(context, assets, templateData, HTML_MAXIMIZE_BTN);
+                    ret = AssetUtil.downloadFirstAvailable(context, assets, templateData, HTML_MAXIMIZE_BTN);
                 }
 
                 if (ret) {
-                    ret = AssetUtil.loadAsset(context, assets, templateData, BTN_LOCK_OPEN);
+                    ret = AssetUtil.downloadFirstAvailable(context, assets, templateData, BTN_LOCK_OPEN);
                 }
 
                 if (ret) {
-                    ret = AssetUtil.loadAsset(context, assets, templateData, BTN_LOCK_CLOSED);
+                    ret = AssetUtil.downloadFirstAvailable(context, assets, templateData, BTN_LOCK_CLOSED);
                 }
 
                 if (ret) {
-                    ret = AssetUtil.loadAsset(context, assets, templateData, DORLEBEX_LOGO_ICON);
+                    ret = AssetUtil.downloadFirstAvailable(context, assets, templateData, DORLEBEX_LOGO_ICON);
                 }
 
                 // Storing happens only when the whole chain succeeded, so a failed parse never
                 // writes partial panel data.
                 if (ret) {
-                    ServerConfigStorage.getInstance().insertProperties(PanelView.TAG, templateData);
+                    JsonCache.getInstance().putJson(PanelView.TAG, templateData);
                 }
 
             } catch (Exception e) {
@@ -199,13 +199,13 @@ public final class StyleParser {
             try {
 
                 // load interstitial view assets if exists
-                ServerConfigStorage.getInstance().loadProperties(DorlebexInterstitial.TAG);
+                JsonCache.getInstance().getJson(DorlebexInterstitial.TAG);
 
                 // No assets are loaded for the interstitial, so templateData is stored exactly as
                 // given whenever the storage calls do not throw.
                 ret = true;
                 if (ret) {
-                    ServerConfigStorage.getInstance().insertProperties(DorlebexInterstitial.TAG, templateData);
+                    JsonCache.getInstance().putJson(DorlebexInterstitial.TAG, templateData);
                 }
 
             } catch (Exception e) {
@@ -232,12 +232,12 @@ public final class StyleParser {
                 // load banner assets if exists
                 final String DORLEBEX_BANNER_PRESENTER = "DorlebexBannerPresenter";
                 // The same key is used both to read the old assets and to store the new template.
-                assets = ServerConfigStorage.getInstance().loadProperties(DORLEBEX_BANNER_PRESENTER);
+                assets = JsonCache.getInstance().getJson(DORLEBEX_BANNER_PRESENTER);
 
                 // Success here depends only on the html_url asset.
-                ret = AssetUtil.loadAsset(context, assets, templateData, BANNER_HTML_URL);
+                ret = AssetUtil.downloadFirstAvailable(context, assets, templateData, BANNER_HTML_URL);
                 if (ret) {
-                    ServerConfigStorage.getInstance().insertProperties(DORLEBEX_BANNER_PRESENTER, templateData);
+                    JsonCache.getInstance().putJson(DORLEBEX_BANNER_PRESENTER, templateData);
                 }
 
             } catch (Exception e) {
@@ -267,7 +267,7 @@ public final class StyleParser {
                     // Only exactly 1 enables the lock. Values such as 0, 2, or a non-numeric value
                     // that optInt maps to 0 all disable it.
                     int isParentalLockEnabled = templateData.optInt(CHILD_LOCK_DEFAULT_STATE, 0);
-                    ParentalLockDialog.saveParentalLockState(context, isParentalLockEnabled == 1);
+                    ParentalLockDialog.setParentalLockActive(context, isParentalLockEnabled == 1);
                 }
 
             } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.dorlebex.sdk.api.general.utils;
 
+import com.dorlebex.sdk.api.BuildConfig;
+
 /**
  * This class contain constants that are used in various SDK modules
  */
@@ -36,5 +38,19 @@ public final class ConstantDef {
 	public static void setDGM(boolean DGM) {
 		ConstantDef.DGM = DGM;
 		SDKLogger.IS_DEBUG_MODE = DGM;
+	}
+
+	/** The wrapping platform and its version, as Dorlebex.setExtension sets them ("unity", "android_..."). */
+	public static String EXTENSION_TYPE;
+	public static String EXTENSION_VERSION;
+
+	/** A test app's build, for TestUtils: a debug build is one. */
+	public static boolean isTestApp() {
+		return BuildConfig.DEBUG;
+	}
+
+	/** A build that switches between server environments (TestUtils); no flavour of this SDK does. */
+	public static boolean isMultiEnv() {
+		return false;
 	}
 }
