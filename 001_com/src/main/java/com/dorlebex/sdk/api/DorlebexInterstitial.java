@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
 import com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper;
 
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * Public handle for an interstitial or rewarded-video ad. All work goes through the adWrapper
@@ -95,13 +94,11 @@ public class DorlebexInterstitial extends BaseInterstitial {
     }
 
     /**
-     * Drops the ad: it leaves the event bus, so its listeners hear nothing more.
+     * Drops the ad: it leaves the event bus, so its listeners hear nothing more, and its web view
+     * is released.
      */
     public void destroy() {
-        EventBus.getDefault().unregister(adWrapper.getUniquePlacement());
-        if (EventBus.getDefault().isRegistered(adWrapper)) {
-            EventBus.getDefault().unregister(adWrapper);
-        }
+        adWrapper.destroy();
     }
 
     /**
