@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.DorlebexSDK;
+import com.dorlebex.sdk.api.FeedButton;
+import com.dorlebex.sdk.api.FeedFamilyViewDialog;
+import com.dorlebex.sdk.api.FeedView;
 import com.dorlebex.sdk.api.PanelView;
 import com.dorlebex.sdk.api.dialogs.ParentalGate;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
@@ -24,6 +28,7 @@ import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.ContentLogicLoader;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
+import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
 import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
@@ -37,6 +42,7 @@ import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
 import com.dorlebex.sdk.api.ui_views.interstitial.DorlebexAdActivity;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.BANNER_POSITION;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
+import com.dorlebex.sdk.api.ui_views.one_item_view.ItemViewPagerAdapter;
 import com.dorlebex.sdk.api.ui_views.panel_view.HANDLE_POSITION;
 import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
 import com.dorlebex.testing.Await;
@@ -77,6 +83,7 @@ public class ExampleApp {
             showBanner();
             clickContent();
             panel();
+            feed();
         } finally {
             server.stop();
         }
@@ -291,6 +298,7 @@ public class ExampleApp {
         items.scrollToPosition(2);
         idle();
         View item = items.findViewHolderForAdapterPosition(2).itemView; // a web game
+        ContentExecutionHandler.lastClickTime = 0; // the clicks above were moments ago in real time
         item.performClick();
         idle();
         Dialog player = ShadowDialog.getLatestDialog();
@@ -304,6 +312,77 @@ public class ExampleApp {
         panel.collapsePanelView();
         idle();
         print("panel", "collapsed, expanded = " + panel.getIsPanelViewExpanded() + "; listeners heard " + heard);
+    }
+
+    private void feed() {
+        final List<String> buttonHeard = new ArrayList<String>();
+        final List<String> feedHeard = new ArrayList<String>();
+        // A new screen: its FeedButton waits for the SDK, which the screen initialises (as apps do in onCreate).
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedButton button = new FeedButton(screen);
+        screen.addContentView(button, button.getLayoutParams());
+        button.getFeedView().setOnFeedViewEventListener(feedListener(buttonHeard));
+        FeedView feed = new FeedView.Builder(screen).build();
+        feed.setOnFeedViewEventListener(feedListener(feedHeard));
+        print("feed", "FeedButton added, shown = " + (button.getVisibility() == View.VISIBLE) + "; initializing the SDK on this screen");
+        DorlebexSDK.initialize(screen, System.getProperty("publisher", "5"), System.getProperty("token", "example-token"));
+        Await.until("feed button", () -> button.getVisibility() == View.VISIBLE);
+        List<String> assets = new ArrayList<String>();
+        for (AdServerStandIn.Received request : server.received()) {
+            if (request.path.startsWith("/assets/feed_") && !assets.contains(request.path)) {
+                assets.add(request.path);
+            }
+        }
+        print("feed", "button shown = true, " + button.getWidth() + "x" + button.getHeight() + "; the feed style's " + assets.size() + " images came from the stand-in");
+
+        button.performClick();
+        FeedFamilyViewDialog dialog = shownFeed();
+        List<AdServerStandIn.Received> loads = server.received("/LOAD_WATERFALL");
+        print("feed", "opened from the button: " + feedItems(dialog).getCount() + " items from the stand-in (widget_type "
+                + loads.get(loads.size() - 1).params.get("widget_type") + "), showing \"" + shownTitle(dialog) + "\"");
+        ((View) ReflectionHelpers.getField(dialog, "mNextButton")).performClick();
+        idle();
+        print("feed", "next page: showing \"" + shownTitle(dialog) + "\"");
+        ViewPager pager = ReflectionHelpers.getField(dialog, "mViewPager");
+        ContentExecutionHandler.lastClickTime = 0;
+        pager.findViewWithTag(pager.getCurrentItem() % feedItems(dialog).getCount()).performClick();
+        idle();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        print("feed", "clicked it: started " + started.getAction() + " " + started.getDataString());
+        ((View) ReflectionHelpers.getField(dialog, "mExitButton")).performClick();
+        idle();
+        print("feed", "exit button: feed showing = " + dialog.isShowing() + "; the button's FeedView heard " + buttonHeard);
+
+        feed.showView();
+        dialog = shownFeed();
+        print("feed", "opened from showView(): showing \"" + shownTitle(dialog) + "\"");
+        feed.dismissView();
+        idle();
+        print("feed", "dismissView(): feed showing = " + dialog.isShowing() + "; the FeedView heard " + feedHeard);
+    }
+
+    private static IOnFeedViewEventListener feedListener(final List<String> heard) {
+        return new IOnFeedViewEventListener() {
+            @Override public void onViewReady() { heard.add("onViewReady"); }
+            @Override public void onReadyToShow() { heard.add("onReadyToShow"); }
+            @Override public void onDismissView() { heard.add("onDismissView"); }
+        };
+    }
+
+    private static FeedFamilyViewDialog shownFeed() {
+        Await.until("feed shown", () -> ShadowDialog.getLatestDialog() instanceof FeedFamilyViewDialog && ShadowDialog.getLatestDialog().isShowing());
+        FeedFamilyViewDialog dialog = (FeedFamilyViewDialog) ShadowDialog.getLatestDialog();
+        Await.until("feed items", () -> ReflectionHelpers.getField(dialog, "mAdapter") != null);
+        return dialog;
+    }
+
+    private static ItemViewPagerAdapter feedItems(FeedFamilyViewDialog dialog) {
+        return ReflectionHelpers.getField(dialog, "mAdapter");
+    }
+
+    private static String shownTitle(FeedFamilyViewDialog dialog) {
+        ViewPager pager = ReflectionHelpers.getField(dialog, "mViewPager");
+        return feedItems(dialog).getContentItem(pager.getCurrentItem() % feedItems(dialog).getCount()).getTitle();
     }
 
     private static void idle() {

@@ -48,6 +48,7 @@ public class EventManager {
 
 	private int maxLogLevel;
 	private SparseArray<Event> durationEvents = new SparseArray<Event>();
+	private ArrayList<Event> tempStoredEvents = new ArrayList<Event>();
 
 	private long sessionId;
 
@@ -593,5 +594,48 @@ public class EventManager {
 
 	public int logEvent(Context context, String widgetType, String styleId, int logLevel, Event event, String category, String action, String label) {
 			return logEventInternal(context,widgetType,styleId,logLevel,event,category,action,label);
+	}
+
+	// ================================================
+	// Older versions' forms. An event logged with isStoreForSend waits in memory until
+	// logAllTempStoredEvents sends it or clearAllTempStoredEvents drops it.
+	// ================================================
+	public int logEvent(Context context, String widgetType, String styleId, int logLevel, Event event, String category, String action, String label, boolean isStoreForSend) {
+		if (!isStoreForSend) {
+			return logEventInternal(context, widgetType, styleId, logLevel, event, category, action, label);
+		}
+		if (event == null) {
+			event = new Event();
+		}
+		addCommonParameters(event, category, action, label, widgetType, styleId);
+		event.setLogLevel(logLevel);
+		tempStoredEvents.add(event);
+		return 0;
+	}
+
+	public int logSponsoredContentImpressionEvent(Context context, String widgetType, String styleId, String action, String label, String advertiserId, String itemId, int itemIndex, boolean isStoreForSend) {
+		Event event = new Event();
+		event.addParameterToJsonObject("ItemID", itemId);
+		event.addParameterToJsonObject("AdvertiserID", advertiserId);
+		event.addParameterToJsonObject("ItemIndex", itemIndex);
+		return logEvent(context, widgetType, styleId, LOG_CRITICAL_LEVEL, event, "Sponsored Content", action, label, isStoreForSend);
+	}
+
+	/** Sends the events waiting in memory; true when there were any. */
+	public boolean logAllTempStoredEvents(Context context) {
+		boolean hadEvents = !tempStoredEvents.isEmpty();
+		for (Event event : tempStoredEvents) {
+			logEventInternal(context, null, null, event.getLogLevel(), event, null, null, null);
+		}
+		clearAllTempStoredEvents();
+		return hadEvents;
+	}
+
+	public void clearAllTempStoredEvents() {
+		tempStoredEvents.clear();
+	}
+
+	/** Events go to the server as they are logged, so none wait for a sync here. */
+	public void startEventsSync(Context context) {
 	}
 }

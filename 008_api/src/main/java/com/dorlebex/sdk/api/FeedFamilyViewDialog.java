@@ -24,10 +24,11 @@ import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.dialogs.AboutDorlebexDialog;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
 import com.dorlebex.sdk.api.general.BaseDialog;
+import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.animations.GenAnimator;
+import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
 import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
-import com.dorlebex.sdk.api.general.utils.AssetUtil;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.SharedPreferencesUtils;
@@ -77,6 +78,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
     private IOnFeedViewEventListener mOnInterstitialViewEventListener;
     private boolean mAllowClickHandle = true;
     private boolean mIsAutomaticInvocation = false;
+    private boolean mIsWaitingToOpen = false;
     private Utils.StaticHandler mStaticHandler;
     private int mSystemUIHeight;
     private String mStyleId = null;
@@ -284,7 +286,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
         mRootView.addView(mNextButton);
         mNextButton.loadAsset(AssetUtil.getAssetFile(getContext(), mProperties.optString(NEXT_BUTTON)), new AssetView.IOnAssetLoadedListener() {
             @Override
-            public void onAssetLoaded() {
+            public void onAssetLoaded(boolean success) {
                 // Each asset callback retries opening; the dialog shows only once all assets are
                 // loaded.
                 openDialog();
@@ -331,7 +333,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
         mRootView.addView(mPreviousButton);
         mPreviousButton.loadAsset(AssetUtil.getAssetFile(getContext(), mProperties.optString(PREVIOUS_BUTTON)), new AssetView.IOnAssetLoadedListener() {
             @Override
-            public void onAssetLoaded() {
+            public void onAssetLoaded(boolean success) {
                 openDialog();
             }
         });
@@ -346,7 +348,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
         mRootView.addView(mAnimation);
         mAnimation.loadAsset(AssetUtil.getAssetFile(getContext(), mProperties.optString(PROMOTION_ANIMATION)), new AssetView.IOnAssetLoadedListener() {
             @Override
-            public void onAssetLoaded() {
+            public void onAssetLoaded(boolean success) {
                 openDialog();
             }
         });
@@ -409,7 +411,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
             mExitButton.loadAsset(file, new AssetView.IOnAssetLoadedListener() {
                 @Override
-                public void onAssetLoaded() {
+                public void onAssetLoaded(boolean success) {
                     openDialog();
                 }
             });
@@ -453,7 +455,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
         mBackgroundImageAssetView.loadAsset(file, new AssetView.IOnAssetLoadedListener() {
             @Override
-            public void onAssetLoaded() {
+            public void onAssetLoaded(boolean success) {
                 openDialog();
             }
         });
@@ -562,14 +564,14 @@ public class FeedFamilyViewDialog extends BaseDialog {
                 // showing.
                 mParentalLockButton.loadAsset(AssetUtil.getAssetFile(getContext(), mProperties.optString(LOCK_ACTIVE)), new AssetView.IOnAssetLoadedListener() {
                     @Override
-                    public void onAssetLoaded() {
+                    public void onAssetLoaded(boolean success) {
                         openDialog();
                     }
                 });
             } else {
                 mParentalLockButton.loadAsset(AssetUtil.getAssetFile(getContext(), mProperties.optString(LOCK_NOT_ACTIVE)), new AssetView.IOnAssetLoadedListener() {
                     @Override
-                    public void onAssetLoaded() {
+                    public void onAssetLoaded(boolean success) {
                         openDialog();
                     }
                 });
@@ -655,7 +657,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
             mAboutButton.loadAsset(AssetUtil.getAssetFile(getContext(), mProperties.optString(ABOUT_DORLEBEX)), new AssetView.IOnAssetLoadedListener() {
                 @Override
-                public void onAssetLoaded() {
+                public void onAssetLoaded(boolean success) {
                     openDialog();
                 }
             });
@@ -744,13 +746,13 @@ public class FeedFamilyViewDialog extends BaseDialog {
                 // A promoted item is handled at most once per 3 seconds. The gate closes here and
                 // reopens in the delayed runnable, or whenever the window visibility changes.
                 if (contentItem.isPromoted() && mAllowClickHandle) {
-                    ContentExecutionHandler.handleContentItemClick(getContext(),
+                    ContentExecutionHandler.handleClick(getContext(),
                             contentItem,
                             WidgetType.WIDGET_TYPE_FEED.getStringValue(),
                             mStyleId,
                             position,
                             true,
-                            true);
+                            null);
 
                     mAllowClickHandle = false;
                     // This clears every pending runnable on the shared handler, including a
@@ -772,13 +774,13 @@ public class FeedFamilyViewDialog extends BaseDialog {
                         }
                     }, 3000);
                 } else {
-                    ContentExecutionHandler.handleContentItemClick(getContext(),
+                    ContentExecutionHandler.handleClick(getContext(),
                             contentItem,
                             WidgetType.WIDGET_TYPE_FEED.getStringValue(),
                             mStyleId,
                             position,
                             true,
-                            false);
+                            null);
                 }
             }
         };
@@ -1039,8 +1041,8 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
             // Guarded by the isShowing check above, so this view event is logged once per actual
             // showing, not once per asset callback.
-            EventManager.getInstance(mCallingActivity).logEvent(
-                    mCallingActivity,
+            EventManager.getInstance(activity).logEvent(
+                    activity,
                     WidgetType.WIDGET_TYPE_FEED.getStringValue(),
                     mStyleId,
                     EventManager.LOG_CRITICAL_LEVEL,
@@ -1050,6 +1052,24 @@ public class FeedFamilyViewDialog extends BaseDialog {
                     "Feed View",
                     false);
         }
+    }
+
+    /**
+     * True from openDialog until closeDialog: the dialog waits for its assets or shows.
+     */
+    public boolean isWaitingToOpen() {
+        return mIsWaitingToOpen;
+    }
+
+    /**
+     * A player opened over the feed: the pages stop moving until resumeAction.
+     */
+    public void pauseAction(boolean isPlayerInvocation) {
+        mViewPager.stopAutoScroll();
+    }
+
+    public void resumeAction(boolean isPlayerInvocation) {
+        mViewPager.startAutoScroll();
     }
 
     /**

@@ -18,7 +18,7 @@ import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.Utils;
-import com.dorlebex.sdk.api.ui_views.custom_drawables.DorlebexLogoDrawable;
+import com.dorlebex.sdk.api.ui_views.DorlebexLogoDrawable;
 import com.dorlebex.sdk.api.ui_views.interstitial.LocalIntrst;
 import com.dorlebex.sdk.api.ui_views.parental_lock.AssetView;
 
@@ -67,6 +67,19 @@ public class FeedButton extends RelativeLayout {
         mIsFeedButtonReady = false;
         mIsAutoShowFeedButton = true;
         initView(context);
+    }
+
+    /**
+     * A button of the given size in pixels instead of the default one. A stored config's
+     * "feedButtonScale" still resizes it when the style loads.
+     */
+    public FeedButton(Context context, int size) {
+        super(context);
+        mIsFeedButtonReady = false;
+        mIsAutoShowFeedButton = true;
+        initView(context);
+        mAssetViewParams.width = mAssetViewParams.height = size;
+        mContainerParams.width = mContainerParams.height = size;
     }
 
     public FeedButton(Context context, AttributeSet attrs) {
@@ -144,7 +157,7 @@ public class FeedButton extends RelativeLayout {
     private void loadButtonStyle(final JSONObject externalData) {
         // Get and set button size
         float feedButtonScale = (float) externalData.optDouble("feedButtonScale", 0.2f);
-        Point screenSize = Utils.getScreenSize(getContext());
+        Point screenSize = Utils.getScreenSize(getContext(), false);
         // For example, a scale of 0.25 on a 720x1280 screen gives (int)(720 * 0.25) = 180 px.
         int buttonSize = (int) (Math.min(screenSize.x, screenSize.y) * feedButtonScale);
         mAssetViewParams.width = mAssetViewParams.height = buttonSize;
@@ -344,8 +357,8 @@ public class FeedButton extends RelativeLayout {
     }
 
     @Deprecated
-    private static int getDefaultButtonSize(Context context) {
-        Point screenSize = Utils.getScreenSize(context);
+    public static int getDefaultButtonSize(Context context) {
+        Point screenSize = Utils.getScreenSize(context, false);
         return (int)(Math.min(screenSize.x, screenSize.y) * BUTTON_SIZE_AS_SCREEN_PORTION);
     }
 }

@@ -17,7 +17,6 @@ import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerEventHelper;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
 import com.dorlebex.sdk.api.structure.ContentData;
-import com.dorlebex.sdk.api.ui_views.feed_view.FeedFamilyViewDialog;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -94,6 +93,21 @@ public class FeedView {
     //----------------------------------------------------------------------------------------------
     // C'TORS
     //----------------------------------------------------------------------------------------------
+
+    /**
+     * Builds a FeedView for a context (the platform bridges' way).
+     */
+    public static class Builder {
+        private final Context mContext;
+
+        public Builder(Context context) {
+            mContext = context;
+        }
+
+        public FeedView build() {
+            return new FeedView(mContext);
+        }
+    }
 
     /**
      * Creating {@link FeedView} instance, initialise {@link ContentLogicLoader} class.
@@ -179,9 +193,8 @@ public class FeedView {
         if(raceConditionLock.tryLock()) {
             try {
                 // parse response
-                AssetUtil.parseStyleAsync(
+                AssetUtil.parseStylesAsync(
                         mContext,
-                        AssetUtil.ParserAsyncTask.StyleType.FEED_STYLE,
                         new AssetUtil.ParserAsyncTask.IOnStyleParseListener() {
 
                             @Override

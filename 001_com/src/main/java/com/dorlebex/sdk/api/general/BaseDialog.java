@@ -206,7 +206,7 @@ public class BaseDialog extends Dialog {
      * Called when the screen orientation changes.
      */
     protected void onPortraitChanged(boolean isPortrait) {
-
+        onDialogOrientationChange(isPortrait);
     }
 
     protected void onFocusChanged(boolean hasFocus) {
@@ -218,7 +218,31 @@ public class BaseDialog extends Dialog {
     }
 
     protected void onWindowShownChanged(boolean visible) {
+        onDialogWindowVisibilityChange(visible);
+    }
 
+    // Older versions' names, used by their dialogs.
+
+    protected void onDialogOrientationChange(boolean isPortrait) {
+    }
+
+    protected void onDialogWindowVisibilityChange(boolean isVisible) {
+    }
+
+    public void closeDialog() {
+        dismissDialog();
+    }
+
+    /** Puts back the orientation that openDialog changed; nothing when it changed none. */
+    public void restoreUserOriginalOrientation() {
+        if (lockOrientation) {
+            restoreOrientation();
+        }
+    }
+
+    /** Whether the dialog is ready to show; a dialog that waits for its assets says no until then. */
+    public boolean getIsCanOpen() {
+        return true;
     }
 
     @Override

@@ -30,6 +30,11 @@ public class ContentLogicLoader {
 		this.callback = callback;
 	}
 
+	/** Asks with sdk version "0", as the interstitial does. */
+	public void loadContent(Context context, String widgetType, String styleId) {
+		loadContent(context, widgetType, styleId, "0");
+	}
+
 	public void loadContent(final Context context, final String widgetType, final String styleId, final String sdkVersion) {
 		// Calls made while a request is in flight are ignored, not queued.
 		if (!loading) {

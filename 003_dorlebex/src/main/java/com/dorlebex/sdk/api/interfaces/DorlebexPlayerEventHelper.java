@@ -1,19 +1,39 @@
 package com.dorlebex.sdk.api.interfaces;
 
+import com.dorlebex.sdk.api.general.EventMessage;
 import com.dorlebex.sdk.api.general.WidgetEventMessage;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Forwards player open and close events for a single widget type to one listener through EventBus.
  */
 public class DorlebexPlayerEventHelper {
+
+    public interface IPlayerListener {
+
+        void onOpen(boolean playAudioByDefault);
+
+        void onClose(boolean isExitWithError);
+    }
+
     private DorlebexPlayerListener mDorlebexPlayerListener;
+    private IPlayerListener mPlayerListener;
     private WidgetType mWidgetType;
 
     public DorlebexPlayerEventHelper(DorlebexPlayerListener dorlebexPlayerListener, WidgetType widgetType) {
         mDorlebexPlayerListener = dorlebexPlayerListener;
+        mWidgetType = widgetType;
+    }
+
+    /**
+     * The players post only that they opened or closed. FeedView reads the flag as "a player did
+     * it", so both calls pass true.
+     */
+    public DorlebexPlayerEventHelper(IPlayerListener playerListener, WidgetType widgetType) {
+        mPlayerListener = playerListener;
         mWidgetType = widgetType;
     }
 
@@ -35,7 +55,7 @@ public class DorlebexPlayerEventHelper {
 
     ;
 
-    @SuppressWarnings("unused")
+    @Subscribe
     public void onEvent(final WidgetEventMessage event) {
         if (event == null)
             return;
@@ -44,6 +64,14 @@ public class DorlebexPlayerEventHelper {
         // than the two player ones fall through the switch.
         if (event.getWidgetType() != mWidgetType)
             return;
+
+        if (mPlayerListener != null) {
+            if (event.getMessageType() == EventMessage.MessageType.PLAYER_OPEN) {
+                mPlayerListener.onOpen(true);
+            } else if (event.getMessageType() == EventMessage.MessageType.PLAYER_CLOSE) {
+                mPlayerListener.onClose(true);
+            }
+        }
 
         if (mDorlebexPlayerListener == null) {
             return;

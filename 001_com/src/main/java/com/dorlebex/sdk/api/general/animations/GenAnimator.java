@@ -19,6 +19,11 @@ import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
  */
 public class GenAnimator {
 
+    /** Animation names a style gives its buttons (the feed's "nextBtnAnimation" and the like). */
+    public static final String PRESS_LEFT = "pressLeft";
+    public static final String PRESS_RIGHT = "pressRight";
+    public static final String PRESS_IN_OUT = "pressInOut";
+
 
     /**
      * delay is the duration of each half, because setDuration on a set is passed down to every
@@ -313,6 +318,44 @@ public class GenAnimator {
         return animatorSet;
     }
 
+
+    /** Grows the view as playGrowAnimation does, with the given easing. */
+    public static AnimatorSet playGrowAnimation(final View viewTarget, int duration, int delay, TimeInterpolator interpolator, Animator.AnimatorListener listener)
+    {
+        return scaleView(viewTarget, 0f, 1f, duration, delay, interpolator, listener);
+    }
+
+    /** The older name of playPulseAnimation: pressed in and out, duration ms each way. */
+    public static AnimatorSet clickItemAnimation(final View viewTarget, int duration, final ViewAnimationListener viewAnimationListener)
+    {
+        return playPulseAnimation(viewTarget, duration, viewAnimationListener);
+    }
+
+    /** Pushes the view a fifth of its width to the left and back. */
+    public static AnimatorSet playPressLeftAnimation(final View viewTarget, Animator.AnimatorListener listener)
+    {
+        return pushView(viewTarget, -0.2f, listener);
+    }
+
+    /** Pushes the view a fifth of its width to the right and back. */
+    public static AnimatorSet playPressRightAnimation(final View viewTarget, Animator.AnimatorListener listener)
+    {
+        return pushView(viewTarget, 0.2f, listener);
+    }
+
+    private static AnimatorSet pushView(final View viewTarget, float widthPart, Animator.AnimatorListener listener)
+    {
+        float distance = viewTarget.getWidth() * widthPart;
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(ObjectAnimator.ofFloat(viewTarget, "translationX", 0f, distance, 0f));
+        animatorSet.setDuration(200);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
+    }
 
     public interface ViewAnimationListener
     {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.velvovik.adapters.dorlebex.e;
+import com.dorlebex.sdk.api.FeedFamilyViewDialog;
 import com.dorlebex.sdk.api.general.database.JsonCache;
 import com.dorlebex.sdk.api.general.utils.SdkHelper;
 import com.dorlebex.sdk.api.general.utils.StyleConfig;
@@ -27,7 +28,7 @@ public class AssetUtil {
     private static final String logTag = AssetUtil.class.getSimpleName();
 
     /**
-     * Parses a style JSON and applies the global, interstitial or banner section it contains.
+     * Parses a style JSON and applies the global, interstitial, banner or feed section it contains.
      *
      * @return Whether the contained section was applied successfully.
      */
@@ -50,6 +51,8 @@ public class AssetUtil {
                 result = AssetStyleApplier.applyInterstitialStyle(aContext, style.getJSONObject("interstitial"));
             } else if (style.has("banner")) {
                 result = AssetStyleApplier.applyBannerStyle(aContext, style.getJSONObject("banner"));
+            } else if (style.has("feed")) {
+                result = FeedFamilyViewDialog.parseFamilyFeed(aContext, style.getJSONObject("feed"));
             }
 
         } catch (Exception ex) {
@@ -116,6 +119,21 @@ public class AssetUtil {
             localFile.delete();
         }
 
+    }
+
+    // Older versions' names, used by their views.
+
+    /** The cache file of the URL, whether or not it is there yet (callers ask exists()). */
+    public static File getAssetFile(Context aContext, String aUrl) {
+        return new File(SdkHelper.getTempDir(aContext), getFileName(aUrl));
+    }
+
+    public static boolean createAssetFile(Context aContext, String aUrl) {
+        return downloadAssetIfMissing(aContext, aUrl);
+    }
+
+    public static void deleteAssetFile(Context aContext, String aUrl) {
+        deleteAsset(aContext, aUrl);
     }
 
     public static File getCachedAssetFile(Context aContext, String aUrl) {
@@ -267,8 +285,8 @@ public class AssetUtil {
     }
 
     /**
-     * Parses the cached global, interstitial and banner styles off the UI thread, but reports only
-     * the global outcome.
+     * Parses the cached global, interstitial, banner and feed styles off the UI thread, but reports
+     * only the global outcome.
      */
     public static class ParserAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -300,6 +318,9 @@ public class AssetUtil {
 
                 String bannerStyle = config.getBannerStyle();
                 AssetUtil.parseAssets(context, bannerStyle);
+
+                String feedStyle = config.getFeedStyle();
+                AssetUtil.parseAssets(context, feedStyle);
             }
 
             return isGlobalParsed;

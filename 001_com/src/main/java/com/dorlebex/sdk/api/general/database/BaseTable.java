@@ -10,6 +10,7 @@ public class BaseTable {
      */
     private final String tag = BaseTable.class.getSimpleName();
     protected DatabaseHelper dbHelper;
+    protected DatabaseManager mDBmanager;
     protected final Object lock;
 
     /**
@@ -18,6 +19,15 @@ public class BaseTable {
      */
     public BaseTable(DatabaseHelper helper, Object lock) {
         dbHelper = helper;
+        this.lock = lock;
+    }
+
+    /**
+     * The older versions' tables (ConfigurationTable, IsEventTable) live in DatabaseManager's
+     * database.
+     */
+    public BaseTable(DatabaseManager databaseManager, Object lock) {
+        mDBmanager = databaseManager;
         this.lock = lock;
     }
 

@@ -136,6 +136,16 @@ public class StyleConfig {
     return bannerStyle;
   }
 
+  public String getFeedStyle() {
+    String feedStyle = null;
+
+    if (json != null) {
+      feedStyle = json.optString("feedStyle", null);
+    }
+
+    return feedStyle;
+  }
+
   public String getInterstitialValue(String key) {
     String value = null;
 

@@ -447,6 +447,10 @@ public class Utils {
         return dpToPx(context, dp);
     }
 
+    public static int spTOpx(Context context, float sp) {
+        return spToPx(context, sp);
+    }
+
     public static int generateViewId() {
         return nextId();
     }

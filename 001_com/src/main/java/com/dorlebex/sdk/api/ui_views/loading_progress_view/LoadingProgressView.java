@@ -31,6 +31,21 @@ public class LoadingProgressView extends View {
         invalidate();
     }
 
+    public void setCircleWidth(float width) {
+        paint.setStrokeWidth(width);
+        invalidate();
+    }
+
+    // Older names of showProgress and hideProgress.
+
+    public void startLoadingAnimation() {
+        showProgress();
+    }
+
+    public void stopLoadingAnimation() {
+        hideProgress();
+    }
+
     public void showProgress() {
         setVisibility(View.VISIBLE);
         invalidate();

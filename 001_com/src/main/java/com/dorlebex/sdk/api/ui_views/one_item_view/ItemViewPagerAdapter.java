@@ -1,11 +1,99 @@
 package com.dorlebex.sdk.api.ui_views.one_item_view;
 
+import android.graphics.Color;
+import android.support.v4.view.PagerAdapter;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorlebex.sdk.api.general.animations.GenAnimator;
 import com.dorlebex.sdk.api.structure.ContentItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Pager adapter of the one-item views.
+ * Pager adapter of the one-item views: one page per content item, with its title. A click on a
+ * page goes to the ViewPagerItemClickListener, after a short press animation when asked for.
  */
-public class ItemViewPagerAdapter {
+public class ItemViewPagerAdapter extends PagerAdapter {
+
+	private final ArrayList<ContentItem> mContent = new ArrayList<ContentItem>();
+	private ViewPagerItemClickListener mViewPagerItemClickListener;
+	protected boolean mIsClickAnimated = false;
+
+	/** A null list leaves the adapter empty. */
+	public void setContent(List<ContentItem> content) {
+		mContent.clear();
+		if (content != null) {
+			mContent.addAll(content);
+		}
+		notifyDataSetChanged();
+	}
+
+	public void setViewPagerItemClickListener(ViewPagerItemClickListener listener) {
+		mViewPagerItemClickListener = listener;
+	}
+
+	/** The item at the position, or null outside the content. */
+	public ContentItem getContentItem(int position) {
+		return position >= 0 && position < mContent.size() ? mContent.get(position) : null;
+	}
+
+	@Override
+	public int getCount() {
+		return mContent.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	/** The page is tagged with its position, so the pager's owner can find it. */
+	@Override
+	public Object instantiateItem(ViewGroup container, final int position) {
+		final ContentItem contentItem = mContent.get(position);
+		final TextView page = new TextView(container.getContext());
+		page.setBackgroundColor(Color.parseColor("#39b0c5"));
+		page.setTextColor(Color.WHITE);
+		page.setGravity(Gravity.CENTER);
+		page.setText(contentItem.getTitle());
+		page.setTag(position);
+		page.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!mIsClickAnimated) {
+					reportClick(contentItem, position);
+					return;
+				}
+				GenAnimator.clickItemAnimation(page, 70, new GenAnimator.ViewAnimationListener() {
+					@Override
+					public void onAnimationStart() {
+					}
+
+					@Override
+					public void onAnimationEnd() {
+						reportClick(contentItem, position);
+					}
+				});
+			}
+		});
+		container.addView(page);
+		return page;
+	}
+
+	private void reportClick(ContentItem contentItem, int position) {
+		if (mViewPagerItemClickListener != null) {
+			mViewPagerItemClickListener.onClickEnd(contentItem, position);
+		}
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 
 	/**
 	 * Single-callback listener the pager adapter uses to report that its first item is ready.

@@ -1,6 +1,6 @@
 package com.dorlebex.sdk.api.ui_views.interstitial;
 
-import android.content.Context;
+import android.app.Activity;
 
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 
@@ -9,25 +9,24 @@ import com.dorlebex.sdk.api.DorlebexInterstitial;
  */
 public class LocalIntrst extends DorlebexInterstitial {
 
-    public LocalIntrst(final Context context) {
-        super(context);
+    public LocalIntrst(final Activity activity, final AD_TYPE adType) {
+        super(activity, adType);
     }
 
-    @Override
     public void loadAd() {
         // The local flag is set before load, so this request goes out marked local.
-        mInterstitialView.setIsLocalRequest(true);
-        if (null != mInterstitialView) {
+        adWrapper.setIsLocalRequest(true);
+        if (null != adWrapper) {
 
-            mInterstitialView.load(DorlebexInterstitial.AD_TYPE.INTERSTITIAL);
+            adWrapper.loadAd2(DorlebexInterstitial.AD_TYPE.INTERSTITIAL);
         }
     }
 
     @Override
-    protected void setRequestType() {
+    protected void configureWrapper() {
 
         // This override always marks the request as local.
-        mInterstitialView.setIsLocalRequest(true);
+        adWrapper.setIsLocalRequest(true);
     }
 
 }

@@ -1,8 +1,0 @@
-package com.dorlebex.sdk.api.interfaces;
-
-public interface DorlebexPlayerEventHelper$IPlayerListener {
-
-    void onOpen(boolean playAudioByDefault);
-
-    void onClose(boolean isExitWithError);
-}
