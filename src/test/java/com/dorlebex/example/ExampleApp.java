@@ -3,10 +3,14 @@ package com.dorlebex.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 
 import com.cleversolutions.ads.AdSize;
 import com.dorlebex.adserver.AdServerStandIn;
+import com.dorlebex.events.Event;
 import com.dorlebex.events.EventManager;
 import com.dorlebex.mediation.admob.adapters.DorlebexMediationAdapter;
 import com.dorlebex.sdk.api.Dorlebex;
@@ -32,11 +37,17 @@ import com.dorlebex.sdk.api.ads.fullscreen.interstitial.InterstitialAd;
 import com.dorlebex.sdk.api.ads.fullscreen.interstitial.InterstitialAdCallback;
 import com.dorlebex.sdk.api.ads.fullscreen.rewarded.RewardedAd;
 import com.dorlebex.sdk.api.ads.fullscreen.rewarded.RewardedAdCallback;
+import com.dorlebex.sdk.api.analytics.DorlebexEventManager;
+import com.dorlebex.sdk.api.analytics.LogParameters;
+import com.dorlebex.sdk.api.analytics.SyncEventService;
 import com.dorlebex.sdk.api.dialogs.ParentalGate;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
 import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.DorlebexError;
 import com.dorlebex.sdk.api.general.ContentLogicLoader;
+import com.dorlebex.sdk.api.general.database.DatabaseManager;
+import com.dorlebex.sdk.api.general.database.IsEventTable;
+import com.dorlebex.sdk.api.general.enums.ContentType;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
 import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
@@ -70,6 +81,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,6 +117,7 @@ public class ExampleApp {
             mediationHosts();
             newApi();
             feed();
+            installAndEventSync();
         } finally {
             server.stop();
         }
@@ -234,13 +247,7 @@ public class ExampleApp {
     }
 
     private void clickContent() {
-        final List<ContentItem> items = new ArrayList<ContentItem>();
-        new ContentLogicLoader(new ContentLogicLoader.IOnContentDataReadyCallback() {
-            @Override public void onDataReady(ContentData contentData) { items.addAll(contentData.getContentDataItems()); }
-            @Override public void onNoContentOffers() { }
-            @Override public void onLoadContentFailed() { }
-        }).loadContent(activity, WidgetType.WIDGET_TYPE_FEED.getStringValue(), "13", "0");
-        Await.until("feed items", () -> !items.isEmpty());
+        List<ContentItem> items = feedItems();
         for (int i = 0; i < items.size(); i++) {
             click(items.get(i), i);
         }
@@ -252,6 +259,17 @@ public class ExampleApp {
         ParentalGate.answer(true);
         print("click", "right answer: started " + shadowOf(activity).getNextStartedActivity() + ", lock dialog shown " + ParentalGate.isShown());
         ParentalLockDialog.setParentalLockActive(activity, false);
+    }
+
+    private List<ContentItem> feedItems() {
+        final List<ContentItem> items = new ArrayList<ContentItem>();
+        new ContentLogicLoader(new ContentLogicLoader.IOnContentDataReadyCallback() {
+            @Override public void onDataReady(ContentData contentData) { items.addAll(contentData.getContentDataItems()); }
+            @Override public void onNoContentOffers() { }
+            @Override public void onLoadContentFailed() { }
+        }).loadContent(activity, WidgetType.WIDGET_TYPE_FEED.getStringValue(), "13", "0");
+        Await.until("feed items", () -> !items.isEmpty());
+        return items;
     }
 
     private void click(ContentItem item, int position) {
@@ -546,6 +564,62 @@ public class ExampleApp {
         Await.until(name + " closed", () -> heard.contains("onAdClosed"));
         print("new api", name + ": isLoaded() = " + wasLoaded + ", shown in " + adActivity.getClass().getSimpleName() + "; callbacks " + heard);
         heard.clear();
+    }
+
+    /**
+     * A promoted app's click stores its install record; the system's PACKAGE_ADDED for that package
+     * reports the install. Events logged through DorlebexEventManager wait in its store until the
+     * sync alarm fires and the sync service sends them as one bulk.
+     */
+    private void installAndEventSync() throws Exception {
+        List<ContentItem> items = feedItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getType() == ContentType.PROMOTED_PLAY_APPLICATION) {
+                ContentExecutionHandler.lastClickTime = 0;
+                ContentExecutionHandler.handleClick(activity, items.get(i), WidgetType.WIDGET_TYPE_FEED.getStringValue(), "13", i, false, null);
+            }
+        }
+        final String app = shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("id");
+        final IsEventTable installs = DatabaseManager.getInstance(activity).getIsEventTable();
+        print("install", "clicked the promoted " + app + ": install record stored = " + (installs.getRecord(app) != null));
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app));
+        for (BroadcastReceiver receiver : shadowOf(activity.getApplication()).getReceiversForIntent(added)) {
+            print("install", "PACKAGE_ADDED for " + app + " delivered to " + receiver.getClass().getName());
+            receiver.onReceive(activity.getApplication(), added);
+        }
+        Await.until("install event", () -> server.received("/SEND_EVENTS").toString().contains("Install Completed"));
+        Await.until("record deleted", () -> installs.getRecord(app) == null);
+        List<AdServerStandIn.Received> sent = server.received("/SEND_EVENTS");
+        String install = sent.get(sent.size() - 1).params.get("events");
+        print("install", "server received " + install.substring(install.indexOf("\"Entries\"")) + "; install record stored = false");
+
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device"); // the device's id
+        DorlebexEventManager.setSyncAlarm(activity);
+        for (String action : new String[] {"Open", "Play", "Close"}) {
+            Event event = new Event();
+            event.addParameterToJsonObject(LogParameters.CATEGORY, "Example");
+            event.addParameterToJsonObject(LogParameters.ACTION, action);
+            DorlebexEventManager.logEvent(activity, event);
+        }
+        Await.until("events stored", () -> DorlebexEventManager.getNextBulk(activity).getEventArrayList().size() == 3);
+        AlarmManager alarms = activity.getSystemService(AlarmManager.class);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        print("sync", "3 events logged and stored; sync alarm due in " + (alarm.triggerAtTime - System.currentTimeMillis()) / 60000 + " min, it fires");
+        int before = server.received("/SEND_EVENTS").size();
+        shadowOf(alarms).fireAlarm(alarm);
+        Await.until("sync service started", () -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
+        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+        print("sync", "the alarm's receiver started " + service.getComponent().getClassName() + "; alarm set again = " + (shadowOf(alarms).peekNextScheduledAlarm() != null));
+        Robolectric.buildService(SyncEventService.class, service).create().startCommand(0, 1); // the system runs it
+        Await.until("bulk", () -> server.received("/SEND_EVENTS").size() > before);
+        JSONObject bulk = new JSONObject(server.received("/SEND_EVENTS").get(before).params.get("events"));
+        List<String> actions = new ArrayList<String>();
+        for (int i = 0; i < bulk.getJSONArray("Entries").length(); i++) {
+            actions.add(bulk.getJSONArray("Entries").getJSONObject(i).getJSONObject("EventParams").getString("Action"));
+        }
+        Await.until("bulk removed", () -> DorlebexEventManager.getNextBulk(activity).getEventArrayList().isEmpty());
+        print("sync", "server received one bulk: DeviceParams (DeviceHash " + bulk.getJSONObject("DeviceParams").optString("DeviceHash")
+                + ") and events " + actions + "; events still stored: 0");
     }
 
     private void initializeWithoutServer() {

@@ -211,4 +211,10 @@ public class Event {
 	{
 		return this.creationTime;
 	}
+
+	/** Logs the event's JSON at debug level. */
+	public void printData()
+	{
+		DorlebexDebugSettings.logDebug(tag, String.valueOf(jsonObject));
+	}
 }

@@ -150,6 +150,10 @@ public class EventBulk {
         this.events = events;
     }
 
+    public ArrayList<Event> getEventArrayList() {
+        return events;
+    }
+
     /**
      * To string.
      *

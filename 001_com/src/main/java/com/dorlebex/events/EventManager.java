@@ -1,6 +1,9 @@
 package com.dorlebex.events;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
@@ -15,14 +18,17 @@ import android.view.WindowManager;
 
 import com.velvovik.adapters.dorlebex.DorlebexDebugSettings;
 import com.dorlebex.sdk.api.DorlebexSDK;
+import com.dorlebex.sdk.api.analytics.SyncEventService;
 import com.dorlebex.sdk.api.general.utils.DisplayUtils;
 import com.dorlebex.sdk.api.general.utils.SdkHelper;
 import com.dorlebex.sdk.api.general.utils.SdkSettings;
 import com.dorlebex.sdk.api.general.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -637,5 +643,51 @@ public class EventManager {
 
 	/** Events go to the server as they are logged, so none wait for a sync here. */
 	public void startEventsSync(Context context) {
+	}
+
+	// ================================================
+	// The older versions' sync alarm: SyncReciever starts the events sync service
+	// (analytics.SyncEventService, which sends the stored events) and sets the alarm again.
+	// ================================================
+	public static final String SYNC_ALARM_INTENT = "dorlebex.sync.alarm.event.action";										/** Intent action - sync alarm */
+	public static final int SYNC_ALARM_INTENT_REQUEST_CODE = 1982; 														/** Alarm manager request code */
+	/**
+	 * Five minutes. setSyncAlarm adds a random extra of up to this same amount on top of it.
+	 */
+	private static final int SYNC_ALARM_INTERVAL_IN_MILLISECONDS =1000*60*5; 											/** Alarm manager interval in milli */
+
+	/**
+	 * Set sync alarm for sending the logged events
+	 * @param context
+	 */
+	public void setSyncAlarm(Context context){
+		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		
+		Intent intent = new Intent(context,  SyncReciever.class);
+		intent.setAction(SYNC_ALARM_INTENT);
+		
+        // Because the PendingIntent is reused, set() replaces the pending alarm instead of adding
+        // a second one.
+        PendingIntent  pendingIntent =  PendingIntent.getBroadcast(context, SYNC_ALARM_INTENT_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        	
+        Random rn = new Random();
+        
+        Calendar c = Calendar.getInstance();
+        // Example: now + (0..299999) + 300000 schedules the alarm between 5 minutes and just under
+        // 10 minutes ahead. The random part spreads sync times.
+        long now = c.getTimeInMillis();
+        
+        //We add to the interval rand time Max 5 min in addition to 5 min regular interval
+        long next = now + rn.nextInt(SYNC_ALARM_INTERVAL_IN_MILLISECONDS) + SYNC_ALARM_INTERVAL_IN_MILLISECONDS;
+        
+        // set an alarm manager - this assumes only one, if no alarm existed before, one will get created if its existed we schedule from now
+        alarmManager.set(AlarmManager.RTC_WAKEUP, next, pendingIntent);
+	}
+
+	public Intent getSyncServiceIntent(Context context){
+		Intent serviceIntent = new Intent(context, SyncEventService.class);
+		// Sync type 1 is the only type this class requests.
+		serviceIntent.putExtra("SYNC_TYPE_KEY", 1);
+		return serviceIntent;
 	}
 }

@@ -18,11 +18,11 @@ public class SyncReciever extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		SDKLogger.printDebbugLog(">>>> SyncReciever : onReceive");
-		Intent serviceIntent = EventManager.getInstance().getSyncServiceIntent(context);
+		Intent serviceIntent = EventManager.getInstance(context).getSyncServiceIntent(context);
 		context.startService(serviceIntent);
 		// The alarm is one-shot, so each receipt schedules the next one. Without this call,
 		// syncing stops after one run.
-		EventManager.getInstance().setSyncAlarm(context);
+		EventManager.getInstance(context).setSyncAlarm(context);
 		
 	}
 

@@ -1,6 +1,9 @@
 package com.dorlebex.sdk.api.server_connect;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -132,5 +135,16 @@ public class BaseConnectionClient {
             target.delete();
             return false;
         }
+    }
+
+    /** The active network's ConnectivityManager type (TYPE_WIFI, TYPE_MOBILE, ...), -1 without one. */
+    public static int getConnectionType(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null ? network.getType() : -1;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }

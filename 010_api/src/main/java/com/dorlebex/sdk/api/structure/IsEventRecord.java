@@ -36,6 +36,13 @@ public class IsEventRecord {
      */
     private String mName;
 
+    /**
+     * Widget type and style id of the view the item was clicked in.
+     */
+    private String mWidgetType;
+
+    private String mStyleId;
+
     public String getAdvertiserId() {
         return mAdvertiserId;
     }
@@ -82,5 +89,21 @@ public class IsEventRecord {
 
     public void setName(String name) {
         this.mName = name;
+    }
+
+    public String getWidgetType() {
+        return mWidgetType;
+    }
+
+    public void setWidgetType(String widgetType) {
+        this.mWidgetType = widgetType;
+    }
+
+    public String getStyleId() {
+        return mStyleId;
+    }
+
+    public void setStyleId(String styleId) {
+        this.mStyleId = styleId;
     }
 }

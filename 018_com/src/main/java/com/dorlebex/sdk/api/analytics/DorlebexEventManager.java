@@ -12,11 +12,15 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.dorlebex.events.Event;
+import com.dorlebex.events.EventBulk;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.dorlebex.sdk.api.general.utils.DisplayUtils;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
+import com.dorlebex.sdk.api.general.utils.SdkHelper;
 import com.dorlebex.sdk.api.general.utils.Utils;
-import com.dorlebex.sdk.api.players.video_player.util.ScreenUtils;
+import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.server_connect.BaseConnectionClient;
 
 import java.util.ArrayList;
@@ -127,7 +131,7 @@ public class DorlebexEventManager {
      * Timed views act as a stack. Starting one ends and logs the current top, and that event's
      * Action becomes this event's CallingScreen.
      */
-    public static void logTimedEventView(Context context, DorlebexEvent dorlebexEvent, HitBuilders.EventBuilder eventBuilder) {
+    public static void logTimedEventView(Context context, Event dorlebexEvent, HitBuilders.EventBuilder eventBuilder) {
 
         initDorlebexEventManager(context);
 
@@ -166,7 +170,7 @@ public class DorlebexEventManager {
 
             try {
 
-                DorlebexEvent dorlebexEvent = timedEventParams.getDorlebexEvent();
+                Event dorlebexEvent = timedEventParams.getDorlebexEvent();
                 ret = dorlebexEvent.getJSONObject().getString("Action");
 
             } catch (Exception ex) {
@@ -200,7 +204,7 @@ public class DorlebexEventManager {
      * The handler post is followed by a new thread, so the database insert never runs on the
      * caller's or the handler's thread. While logging is disabled, events are dropped, not queued.
      */
-    public static void logEvent(final Context context, final DorlebexEvent dorlebexEvent) {
+    public static void logEvent(final Context context, final Event dorlebexEvent) {
 
         initDorlebexEventManager(context);
 
@@ -249,7 +253,7 @@ public class DorlebexEventManager {
             deviceHash = String.valueOf(crc.getValue());
 
             finalDeviceParamsJsonObject.put("DeviceHash", deviceHash);
-            finalDeviceParamsJsonObject.put("UserRefferal", Utils.getDeviceReferral(context));
+            finalDeviceParamsJsonObject.put("UserRefferal", SdkHelper.getReferralId(context));
             finalDeviceParamsJsonObject.put("PackageID", context.getPackageName());
             pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             finalDeviceParamsJsonObject.put("AppVersion", String.valueOf(pInfo.versionName));
@@ -257,7 +261,7 @@ public class DorlebexEventManager {
             finalDeviceParamsJsonObject.put("DeviceBrand", String.valueOf(Build.MANUFACTURER));
             finalDeviceParamsJsonObject.put("DeviceModel", String.valueOf(Build.MODEL));
             finalDeviceParamsJsonObject.put("ScreenType", String.valueOf((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)));
-            finalDeviceParamsJsonObject.put("ScreenSize", String.valueOf(ScreenUtils.getDeviceScreenSizeInInches(context)));
+            finalDeviceParamsJsonObject.put("ScreenSize", String.valueOf(DisplayUtils.getScreenDiagonal(context)));
 
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
@@ -316,21 +320,21 @@ public class DorlebexEventManager {
      * Events are read here, not deleted. They leave the table only through removeBulkFromDB with
      * the same bulk.
      */
-    public static EventsBulk getNextBulk(Context context) {
+    public static EventBulk getNextBulk(Context context) {
 
         initDorlebexEventManager(context);
 
-        EventsBulk eventsBulk = new EventsBulk();
+        EventBulk eventsBulk = new EventBulk();
         eventsBulk.setDeviceParamsJSONObject(getDeviceParamsJsonObject(context));
-        eventsBulk.setDorlebexEventArrayList(sDatabaseManager.getDorlebexEventsTable().getDorlebexEvents(calculateBulkSize(context)));
+        eventsBulk.setEventArrayList(sDatabaseManager.getDorlebexEventsTable().getEvents(calculateBulkSize(context)));
 
         return eventsBulk;
     }
 
-    public static void removeBulkFromDB(Context context, EventsBulk eventsBulk) {
+    public static void removeBulkFromDB(Context context, EventBulk eventsBulk) {
 
         initDorlebexEventManager(context);
-        sDatabaseManager.getDorlebexEventsTable().removeLogEventsFromDB(eventsBulk.getDorlebexEventArrayList());
+        sDatabaseManager.getDorlebexEventsTable().removeLogEventsFromDB(eventsBulk.getEventArrayList());
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.dorlebex.events.EventsTable;
+
 class EventLogDatabaseManager extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 1;
@@ -11,7 +13,7 @@ class EventLogDatabaseManager extends SQLiteOpenHelper {
 
     private SQLiteDatabase mDatabase;
     private int mOpenCounter;
-    private DorlebexEventsTable mDorlebexEventsTable;
+    private EventsTable mDorlebexEventsTable;
 
     public EventLogDatabaseManager(Context context) {
 
@@ -21,22 +23,22 @@ class EventLogDatabaseManager extends SQLiteOpenHelper {
 
     private void initDatabase() {
 
-        mDorlebexEventsTable = new DorlebexEventsTable(this);
+        mDorlebexEventsTable = new EventsTable(this);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        DorlebexEventsTable.onCreate(db);
+        EventsTable.onCreate(db);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        DorlebexEventsTable.onUpgrade(db, oldVersion, newVersion);
+        EventsTable.onUpgrade(db, oldVersion, newVersion);
     }
 
-    public DorlebexEventsTable getDorlebexEventsTable() {
+    public EventsTable getDorlebexEventsTable() {
 
         return mDorlebexEventsTable;
     }

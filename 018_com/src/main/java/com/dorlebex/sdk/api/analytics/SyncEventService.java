@@ -3,9 +3,9 @@ package com.dorlebex.sdk.api.analytics;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.dorlebex.events.EventBulk;
 import com.dorlebex.sdk.api.DorlebexSDK;
-import com.dorlebex.sdk.api.general.utils.LogUtils;
-import com.dorlebex.sdk.api.server_connect.ServerResponse;
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
 
 /**
  * This service syncs stored event logs to the server.
@@ -39,7 +39,7 @@ public class SyncEventService extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		LogUtils.debug(TAG, ">>>> SyncEventService : onHandleIntent");
+		SDKLogger.printDebugLog(TAG, ">>>> SyncEventService : onHandleIntent");
 		if (intent != null && intent.hasExtra("STOP_SERVICE_EXTRA")) {
 			// Stop service requested
 			running = false;
@@ -48,38 +48,38 @@ public class SyncEventService extends IntentService {
 
 
 		if (!running) {
-			LogUtils.error(" ----------------------  ******************************  ----------------------");
-			LogUtils.error(" -----------------  START SYNCHRONIZATION OF LOG EVENTS DATA  V3.0 ----------------------");
-			LogUtils.error(" ----------------------  ******************************  ----------------------");
+			SDKLogger.printErrorLog(" ----------------------  ******************************  ----------------------");
+			SDKLogger.printErrorLog(" -----------------  START SYNCHRONIZATION OF LOG EVENTS DATA  V3.0 ----------------------");
+			SDKLogger.printErrorLog(" ----------------------  ******************************  ----------------------");
 			running = true;
 			keepSyncing = true;
 			syncStartTime = System.currentTimeMillis();
 
 			// Ends when the store is empty, 15 minutes have passed, or keepSyncing is cleared by a
 			// stop extra or onDestroy.
-			while (EventStore.hasPendingEvents(this) && isWithinSyncWindow() && keepSyncing) {
-				LogUtils.debug(TAG, ">>>> SyncEventService : sending logs");
-				EventBulk bulk = EventStore.nextBulk(this);
+			while (DorlebexEventManager.getIsCanSendLog(this) && isWithinSyncWindow() && keepSyncing) {
+				SDKLogger.printDebugLog(TAG, ">>>> SyncEventService : sending logs");
+				EventBulk bulk = DorlebexEventManager.getNextBulk(this);
 				if (bulk != null) {
 					String json = bulk.toString();
 					// Stops the run without removing the bulk, so its events stay stored.
 					if (json == null) {
-						LogUtils.error(
+						SDKLogger.printErrorLog(
 								TAG,
 								"Log Events Sync Error : Couldnt create JSON representation of an Events BULK !");
 						break;
 					}
 
-					ServerResponse response = DorlebexSDK.getApiManager(this).sendBulk(json);
+					boolean sent = DorlebexSDK.getApiManager(this).sendEvents(json);
 
-					if (response != null && response.getStatus().isSuccess()) {
+					if (sent) {
 						// A bulk is removed only after a successful response; a failed one stays
 						// in the store.
-						EventStore.removeBulk(this, bulk);
+						DorlebexEventManager.removeBulkFromDB(this, bulk);
 						retriesLeft = 1;
 					} else {
 						if (retriesLeft > 0) {
-							LogUtils.info(TAG, "Log Events Sync Info : " +
+							SDKLogger.printInfoLog(TAG, "Log Events Sync Info : " +
 									"Server responce failed ! " + "Trying again...");
 							retriesLeft--;
 						} else {
@@ -87,7 +87,7 @@ public class SyncEventService extends IntentService {
 						}
 					}
 				} else {
-					LogUtils.error(TAG,
+					SDKLogger.printErrorLog(TAG,
 							"Log Events Sync Error : Events BULK object is NULL !");
 					break;
 				}

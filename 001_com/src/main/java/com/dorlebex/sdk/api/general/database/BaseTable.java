@@ -23,8 +23,8 @@ public class BaseTable {
     }
 
     /**
-     * The older versions' tables (ConfigurationTable, IsEventTable) live in DatabaseManager's
-     * database.
+     * The older versions' tables (ConfigurationTable, IsEventTable) hang on DatabaseManager;
+     * IsEventTable reads the install records through dbHelper (DatabaseHelper's InstallEventTable).
      */
     public BaseTable(DatabaseManager databaseManager, Object lock) {
         mDBmanager = databaseManager;

@@ -2,6 +2,7 @@ package com.dorlebex.sdk.api.general.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.PowerManager;
 import android.util.DisplayMetrics;
 
 /**
@@ -40,6 +41,11 @@ public class ScreenUtils {
         Resources resources = context.getResources();
         int id = resources.getIdentifier(name, "dimen", "android");
         return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+    }
+
+    /** True while the device is not interactive (screen off). */
+    public static boolean getIsScreenOff(Context context) {
+        return !((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();
     }
 
     /** Text grows with the screen: the shorter side in dp over 100 (3.6 on a 360 dp phone). */

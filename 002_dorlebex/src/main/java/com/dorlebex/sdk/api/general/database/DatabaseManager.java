@@ -30,6 +30,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
     public DatabaseManager(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         initDatabase();
+        // The install records are the ones clicks store in DatabaseHelper's InstallEventTable.
+        mIsEventTable.dbHelper = DatabaseHelper.getInstance(context);
     }
 
     /**
