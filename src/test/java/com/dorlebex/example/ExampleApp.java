@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,8 @@ import com.dorlebex.sdk.api.FeedButton;
 import com.dorlebex.sdk.api.FeedFamilyViewDialog;
 import com.dorlebex.sdk.api.FeedView;
 import com.dorlebex.sdk.api.PanelView;
+import com.dorlebex.sdk.api.R;
+import com.dorlebex.sdk.api.SliderPanelView;
 import com.dorlebex.sdk.api.SDKInitializationListener;
 import com.dorlebex.sdk.api.ads.banner.BannerAdCallback;
 import com.dorlebex.sdk.api.ads.fullscreen.FullScreenAd;
@@ -45,6 +48,8 @@ import com.dorlebex.sdk.api.interfaces.SDKEventListener;
 import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
+import com.dorlebex.sdk.api.ui_views.ContentPanelView;
+import com.dorlebex.sdk.api.ui_views.OnBoardingCloud;
 import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBannerListener;
 import com.dorlebex.sdk.api.ui_views.html_view.AdPage;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlJavaScriptInterafce;
@@ -105,6 +110,7 @@ public class ExampleApp {
             mediationHosts();
             newApi();
             feed();
+            contentPanels();
         } finally {
             server.stop();
         }
@@ -435,6 +441,49 @@ public class ExampleApp {
         feed.dismissView();
         idle();
         print("feed", "dismissView(): feed showing = " + dialog.isShowing() + "; the FeedView heard " + feedHeard);
+    }
+
+    /** A SliderPanelView from a layout, opened by its handle; a ContentPanelView with its items; the onboarding cloud. */
+    private void contentPanels() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SliderPanelView slider = (SliderPanelView) LayoutInflater.from(screen).inflate(R.layout.slider_panel_example, null);
+        screen.setContentView(slider);
+        idle();
+        ViewGroup handleView = ReflectionHelpers.getField(slider, "mHandleView");
+        TextView handle = (TextView) handleView.getChildAt(0);
+        print("slider", "inflated from layout slider_panel_example: panel " + ((View) ReflectionHelpers.getField(slider, "mContentView")).getHeight()
+                + " px high, handle \"" + handle.getText() + "\" at x " + handleView.getLeft() + ".." + handleView.getRight() + " of " + slider.getWidth());
+        handle.performClick();
+        Object strip = ReflectionHelpers.getField(slider, "mContentHorizontalPanelView");
+        ArrayList<ContentItem> items = ReflectionHelpers.getField(strip, "items");
+        Await.until("slider items", () -> !items.isEmpty());
+        idle();
+        List<String> titles = new ArrayList<String>();
+        for (ContentItem item : items) {
+            titles.add(item.getTitle());
+        }
+        List<AdServerStandIn.Received> loads = server.received("/LOAD_WATERFALL");
+        print("slider", "handle tapped: expanded = " + ReflectionHelpers.getField(slider, "mPanelShown") + ", " + items.size() + " items from the stand-in (widget_type "
+                + loads.get(loads.size() - 1).params.get("widget_type") + "): " + titles);
+
+        ContentPanelView panel = new ContentPanelView(screen, ContentPanelView.LayoutViewType.STAGGERED);
+        screen.setContentView(panel);
+        panel.addDatandRefreshView(new ArrayList<ContentItem>(items));
+        idle();
+        RecyclerView grid = ReflectionHelpers.getField(panel, "mRecyclerView");
+        print("content panel", grid.getAdapter().getItemCount() + " items in " + DorlebexSDK.getCreativeToolsData().getNumberOfColumns(screen)
+                + " columns, " + grid.getChildCount() + " cards on screen");
+
+        final List<String> heard = new ArrayList<String>();
+        OnBoardingCloud cloud = new OnBoardingCloud(screen);
+        screen.addContentView(cloud, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        cloud.animateView(() -> heard.add("onFinished"));
+        idle();
+        View cloudView = cloud.findViewById(R.id.AnimationView);
+        print("onboarding", "cloud dropped in: shown = " + (cloudView.getVisibility() == View.VISIBLE) + " at y " + cloudView.getTop());
+        idle();
+        idle();
+        print("onboarding", "then popped out: shown = " + (cloudView.getVisibility() == View.VISIBLE) + "; heard " + heard);
     }
 
     private static IOnFeedViewEventListener feedListener(final List<String> heard) {

@@ -20,6 +20,7 @@ import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
 import com.dorlebex.sdk.api.server_connect.SdkAPIManager;
 import com.dorlebex.sdk.api.server_connect.StreamUtils;
+import com.dorlebex.sdk.api.structure.CreativeToolsData;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 
 import java.io.BufferedInputStream;
@@ -286,6 +287,13 @@ public final class DorlebexSDK {
         DorlebexBannerView result = null;
         result = new DorlebexBannerView(activity);
         return result;
+    }
+
+    private static final CreativeToolsData creativeToolsData = new CreativeToolsData();
+
+    /** The content grid's column counts, per device kind and orientation (ContentPanelView reads them). */
+    public static CreativeToolsData getCreativeToolsData() {
+        return creativeToolsData;
     }
 
     public static void setLoggingEnabled(boolean enabled) {

@@ -146,10 +146,6 @@ public class SliderPanelView extends RelativeLayout {
                 // The typed array is recycled once all values have been read from it.
                 ta.recycle();
             }
-
-            float scale = getContext().getResources().getDisplayMetrics().density;
-
-            if(mContentViewHeight != -1)        mContentViewHeight = (int)((mContentViewHeight * scale) + 0.5f);
         }
     }
 
@@ -173,7 +169,7 @@ public class SliderPanelView extends RelativeLayout {
 
     private void createSliderViewStructure(){
 
-        Point screenSizeAsPoint = Utils.getScreenSize(getContext());
+        Point screenSizeAsPoint = Utils.getScreenSize(getContext(), false);
         int screenMaxSize = Math.max(screenSizeAsPoint.x, screenSizeAsPoint.y);
 
         // With no height attribute, the panel takes a quarter of the larger screen side. For
@@ -378,7 +374,7 @@ public class SliderPanelView extends RelativeLayout {
                 }
             }, 500);
         }
-        else if(mHandleGravity == Gravity.LEFT){
+        else if(mHandleGravity == Gravity.RIGHT){
             GenAnimator.playBounceInLeftAnimation(mHandleVisibleContainer, new Animator.AnimatorListener() {
 
                 @Override public void onAnimationStart(Animator animation) {}

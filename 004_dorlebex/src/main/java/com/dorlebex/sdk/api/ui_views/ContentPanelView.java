@@ -91,7 +91,7 @@ public class ContentPanelView extends AbstractContentPanel {
     private void initRecyclerView(Context context) {
         mRecyclerView = new RecyclerView(context);
         mRecyclerView.setClipToPadding(false);
-        Point point = Utils.getScreenSize(getContext());
+        Point point = Utils.getScreenSize(getContext(), false);
         // Top and bottom padding are the same fraction of the longer screen side; 1280 px gives 78
         // px. With clipToPadding off, items scroll through the padding.
         int paddingBottom =  (int)((float)Math.max(point.x, point.y)*0.061458333f);

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.dorlebex.sdk.api.general.utils.AssetUtils;
+import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.structure.ContentItem;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class ContentHorizontalPanelView extends AbstractContentPanel {
     private LinearLayoutManager layoutManager;
 
     /**
-     * initView is not called here, so it must run before content, listeners or configuration
+     * initPanelView is not called here, so it must run before content, listeners or configuration
      * changes reach the recycler view.
      */
     public ContentHorizontalPanelView(Context context, AttributeSet attrs) {
@@ -44,12 +44,13 @@ public class ContentHorizontalPanelView extends AbstractContentPanel {
     public ContentHorizontalPanelView(Context context) {
         super(context);
         items = new ArrayList<ContentItem>();
-        initView(context);
+        initPanelView(context);
     }
 
-    public void initView(Context context) {
-        padding = AssetUtils.dpToPx(context, 2);
-        margin = AssetUtils.dpToPx(context, 2);
+    @Override
+    public void initPanelView(Context context) {
+        padding = Utils.dpToPx(context, 2);
+        margin = Utils.dpToPx(context, 2);
         recyclerView = new RecyclerView(getContext());
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -117,7 +118,7 @@ public class ContentHorizontalPanelView extends AbstractContentPanel {
     }
 
     /**
-     * Does nothing until initView has created the adapter. The new layout manager starts from the
+     * Does nothing until initPanelView has created the adapter. The new layout manager starts from the
      * first item.
      */
     public void setContent(ArrayList<ContentItem> items) {
@@ -139,5 +140,10 @@ public class ContentHorizontalPanelView extends AbstractContentPanel {
 
     public boolean isContentEmpty() {
         return items.isEmpty();
+    }
+
+    /** isContentEmpty under the name older callers use. */
+    public boolean isEmpty() {
+        return isContentEmpty();
     }
 }

@@ -225,6 +225,82 @@ public class GenAnimator {
         return finalAniSet;
     }
 
+    /** Slides the view up by distance px to its place (translationY distance to 0) in duration ms. */
+    public static AnimatorSet playSlideUpAnimation(final View viewTarget, int distance, int duration, TimeInterpolator interpolator, Animator.AnimatorListener listener)
+    {
+        return translateView(viewTarget, "translationY", distance, 0f, duration, interpolator, listener);
+    }
+
+    /** Slides the view down by distance px from its place (translationY 0 to distance); 0 ms = at once. */
+    public static AnimatorSet playSlideDownAnimation(final View viewTarget, int distance, int duration, TimeInterpolator interpolator, Animator.AnimatorListener listener)
+    {
+        return translateView(viewTarget, "translationY", 0f, distance, duration, interpolator, listener);
+    }
+
+    /** Slides the view out over its left edge, by its own width. */
+    public static AnimatorSet playSlideOutLeftAnimation(final View viewTarget, Animator.AnimatorListener listener, int duration)
+    {
+        return translateView(viewTarget, "translationX", 0f, -viewTarget.getWidth(), duration, new AccelerateInterpolator(), listener);
+    }
+
+    /** Slides the view out over its right edge, by its own width. */
+    public static AnimatorSet playSlideOutRightAnimation(final View viewTarget, Animator.AnimatorListener listener, int duration)
+    {
+        return translateView(viewTarget, "translationX", 0f, viewTarget.getWidth(), duration, new AccelerateInterpolator(), listener);
+    }
+
+    /** Brings back a view slid out to the left: it moves right into its place and bounces. */
+    public static AnimatorSet playBounceInRightAnimation(final View viewTarget, Animator.AnimatorListener listener, int duration)
+    {
+        return translateView(viewTarget, "translationX", -viewTarget.getWidth(), 0f, duration, new BounceInterpolator(), listener);
+    }
+
+    /** Brings back a view slid out to the right: it moves left into its place and bounces. */
+    public static AnimatorSet playBounceInLeftAnimation(final View viewTarget, Animator.AnimatorListener listener, int duration)
+    {
+        return translateView(viewTarget, "translationX", viewTarget.getWidth(), 0f, duration, new BounceInterpolator(), listener);
+    }
+
+    /** The onboarding cloud falls from above its parent's top into its place and bounces (1 s). */
+    public static AnimatorSet playOnBoardingCloudDropAnimation(final View viewTarget, Animator.AnimatorListener listener)
+    {
+        return translateView(viewTarget, "translationY", -viewTarget.getBottom(), 0f, 1000, new BounceInterpolator(), listener);
+    }
+
+    /** Swells the view a little, then shrinks and fades it to nothing (400 ms). */
+    public static AnimatorSet playPopOutAnimation(final View viewTarget, Animator.AnimatorListener listener)
+    {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(viewTarget, "scaleX", 1f, 1.2f, 0f),
+                ObjectAnimator.ofFloat(viewTarget, "scaleY", 1f, 1.2f, 0f),
+                ObjectAnimator.ofFloat(viewTarget, "alpha", 1f, 1f, 0f));
+        animatorSet.setDuration(400);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
+    }
+
+    private static AnimatorSet translateView(final View viewTarget, String property, float from, float to, int duration, TimeInterpolator interpolator, Animator.AnimatorListener listener)
+    {
+        AnimatorSet animatorSet = new AnimatorSet();
+        if(interpolator!=null)
+        {
+            animatorSet.setInterpolator(interpolator);
+        }
+        animatorSet.play(ObjectAnimator.ofFloat(viewTarget, property, from, to));
+        animatorSet.setDuration(duration);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
+    }
+
 
     /**
      * Slides the panel's container back to its place, so the slider shows.

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -201,6 +202,12 @@ public class Utils {
             res.y = display.getHeight();
         }
         return res;
+    }
+
+    /** A tablet has a large or extra large screen. */
+    public static boolean getIsDeviceTablet(Context context) {
+        int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static String normalizeUrl(String uri) {
