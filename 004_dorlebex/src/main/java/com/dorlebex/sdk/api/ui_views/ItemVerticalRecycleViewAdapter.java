@@ -63,14 +63,7 @@ public class ItemVerticalRecycleViewAdapter extends RecyclerView.Adapter<ItemVer
     public void onBindViewHolder(ItemHolder holder, final int position) {
         final ContentItem contentItem = mContentItems.get(position);
         ContentItemView itemView = holder.mItemView;
-        int thumbSize = Utils.getScreenSize(mContext, false).x / mSpanCount - 2 * ContentItemView.getViewMargin(mContext);
-        itemView.getMainThumbView().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, thumbSize));
-        itemView.getMainThumbView().setBackgroundColor(Color.parseColor("#b2dfdb"));
-        itemView.getMainThumbView().setImageDrawable(null);
-        if (!TextUtils.isEmpty(contentItem.getThumb())) {
-            PicassoProvider.getPicasso(mContext).load(contentItem.getThumb()).into(itemView.getMainThumbView());
-        }
-        itemView.getNameTextView().setText(contentItem.getTitle());
+        showItem(itemView, contentItem, Utils.getScreenSize(mContext, false).x / mSpanCount - 2 * ContentItemView.getViewMargin(mContext));
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,6 +73,17 @@ public class ItemVerticalRecycleViewAdapter extends RecyclerView.Adapter<ItemVer
             }
         });
         GenAnimator.playGrowAnimation(itemView, 250, mIsRegularAnimation ? 0 : position * 60, null);
+    }
+
+    /** Shows the item's name, and its thumb thumbHeight px high (a plain colour until the image comes). */
+    static void showItem(ContentItemView itemView, ContentItem contentItem, int thumbHeight) {
+        itemView.getMainThumbView().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, thumbHeight));
+        itemView.getMainThumbView().setBackgroundColor(Color.parseColor("#b2dfdb"));
+        itemView.getMainThumbView().setImageDrawable(null);
+        if (!TextUtils.isEmpty(contentItem.getThumb())) {
+            PicassoProvider.getPicasso(itemView.getContext()).load(contentItem.getThumb()).into(itemView.getMainThumbView());
+        }
+        itemView.getNameTextView().setText(contentItem.getTitle());
     }
 
     @Override

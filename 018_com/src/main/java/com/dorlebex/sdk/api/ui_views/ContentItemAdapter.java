@@ -1,15 +1,11 @@
 package com.dorlebex.sdk.api.ui_views;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import com.dorlebex.sdk.api.general.utils.Utils;
-import com.dorlebex.sdk.api.picasso_related.PicassoProvider;
 import com.dorlebex.sdk.api.structure.ContentItem;
 
 import java.util.ArrayList;
@@ -18,7 +14,7 @@ import java.util.ArrayList;
  * The cards of a ContentHorizontalPanelView, in a row: one ContentItemView per item of the panel's
  * list, itemHeight px high and as wide (-1: height not known yet, a 100 dp card).
  */
-public class ContentItemAdapter extends RecyclerView.Adapter<ContentItemAdapter.ItemHolder> {
+public class ContentItemAdapter extends RecyclerView.Adapter<ItemVerticalRecycleViewAdapter.ItemHolder> {
 
     private final Context mContext;
     private final ArrayList<ContentItem> mContentItems;
@@ -45,12 +41,12 @@ public class ContentItemAdapter extends RecyclerView.Adapter<ContentItemAdapter.
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ItemHolder(new ContentItemView(mContext));
+    public ItemVerticalRecycleViewAdapter.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ItemVerticalRecycleViewAdapter.ItemHolder(new ContentItemView(mContext));
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder holder, final int position) {
+    public void onBindViewHolder(ItemVerticalRecycleViewAdapter.ItemHolder holder, final int position) {
         final ContentItem contentItem = mContentItems.get(position);
         ContentItemView itemView = holder.mItemView;
         int size = mItemHeight > 0 ? mItemHeight : Utils.dpToPx(mContext, 100);
@@ -59,13 +55,7 @@ public class ContentItemAdapter extends RecyclerView.Adapter<ContentItemAdapter.
         params.setMargins(margin, 0, margin, 0);
         itemView.setLayoutParams(params);
         // The thumb leaves room for the name's two lines below it.
-        itemView.getMainThumbView().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, size * 3 / 5));
-        itemView.getMainThumbView().setBackgroundColor(Color.parseColor("#b2dfdb"));
-        itemView.getMainThumbView().setImageDrawable(null);
-        if (!TextUtils.isEmpty(contentItem.getThumb())) {
-            PicassoProvider.getPicasso(mContext).load(contentItem.getThumb()).into(itemView.getMainThumbView());
-        }
-        itemView.getNameTextView().setText(contentItem.getTitle());
+        ItemVerticalRecycleViewAdapter.showItem(itemView, contentItem, size * 3 / 5);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,14 +69,5 @@ public class ContentItemAdapter extends RecyclerView.Adapter<ContentItemAdapter.
     @Override
     public int getItemCount() {
         return mContentItems.size();
-    }
-
-    static class ItemHolder extends RecyclerView.ViewHolder {
-        final ContentItemView mItemView;
-
-        ItemHolder(ContentItemView itemView) {
-            super(itemView);
-            mItemView = itemView;
-        }
     }
 }
