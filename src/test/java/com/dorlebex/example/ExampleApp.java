@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.FeedButton;
 import com.dorlebex.sdk.api.FeedFamilyViewDialog;
 import com.dorlebex.sdk.api.FeedView;
+import com.dorlebex.sdk.api.FlexiView;
 import com.dorlebex.sdk.api.PanelView;
 import com.dorlebex.sdk.api.SDKInitializationListener;
 import com.dorlebex.sdk.api.ads.banner.BannerAdCallback;
@@ -39,6 +41,7 @@ import com.dorlebex.sdk.api.general.DorlebexError;
 import com.dorlebex.sdk.api.general.ContentLogicLoader;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
+import com.dorlebex.sdk.api.interfaces.FlexiViewListener;
 import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
@@ -46,6 +49,7 @@ import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBannerListener;
+import com.dorlebex.sdk.api.ui_views.flexi_view.FLEXI_POSITION;
 import com.dorlebex.sdk.api.ui_views.html_view.AdPage;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlJavaScriptInterafce;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
@@ -105,6 +109,7 @@ public class ExampleApp {
             mediationHosts();
             newApi();
             feed();
+            flexi();
         } finally {
             server.stop();
         }
@@ -463,6 +468,52 @@ public class ExampleApp {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private void flexi() {
+        final List<String> heard = new ArrayList<String>();
+        // Robolectric leaves the window hidden: the window manager's part, show it (the flexi view moves only on a visible window)
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        FlexiView flexi = new FlexiView(activity);
+        flexi.setAutoShow(true);
+        flexi.setFlexiViewInitialPosition(FLEXI_POSITION.BOTTOM_END);
+        flexi.setOnFlexiViewEventListener(new FlexiViewListener() {
+            @Override public void onViewReady() { heard.add("onViewReady"); }
+            @Override public void onViewVisible() { heard.add("onViewVisible"); }
+            @Override public void onViewHidden() { heard.add("onViewHidden"); }
+        });
+        flexi.setDorlebexPlayerListener(new DorlebexPlayerListener() {
+            @Override public void onPlayerOpen() { heard.add("onPlayerOpen"); }
+            @Override public void onPlayerClose() { heard.add("onPlayerClose"); }
+        });
+        activity.addContentView(flexi, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        Await.until("flexi shown", () -> heard.contains("onViewVisible"));
+        View bubble = ReflectionHelpers.getField(flexi, "mMovableView");
+        List<String> titles = new ArrayList<String>();
+        for (ContentItem item : ReflectionHelpers.<List<ContentItem>>getField(flexi, "mShowingListContentList")) {
+            titles.add(item.getTitle());
+        }
+        print("flexi", "style asked (GET_STYLE widget_type " + server.received("/GET_STYLE").get(0).params.get("widget_type")
+                + "), auto-shown at BOTTOM_END: " + bubble.getWidth() + "x" + bubble.getHeight() + " at (" + (int) bubble.getTranslationX() + "," + (int) bubble.getTranslationY()
+                + ") in " + flexi.getWidth() + "x" + flexi.getHeight() + "; promoted items from the stand-in " + titles + ", showing \"" + titles.get(0) + "\" (thumb "
+                + server.received("/assets/flexi_thumb_1.png").get(0).path + ")");
+        flexi.hideFlexiView();
+        idle();
+        print("flexi", "hideFlexiView(): visible = " + flexi.getIsFlexiViewVisible());
+        flexi.showFlexiView();
+        idle();
+        print("flexi", "showFlexiView(): visible = " + flexi.getIsFlexiViewVisible() + "; listener heard " + heard);
+        ContentExecutionHandler.lastClickTime = 0;
+        float x = bubble.getTranslationX() + bubble.getWidth() / 2, y = bubble.getTranslationY() + bubble.getHeight() / 2;
+        flexi.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        flexi.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        Dialog player = ShadowDialog.getLatestDialog();
+        print("flexi", "tapped the bubble: " + player.getClass().getSimpleName() + " showing = " + player.isShowing()
+                + " on " + shadowOf(findWebView(player.getWindow().getDecorView())).getLastLoadedUrl());
+        player.dismiss();
+        idle();
+        print("flexi", "player closed; listener heard " + heard);
     }
 
     /** The newer API (005): Dorlebex.initialize, InterstitialAd, RewardedAd and the ads.banner view. */

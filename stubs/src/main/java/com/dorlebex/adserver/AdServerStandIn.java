@@ -123,6 +123,8 @@ public class AdServerStandIn {
             if (body == null) {
                 body = dataFile("waterfall.json");
             }
+        } else if (path.equals("/GET_STYLE")) {
+            body = dataFile("style_" + params.get("widget_type") + ".json");
         } else if (path.startsWith("/track/")) {
             body = new byte[0];
         } else if (path.equals("/SEND_EVENTS")) {
@@ -153,7 +155,7 @@ public class AdServerStandIn {
                 return null;
             }
             byte[] data = readAll(in);
-            if (name.endsWith(".png")) {
+            if (name.endsWith(".png") || name.endsWith(".wav")) {
                 return data;
             }
             return new String(data, StandardCharsets.UTF_8).replace("{{base}}", baseUrl).getBytes(StandardCharsets.UTF_8);

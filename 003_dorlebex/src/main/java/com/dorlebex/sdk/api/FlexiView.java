@@ -25,18 +25,20 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 
 import com.dorlebex.events.EventManager;
+import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.EventMessage;
 import com.dorlebex.sdk.api.general.animations.GenAnimator;
+import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
 import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
-import com.dorlebex.sdk.api.general.utils.AssetUtil;
+import com.dorlebex.sdk.api.general.utils.ButtonAnimator;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.SdkSoundManager;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.interfaces.FlexiViewListener;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerEventHelper;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
-import com.dorlebex.sdk.api.picasso_related.PicassoOk;
+import com.dorlebex.sdk.api.picasso_related.PicassoProvider;
 import com.dorlebex.sdk.api.server_connect.ApiResultCallback;
 import com.dorlebex.sdk.api.server_connect.ResultData;
 import com.dorlebex.sdk.api.server_connect.SdkAPIManager;
@@ -44,9 +46,10 @@ import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.flexi_view.FLEXI_POSITION;
 import com.dorlebex.sdk.api.ui_views.flexi_view.MovableView;
-import com.squareup.imagelib.Callback;
+import com.squareup.picasso.Callback;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,6 +167,7 @@ public class FlexiView extends FrameLayout {
      * this is where the view be created.
      * @param event the event bus message from the framework.
      */
+    @Subscribe
     public void onEvent (EventMessage event) {
         // The handler unregisters before validating, so the style request runs once even if
         // INIT_SDK is posted again.
@@ -177,7 +181,7 @@ public class FlexiView extends FrameLayout {
         // setViewNotVisibleOrNotActive clears this flag, so a style result that arrives while the
         // view is hidden, unfocused or detached is ignored.
         mAllowViewInitiation = true;
-        SdkAPIManager.getSdkApiInstance(getContext()).getStyle(getContext(), WidgetType.WIDGET_TYPE_FLEXI_VIEW.getValue(),
+        SdkAPIManager.getInstance(getContext()).getStyle(getContext(), WidgetType.WIDGET_TYPE_FLEXI_VIEW.getValue(),
                 new ApiResultCallback<Boolean>() {
             @Override
             public void onServerResult(ResultData<?> result) {
@@ -365,7 +369,7 @@ public class FlexiView extends FrameLayout {
                     final int finalNextItemIndex = nextItemIndex;
                     // The thumb is fetched with the same transformation before the index moves, so
                     // a failed download leaves the current item on screen.
-                    PicassoOk.getPicasso(getContext()).load(contentItem.getThumb())
+                    PicassoProvider.getPicasso(getContext()).load(contentItem.getThumb())
                             .transform(mMovableView.mImageTransformation).fetch(new Callback() {
 
                         @Override
@@ -467,7 +471,7 @@ public class FlexiView extends FrameLayout {
                         EventManager.getInstance(getContext()).logEvent(getContext(),
                                 WidgetType.WIDGET_TYPE_FLEXI_VIEW.getStringValue(), mStyleId,
                                 EventManager.LOG_CRITICAL_LEVEL,
-                                "Sponsored Content",
+                                null, "Sponsored Content",
                                 "Widget View",
                                 "Flexi View", false);
                     }
@@ -557,7 +561,7 @@ public class FlexiView extends FrameLayout {
 
             @Override
             public void onClick() {
-                GenAnimator.playClickAnimation(mMovableView, new Animator.AnimatorListener() {
+                ButtonAnimator.playClickAnimation(mMovableView, new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -603,8 +607,8 @@ public class FlexiView extends FrameLayout {
         // Further taps are blocked until the handler calls onRestoreClick or the view becomes
         // active again. This keeps a quick double tap from opening the item twice.
         mAllowClickHandling = false;
-        ContentExecutionHandler.handleContentItemClick(getContext(), contentItem, WidgetType.WIDGET_TYPE_FLEXI_VIEW.getStringValue(), mStyleId,
-                0, true, false,  new ContentExecutionHandler.IOnHandleClickListener() {
+        ContentExecutionHandler.handleClick(getContext(), contentItem, WidgetType.WIDGET_TYPE_FLEXI_VIEW.getStringValue(), mStyleId,
+                0, true, new ContentExecutionHandler.IOnHandleClickListener() {
 
             @Override
             public void onRestoreClick() {

@@ -66,6 +66,17 @@ public class SdkAPIManager extends ServerRequestHandler {
                 SdkRequestType.LOAD_WATERFALL, values, MAX_RETRIES, callback, true, false);
     }
 
+    /**
+     * Asks the style of one widget (GET_STYLE). The result's data is true once the style and its
+     * assets are stored, where the widget's view reads them.
+     */
+    public void getStyle(Context context, int widgetType, ApiResultCallback<Boolean> callback) {
+        ContentValues values = baseParams(context);
+        values.put("widget_type", widgetType);
+        executeRequest(context, MAIN_SERVER_URL + SdkRequestType.GET_STYLE.name(), CONNECTION_TYPE.POST,
+                SdkRequestType.GET_STYLE, values, MAX_RETRIES, callback, true, false);
+    }
+
     /** Posts an events bulk (blocking; called on a background thread). True when the server accepted it. */
     public boolean sendEvents(String eventsJson) {
         ContentValues values = new ContentValues();

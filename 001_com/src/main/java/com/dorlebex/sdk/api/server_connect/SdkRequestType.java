@@ -8,5 +8,6 @@ public enum SdkRequestType {
     LOAD_SDK_CONTENT,
     LOAD_WATERFALL,
     GET_COUNTRY_CODE,
-    SEND_EVENTS
+    SEND_EVENTS,
+    GET_STYLE
 }

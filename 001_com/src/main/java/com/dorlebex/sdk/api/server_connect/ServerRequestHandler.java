@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.velvovik.adapters.dorlebex.DorlebexDebugSettings;
+import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
 import com.dorlebex.sdk.api.general.utils.StyleConfig;
 import com.dorlebex.sdk.api.structure.ContentData;
 
@@ -156,6 +157,23 @@ class ServerRequestHandler extends BaseConnectionClient {
 			} catch (Exception e) {
 				DorlebexDebugSettings.printErrorLog(TAG,
 						"Error when trying to parse GET_COUNTRY_CODE: "
+								+ e.getMessage());
+			}
+			break;
+
+		// A widget's style: the data says whether AssetUtil applied it (its assets included).
+		case GET_STYLE:
+			try {
+				status = new ResponseStatus(jsonStr);
+				convertedObj = new ResultData<Object>();
+				convertedObj.setResponseStatus(status);
+				if (status.getIsSuccessful()) {
+					convertedObj.setData(AssetUtil.parseAssets(context, new JSONObject(jsonStr).optString("data")));
+				}
+				retObject = convertedObj;
+			} catch (Exception e) {
+				DorlebexDebugSettings.printErrorLog(TAG,
+						"Error when trying to parse GET_STYLE: "
 								+ e.getMessage());
 			}
 			break;

@@ -282,4 +282,9 @@ public class ContentItem {
     public String getAdvertiserID() {
         return getAdvertiserId();
     }
+
+    /** The item's place in the server's list. */
+    public int getRealViewIndex() {
+        return position;
+    }
 }

@@ -357,6 +357,64 @@ public class GenAnimator {
         return animatorSet;
     }
 
+    /** Shrinks the view as playShrinkAnimation does, with the given easing. */
+    public static AnimatorSet playShrinkAnimation(final View viewTarget, int duration, TimeInterpolator interpolator, Animator.AnimatorListener listener)
+    {
+        return scaleView(viewTarget, 1f, 0f, duration, 0, interpolator, listener);
+    }
+
+    // The flexi view's "notice me" animations: built, not started (the caller starts them), with
+    // the given easing or the default one when it is null.
+
+    /** Grows the view by a tenth and back. */
+    public static AnimatorSet flexiPulseAnimation(final View viewTarget, int duration, TimeInterpolator interpolator)
+    {
+        return flexiSet(duration, interpolator,
+                ObjectAnimator.ofFloat(viewTarget, "scaleX", 1f, 1.1f, 1f),
+                ObjectAnimator.ofFloat(viewTarget, "scaleY", 1f, 1.1f, 1f));
+    }
+
+    /** Swings the view about its centre, less each time. */
+    public static AnimatorSet flexiSwingAnimation(final View viewTarget, int duration, TimeInterpolator interpolator)
+    {
+        return flexiSet(duration, interpolator, ObjectAnimator.ofFloat(viewTarget, "rotation", 0f, 15f, -10f, 5f, -5f, 0f));
+    }
+
+    /** Bounces the view up twice from where it stands now. */
+    public static AnimatorSet flexiBounceAnimation(final View viewTarget, int duration, TimeInterpolator interpolator)
+    {
+        float y = viewTarget.getTranslationY();
+        float height = viewTarget.getHeight();
+        return flexiSet(duration, interpolator, ObjectAnimator.ofFloat(viewTarget, "translationY", y, y - height / 4, y, y - height / 8, y));
+    }
+
+    /** Blinks the view out and in twice. */
+    public static AnimatorSet flexiFlashAnimation(final View viewTarget, int duration, TimeInterpolator interpolator)
+    {
+        return flexiSet(duration, interpolator, ObjectAnimator.ofFloat(viewTarget, "alpha", 1f, 0f, 1f, 0f, 1f));
+    }
+
+    /** Shrinks the view a little, then shakes it grown and lets it go back. */
+    public static AnimatorSet flexiTadaAnimation(final View viewTarget, int duration, TimeInterpolator interpolator)
+    {
+        return flexiSet(duration, interpolator,
+                ObjectAnimator.ofFloat(viewTarget, "scaleX", 1f, 0.9f, 1.1f, 1.1f, 1.1f, 1f),
+                ObjectAnimator.ofFloat(viewTarget, "scaleY", 1f, 0.9f, 1.1f, 1.1f, 1.1f, 1f),
+                ObjectAnimator.ofFloat(viewTarget, "rotation", 0f, -3f, 3f, -3f, 3f, 0f));
+    }
+
+    private static AnimatorSet flexiSet(int duration, TimeInterpolator interpolator, Animator... animators)
+    {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(animators);
+        animatorSet.setDuration(duration);
+        if(interpolator!=null)
+        {
+            animatorSet.setInterpolator(interpolator);
+        }
+        return animatorSet;
+    }
+
     public interface ViewAnimationListener
     {
         void onAnimationStart();

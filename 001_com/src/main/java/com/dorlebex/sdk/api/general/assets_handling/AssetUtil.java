@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.velvovik.adapters.dorlebex.e;
 import com.dorlebex.sdk.api.FeedFamilyViewDialog;
+import com.dorlebex.sdk.api.FlexiView;
 import com.dorlebex.sdk.api.general.database.JsonCache;
 import com.dorlebex.sdk.api.general.utils.SdkHelper;
 import com.dorlebex.sdk.api.general.utils.StyleConfig;
@@ -28,7 +29,8 @@ public class AssetUtil {
     private static final String logTag = AssetUtil.class.getSimpleName();
 
     /**
-     * Parses a style JSON and applies the global, interstitial, banner or feed section it contains.
+     * Parses a style JSON and applies the global, interstitial, banner, feed or flexi section it
+     * contains.
      *
      * @return Whether the contained section was applied successfully.
      */
@@ -53,6 +55,8 @@ public class AssetUtil {
                 result = AssetStyleApplier.applyBannerStyle(aContext, style.getJSONObject("banner"));
             } else if (style.has("feed")) {
                 result = FeedFamilyViewDialog.parseFamilyFeed(aContext, style.getJSONObject("feed"));
+            } else if (style.has("flexi")) {
+                result = FlexiView.parseFlexiViewData(aContext, style.getJSONObject("flexi"));
             }
 
         } catch (Exception ex) {
