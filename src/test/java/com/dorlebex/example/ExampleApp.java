@@ -9,9 +9,11 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cleversolutions.ads.AdSize;
@@ -37,6 +39,7 @@ import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
 import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.DorlebexError;
 import com.dorlebex.sdk.api.general.ContentLogicLoader;
+import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
 import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
@@ -54,6 +57,8 @@ import com.dorlebex.sdk.api.ui_views.interstitial.DorlebexAdActivity;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.BANNER_POSITION;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 import com.dorlebex.sdk.api.ui_views.one_item_view.ItemViewPagerAdapter;
+import com.dorlebex.sdk.api.ui_views.one_item_view.OneItemView;
+import com.dorlebex.sdk.api.ui_views.panel_view.FamilyPanelView;
 import com.dorlebex.sdk.api.ui_views.panel_view.HANDLE_POSITION;
 import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
 import com.dorlebex.testing.Await;
@@ -105,6 +110,7 @@ public class ExampleApp {
             mediationHosts();
             newApi();
             feed();
+            familyPanel();
         } finally {
             server.stop();
         }
@@ -463,6 +469,64 @@ public class ExampleApp {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The older versions' family panel: its style (sent at init) parsed, then its items, paged. */
+    private void familyPanel() throws Exception {
+        final List<String> heard = new ArrayList<String>();
+        String panelStyle = DatabaseManager.getInstance(activity).getConfigTable().loadAppProperties().getPanelViewStyle();
+        boolean parsed = FamilyPanelView.parseFamilyPanelData(activity, new JSONObject(panelStyle).getJSONObject("panel"));
+        List<String> assets = new ArrayList<String>();
+        for (AdServerStandIn.Received request : server.received()) {
+            if (request.path.startsWith("/assets/panel_")) {
+                assets.add(request.path);
+            }
+        }
+        JSONObject stored = DatabaseManager.getInstance(activity).getConfigTable().loadProperties(PanelView.TAG);
+        print("family panel", "style parsed = " + parsed + ", images from the stand-in " + assets + ", stored as " + stored.optString(PanelView.TAG));
+
+        FamilyPanelView panel = new FamilyPanelView(activity, stored);
+        panel.setOnPanelViewEventListener(new IOnPanelViewEventListener() {
+            @Override public void onPanelViewExpanded() { heard.add("onPanelViewExpanded"); }
+            @Override public void onPanelViewCollapsed() { heard.add("onPanelViewCollapsed"); }
+            @Override public void onPanelReady() { heard.add("onPanelReady"); }
+        });
+        // The app places the panel: at the bottom of its screen.
+        activity.addContentView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        idle();
+        View handle = ReflectionHelpers.getField(panel, "mPanelHandle");
+        handle.performClick();
+        OneItemView items = ReflectionHelpers.getField(panel, "mOneItemView");
+        Await.until("family panel items", () -> !items.isEmpty());
+        idle();
+        List<AdServerStandIn.Received> loads = server.received("/LOAD_WATERFALL");
+        print("family panel", "handle clicked: expanded = " + panel.getIsPanelViewExpanded() + ", " + oneItemTitles(items).size()
+                + " items from the stand-in (widget_type " + loads.get(loads.size() - 1).params.get("widget_type") + "), showing \"" + oneItemShown(items) + "\"");
+        ((View) ReflectionHelpers.getField(items, "mNextButton")).performClick();
+        idle();
+        print("family panel", "next button: showing \"" + oneItemShown(items) + "\"");
+        ViewPager pager = ReflectionHelpers.getField(items, "mViewPager");
+        ContentExecutionHandler.lastClickTime = 0;
+        pager.findViewWithTag(pager.getCurrentItem() % oneItemTitles(items).size()).performClick();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        print("family panel", "clicked it: started " + started.getAction() + " " + started.getDataString());
+        handle.performClick();
+        idle();
+        print("family panel", "handle clicked: expanded = " + panel.getIsPanelViewExpanded() + "; the panel's listener heard " + heard);
+    }
+
+    private static List<String> oneItemTitles(OneItemView items) {
+        List<String> titles = new ArrayList<String>();
+        for (ContentItem item : ReflectionHelpers.<List<ContentItem>>getField(items, "mContent")) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
+    private static String oneItemShown(OneItemView items) {
+        ViewPager pager = ReflectionHelpers.getField(items, "mViewPager");
+        return oneItemTitles(items).get(pager.getCurrentItem() % oneItemTitles(items).size());
     }
 
     /** The newer API (005): Dorlebex.initialize, InterstitialAd, RewardedAd and the ads.banner view. */

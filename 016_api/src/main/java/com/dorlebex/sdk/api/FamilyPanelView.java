@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.dialogs.AboutDorlebexDialog;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
+import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.animations.GenAnimator;
 import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
@@ -442,10 +443,10 @@ class FamilyPanelView extends RelativeLayout{
             public void onClickEnd(final ContentItem contentItem, final int position) {
 
                 // A promoted item clicked during the 3000 ms block is not dropped. It falls to the
-                // else branch and is handled with the last argument false instead of true.
+                // else branch and is handled the same way, without starting a new block.
                 // Non-promoted items always take the else branch.
                 if(contentItem.isPromoted()  && mAllowClickHandle){
-                    ContentExecutionHandler.handleContentItemClick(getContext(),contentItem, WidgetType.WIDGET_TYPE_FAMILY_PANEL,position,true,true);
+                    ContentExecutionHandler.handleClick(getContext(),contentItem, WidgetType.WIDGET_TYPE_FAMILY_PANEL.getStringValue(),null,position,true,null);
                     //block click handling of promoted items for a short period
                     mAllowClickHandle = false;
 
@@ -465,7 +466,7 @@ class FamilyPanelView extends RelativeLayout{
                     },3000);
 
                 }else{
-                    ContentExecutionHandler.handleContentItemClick(getContext(),contentItem, WidgetType.WIDGET_TYPE_FAMILY_PANEL,position,true,false);
+                    ContentExecutionHandler.handleClick(getContext(),contentItem, WidgetType.WIDGET_TYPE_FAMILY_PANEL.getStringValue(),null,position,true,null);
                 }
 
             }
@@ -962,7 +963,7 @@ class FamilyPanelView extends RelativeLayout{
         //expand only when no animation is running and panel is collapsed
         if(!mIsAnimationRunning && !mIsOpen){
 
-            EventManager.getInstance(getContext()).logEvent(getContext(), WidgetType.WIDGET_TYPE_FAMILY_PANEL, EventManager.LOG_CRITICAL_LEVEL,"Sponsored Content", "Widget View", "Panel View",false);
+            EventManager.getInstance(getContext()).logEvent(getContext(), WidgetType.WIDGET_TYPE_FAMILY_PANEL.getStringValue(), null, EventManager.LOG_CRITICAL_LEVEL, null, "Sponsored Content", "Widget View", "Panel View",false);
 
             //init parental lock button logic
             boolean isLockActive = SharedPreferencesUtils.loadSharedPreferencesData(getContext(),"PARENTAL_LOCK_ACTIVE_KEY") != null;
@@ -1087,9 +1088,9 @@ class FamilyPanelView extends RelativeLayout{
         // Skipped in the layout editor preview, where isInEditMode is true.
         if(!isInEditMode()){
             //log first SDK event
-            EventManager.getInstance(getContext()).logEvent(getContext(), WidgetType.WIDGET_TYPE_FAMILY_PANEL, EventManager.LOG_CRITICAL_LEVEL, "SDK","Button View","Panel Button View",false);
+            EventManager.getInstance(getContext()).logEvent(getContext(), WidgetType.WIDGET_TYPE_FAMILY_PANEL.getStringValue(), null, EventManager.LOG_CRITICAL_LEVEL, null, "SDK","Button View","Panel Button View",false);
             //start sending stored events
-            EventManager.getInstance(getContext()).startEventsSync(getContext(),1500);
+            EventManager.getInstance(getContext()).startEventsSync(getContext());
         }
     }
 
@@ -1110,9 +1111,9 @@ class FamilyPanelView extends RelativeLayout{
         if(visibility == View.VISIBLE){
             mAllowClickHandle = true;
         }else if(visibility == View.GONE || visibility == View.INVISIBLE){
-            // Sync starts only when logging reports true, with 1000 here against 1500 on attach.
+            // Sync starts only when logging reports true.
             if(EventManager.getInstance(getContext()).logAllTempStoredEvents(getContext())){
-                EventManager.getInstance(getContext()).startEventsSync(getContext(),1000);
+                EventManager.getInstance(getContext()).startEventsSync(getContext());
             }
             mAllowClickHandle = true;
         }
@@ -1130,9 +1131,9 @@ class FamilyPanelView extends RelativeLayout{
                 // Both drawables are built for the panel type current at load time.
                 mHandleButton.loadPanelButtonStyle(
                         appPropertiesObj.getPanelButtonUrl(),
-                        new DefaultPanelDrawable(getContext(),mPanelType, DefaultPanelDrawable.PanelDrawableType.CLOSED_VIEW),
+                        new DefaultPanelDrawable(getContext(),mPanelType, DefaultPanelDrawable.PanelDrawableType.CLOSE_VIEW),
                         appPropertiesObj.getPanelButtonCloseUrl(),
-                        new DefaultPanelDrawable(getContext(),mPanelType, DefaultPanelDrawable.PanelDrawableType.OPENED_VIEW));
+                        new DefaultPanelDrawable(getContext(),mPanelType, DefaultPanelDrawable.PanelDrawableType.OPEN_VIEW));
             }
         }else{
             //app properties not ready yet, retry in 1200 ms

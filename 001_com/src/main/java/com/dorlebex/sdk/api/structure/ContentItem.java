@@ -282,4 +282,19 @@ public class ContentItem {
     public String getAdvertiserID() {
         return getAdvertiserId();
     }
+
+    /** An HTML item with a page of its own (an html_type other than NONE), not the SDK's default page. */
+    public boolean getIsNonDefaultHtml() {
+        return getHtmlType() != HtmlType.NONE;
+    }
+
+    /** Whether ext asks for the maximize button ("showMaximize"). */
+    public boolean getShouldDisplayMaximizeButton() {
+        return ext != null && ext.optBoolean("showMaximize", false);
+    }
+
+    /** Whether ext says the page logs its own impression ("avoidAutoImpression"). */
+    public boolean getIsAvoidAutoImpression() {
+        return ext != null && ext.optBoolean("avoidAutoImpression", false);
+    }
 }

@@ -357,6 +357,28 @@ public class GenAnimator {
         return animatorSet;
     }
 
+    /**
+     * Pushes a panel's handle a fifth of its size towards the panel's edge and back (down for a
+     * BOTTOM panel).
+     */
+    public static AnimatorSet playPanelButtonClickAnimation(final View viewTarget, PANEL_TYPE panelType, Animator.AnimatorListener listener)
+    {
+        boolean sidePanel = panelType == PANEL_TYPE.LEFT || panelType == PANEL_TYPE.RIGHT;
+        float distance = (sidePanel ? viewTarget.getWidth() : viewTarget.getHeight()) * 0.2f;
+        if (panelType == PANEL_TYPE.TOP || panelType == PANEL_TYPE.LEFT) {
+            distance = -distance;
+        }
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(ObjectAnimator.ofFloat(viewTarget, sidePanel ? "translationX" : "translationY", 0f, distance, 0f));
+        animatorSet.setDuration(200);
+        if(listener!=null)
+        {
+            animatorSet.addListener(listener);
+        }
+        animatorSet.start();
+        return animatorSet;
+    }
+
     public interface ViewAnimationListener
     {
         void onAnimationStart();

@@ -123,9 +123,12 @@ public class AssetUtil {
 
     // Older versions' names, used by their views.
 
-    /** The cache file of the URL, whether or not it is there yet (callers ask exists()). */
+    /**
+     * The cache file of the URL, whether or not it is there yet (callers ask exists()); null for
+     * no URL, as getCachedAssetFile gives.
+     */
     public static File getAssetFile(Context aContext, String aUrl) {
-        return new File(SdkHelper.getTempDir(aContext), getFileName(aUrl));
+        return aUrl == null ? null : new File(SdkHelper.getTempDir(aContext), getFileName(aUrl));
     }
 
     public static boolean createAssetFile(Context aContext, String aUrl) {

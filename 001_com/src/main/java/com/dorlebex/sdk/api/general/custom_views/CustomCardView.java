@@ -28,4 +28,29 @@ public class CustomCardView {
             setPadding(padding, padding, padding, padding);
         }
     }
+
+    /**
+     * A card with rounded corners in one colour, its content inset by the content padding.
+     */
+    public static class DorlebexCardView extends FrameLayout {
+
+        private final GradientDrawable background = new GradientDrawable();
+
+        public DorlebexCardView(Context context) {
+            super(context);
+            setBackground(background);
+        }
+
+        public void setRadius(float radius) {
+            background.setCornerRadius(radius);
+        }
+
+        public void setCardBackgroundColor(int color) {
+            background.setColor(color);
+        }
+
+        public void setContentPadding(int left, int top, int right, int bottom) {
+            setPadding(left, top, right, bottom);
+        }
+    }
 }

@@ -4,7 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dorlebex.sdk.api.general.utils.PropertiesObj;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
+import com.dorlebex.sdk.api.general.utils.StyleConfig;
 
 import org.json.JSONObject;
 
@@ -47,6 +49,14 @@ public class ConfigurationTable extends BaseTable {
                 mDBmanager.closeDatabase();
             }
         }
+    }
+
+    /**
+     * The app's properties: what the server sent at initialisation, null before that.
+     */
+    public PropertiesObj loadAppProperties() {
+        StyleConfig store = JsonCache.getInstance().getStore();
+        return store != null ? new PropertiesObj(store.getJson()) : null;
     }
 
     /**

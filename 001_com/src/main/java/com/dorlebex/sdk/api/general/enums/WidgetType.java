@@ -14,7 +14,8 @@ public enum WidgetType implements Serializable {
     WIDGET_TYPE_INTERSTITIAL(5),
     WIDGET_TYPE_VIDEO_UNIT(6),
     WIDGET_TYPE_INTERSTITIAL_REWARDED(7),
-    WIDGET_TYPE_TOONS_TV(8);
+    WIDGET_TYPE_TOONS_TV(8),
+    WIDGET_TYPE_FAMILY_PANEL(9);
 
 
     /**

@@ -11,6 +11,18 @@ public class HtmlManager {
 
     static HtmlViewWrapper interstitialView;
     static HtmlViewWrapper rewardedVideoView;
+    static HtmlViewWrapper defaultHtmlView;
+
+    /**
+     * The one web view of the SDK's default HTML page, which the one-item views share: made on
+     * the first call.
+     */
+    public static HtmlViewWrapper getDefaultHtmlView(final Context context) {
+        if (defaultHtmlView == null) {
+            defaultHtmlView = new HtmlViewWrapper(context, false);
+        }
+        return defaultHtmlView;
+    }
 
     /**
      * @return The desired HTML view.

@@ -1066,6 +1066,30 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 		}
 	}
 
+	/**
+	 * Tells the page that its item (set with setData) is the one shown, full screen or not.
+	 */
+	public void requestFocusOn(boolean isFullScreen) {
+		if (adContent != null) {
+			invokeJs("javascript:dorlebexOnFocusOn('" + adContent.getId() + "','" + adContent.getRawItems()
+					+ "','" + isFullScreen + "','" + widgetType + "');");
+		}
+	}
+
+	public void requestFocusOff() {
+		if (adContent != null) {
+			invokeJs("javascript:dorlebexOnFocusOff('" + adContent.getId() + "');");
+		}
+	}
+
+	public void requestMaximize() {
+		invokeJs("javascript:dorlebexOnMaximize();");
+	}
+
+	public void requestPause() {
+		invokeJs("javascript:pause();");
+	}
+
 	public void startAd2() {
 		String script = "javascript:startAd();";
 		invokeJs(script);

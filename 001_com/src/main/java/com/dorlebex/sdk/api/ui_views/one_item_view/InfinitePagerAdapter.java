@@ -1,19 +1,33 @@
 package com.dorlebex.sdk.api.ui_views.one_item_view;
 
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
  * Wraps an adapter so the pager never reaches an end: page n shows the wrapped adapter's item n
- * modulo its count. With 5 items, page 12 shows item 2.
+ * modulo its count. With 5 items, page 12 shows item 2. A change of the wrapped adapter's items
+ * is a change of this adapter's.
  */
 public class InfinitePagerAdapter extends PagerAdapter {
 
     private final PagerAdapter mAdapter;
+    private ItemViewPagerAdapter.IOnItemInstaniateFinishListener mFirstItemListener;
 
     public InfinitePagerAdapter(PagerAdapter adapter) {
         mAdapter = adapter;
+        mAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
+    }
+
+    /** Hears once, after the first page has been made. */
+    public void setOnFirstItemListener(ItemViewPagerAdapter.IOnItemInstaniateFinishListener listener) {
+        mFirstItemListener = listener;
     }
 
     /** No pages while the wrapped adapter is empty. */
@@ -24,7 +38,19 @@ public class InfinitePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return mAdapter.instantiateItem(container, position % mAdapter.getCount());
+        Object item = mAdapter.instantiateItem(container, position % mAdapter.getCount());
+        if (mFirstItemListener != null) {
+            final ItemViewPagerAdapter.IOnItemInstaniateFinishListener listener = mFirstItemListener;
+            mFirstItemListener = null;
+            // The pager adds its pages as it lays them out: the listener hears once they are in.
+            container.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFirstItemReady();
+                }
+            });
+        }
+        return item;
     }
 
     @Override

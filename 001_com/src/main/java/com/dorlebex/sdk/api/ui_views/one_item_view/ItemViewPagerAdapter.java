@@ -1,20 +1,18 @@
 package com.dorlebex.sdk.api.ui_views.one_item_view;
 
-import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorlebex.sdk.api.general.animations.GenAnimator;
 import com.dorlebex.sdk.api.structure.ContentItem;
+import com.dorlebex.sdk.api.ui_views.panel_view.OneContentItemView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager adapter of the one-item views: one page per content item, with its title. A click on a
+ * Pager adapter of the one-item views: one page per content item (OneContentItemView). A click on a
  * page goes to the ViewPagerItemClickListener, after a short press animation when asked for.
  */
 public class ItemViewPagerAdapter extends PagerAdapter {
@@ -22,6 +20,17 @@ public class ItemViewPagerAdapter extends PagerAdapter {
 	private final ArrayList<ContentItem> mContent = new ArrayList<ContentItem>();
 	private ViewPagerItemClickListener mViewPagerItemClickListener;
 	protected boolean mIsClickAnimated = false;
+	private int mPageWidth;
+	private int mPageHeight;
+
+	public ItemViewPagerAdapter() {
+	}
+
+	/** Pages are at least width x height pixels (the pager's size). */
+	public ItemViewPagerAdapter(int width, int height) {
+		mPageWidth = width;
+		mPageHeight = height;
+	}
 
 	/** A null list leaves the adapter empty. */
 	public void setContent(List<ContentItem> content) {
@@ -46,6 +55,10 @@ public class ItemViewPagerAdapter extends PagerAdapter {
 		return mContent.size();
 	}
 
+	public boolean isAdapterEmpty() {
+		return mContent.isEmpty();
+	}
+
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
@@ -55,11 +68,9 @@ public class ItemViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
 		final ContentItem contentItem = mContent.get(position);
-		final TextView page = new TextView(container.getContext());
-		page.setBackgroundColor(Color.parseColor("#39b0c5"));
-		page.setTextColor(Color.WHITE);
-		page.setGravity(Gravity.CENTER);
-		page.setText(contentItem.getTitle());
+		final OneContentItemView page = new OneContentItemView(container.getContext(), contentItem);
+		page.setMinimumWidth(mPageWidth);
+		page.setMinimumHeight(mPageHeight);
 		page.setTag(position);
 		page.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -6,12 +6,12 @@ import android.os.Build;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
-import com.dorlebex.sdk.api.ContentExecutionHandler;
 import com.dorlebex.sdk.api.ContentLogicLoader;
 import com.dorlebex.sdk.api.PanelView;
+import com.dorlebex.sdk.api.general.ContentExecutionHandler;
+import com.dorlebex.sdk.api.general.assets_handling.AssetUtil;
 import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
-import com.dorlebex.sdk.api.general.utils.AssetUtil;
 import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.general.utils.ScreenUtils;
 import com.dorlebex.sdk.api.general.utils.Utils;
@@ -84,7 +84,7 @@ public class FamilyPanelView extends AbstractPanelView {
 
                     mAllowClickHandling = false;
 
-                    ContentExecutionHandler.handleContentItemClick(getContext(), contentItem, WidgetType.WIDGET_TYPE_PANEL.getStringValue(), mStyleId, currentPosition, true, false, new ContentExecutionHandler.IOnHandleClickListener() {
+                    ContentExecutionHandler.handleClick(getContext(), contentItem, WidgetType.WIDGET_TYPE_PANEL.getStringValue(), mStyleId, currentPosition, true, new ContentExecutionHandler.IOnHandleClickListener() {
                         @Override
                         public void onRestoreClick() {
 

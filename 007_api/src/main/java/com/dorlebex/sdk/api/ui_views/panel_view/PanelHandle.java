@@ -91,7 +91,7 @@ class PanelHandle extends RelativeLayout {
         // px.
         if (mHandleSize == 0) {
 
-            final Point screenSize = Utils.getScreenSize(getContext());
+            final Point screenSize = Utils.getScreenSize(getContext(), false);
 
             mHandleSize = (int) (Math.min(screenSize.x, screenSize.y) * DEFAULT_HANDLE_SCALE_SIZE);
         }
@@ -177,8 +177,8 @@ class PanelHandle extends RelativeLayout {
         // Both fallback drawables are built for BOTTOM whatever mPanelType is. Orientation comes
         // from rotating the asset views in setHandleCorrectRotation(), so BOTTOM is the unrotated
         // case.
-        mCloseDefaultDrawable = new DefaultPanelDrawable(getContext(), PANEL_TYPE.BOTTOM, DefaultPanelDrawable.PanelDrawableType.CLOSED_VIEW);
-        mOpenedDefaultDrawable = new DefaultPanelDrawable(getContext(), PANEL_TYPE.BOTTOM, DefaultPanelDrawable.PanelDrawableType.OPENED_VIEW);
+        mCloseDefaultDrawable = new DefaultPanelDrawable(getContext(), PANEL_TYPE.BOTTOM, DefaultPanelDrawable.PanelDrawableType.CLOSE_VIEW);
+        mOpenedDefaultDrawable = new DefaultPanelDrawable(getContext(), PANEL_TYPE.BOTTOM, DefaultPanelDrawable.PanelDrawableType.OPEN_VIEW);
 
         mCloseDefaultDrawable.setBaseColor(mColor);
         mOpenedDefaultDrawable.setBaseColor(mColor);

@@ -21,6 +21,9 @@ public class PropertiesObj {
 	private static final String FEED_API_DOMAIN = "feedApiDomain";
 	private static final String WATERFALL_DOMAIN = "waterfallApiDomain";
 	private static final String VIDEO_UNIT_URL = "video_unit_url";
+	private static final String PANEL_BUTTON_URL = "panelBtn";
+	private static final String PANEL_BUTTON_CLOSE_URL = "panelBtnClose";
+	private static final String PANEL_BACKGROUND_COLOR = "panelBgClr";
 	
 	public final static String BASE_VAST_LINK_KEY = "baseVastLink";
 	public final static String BASE_HTML_LINK_KEY = "baseHTMLLink";
@@ -38,6 +41,19 @@ public class PropertiesObj {
 	
 	public JSONObject getData(){
 		return mProperties;
+	}
+
+	public String getPanelButtonUrl() {
+		return mProperties.optString(PANEL_BUTTON_URL);
+	}
+
+	public String getPanelButtonCloseUrl() {
+		return mProperties.optString(PANEL_BUTTON_CLOSE_URL);
+	}
+
+	public String getPanelBackGroundColor() {
+		// Defaults to white when the node is missing.
+		return mProperties.optString(PANEL_BACKGROUND_COLOR, "#ffffff");
 	}
 	
 	/**

@@ -19,16 +19,17 @@ import com.dorlebex.sdk.api.general.custom_views.CustomCardView.DorlebexCardView
 import com.dorlebex.sdk.api.general.enums.ContentType;
 import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.structure.ContentItem;
-import com.dorlebex.sdk.api.ui_views.ConfigurationView;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlManager;
+import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewAdapter;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
-import com.dorlebex.sdk.api.ui_views.html_view.IOnHtmlWebViewInterface;
 import com.dorlebex.sdk.api.ui_views.html_view.MaximizedViewDialog;
 import com.dorlebex.sdk.api.ui_views.loading_progress_view.LoadingProgressView;
 import com.dorlebex.sdk.api.ui_views.panel_view.OneContentItemView;
 import com.dorlebex.sdk.api.ui_views.parental_lock.AssetView;
+import com.dorlebex.sdk.api.ui_views.web_unit_view.ConfigurationView;
 
-import de.greenrobot.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,19 +50,50 @@ public class OneItemFamilyView extends RelativeLayout
     protected static final float LOADING_PROGRESS_DEFAULT_RATIO = 0.13f;
     protected static final int ITEM_CONTAINER_STROKE_WIDTH = 4;
 
+    /**
+     * Commands passed through onAction to stop or restart animation or reset auto launch.
+     */
     public enum OneItemAction
     {
-        STOP_ANY_ANIMATION, RESTART_ANY_ANIMATION, ON_RESET_AUTO_LAUNCH
+        STOP_ANY_ANIMATION, RESTART_ANY_ANIMATION, /**
+         * This action indicate when auto launch should reset
+         */
+        ON_RESET_AUTO_LAUNCH
     }
 
+    /**
+     * Listener for user actions, each reported as one OneItemFamilyView$OneItemAction value.
+     */
     public interface IOnOneItemActionListener
     {
+        /**
+         * Called when one of the elements within the OneItemView receives a user
+         * action.
+         * 
+         * @param action
+         *            The performed action on the one of the elements within the
+         *            OneItemView.
+         */
         void onAction( OneItemAction action );
     }
 
+    /**
+     * Implemented by the list owner so it can be asked to redraw on demand.
+     */
     public interface IOnRefreshListener
     {
+        /**
+         * Call this method to indicate that the list should be refresh.
+         * This will cause the view's repaint.
+         */
         void onRefreshDrawRequest();
+    }
+
+    /**
+     * Two-valued playback state; any value other than PLAYING is STOPED.
+     */
+    public enum PlaybackState {
+        PLAYING, STOPED
     }
 
     // Data Sets
@@ -175,12 +207,12 @@ public class OneItemFamilyView extends RelativeLayout
 
     private void initConfigurationView()
     {
-        mConfigurationView = new ConfigurationView( getContext(), new ConfigurationView.ConfigurationViewListener()
+        mConfigurationView = new ConfigurationView( getContext(), new ConfigurationView.ConfigurationViewInterface()
         {
             @Override
-            public void onIsViewCompletelyInvisible( boolean isViewCompletelyInvisible )
+            public void onViewVisibilityChanged( boolean isVisible )
             {
-                if( isViewCompletelyInvisible )
+                if( !isVisible )
                 {
                     mHtmlDefaultView.requestPause();
                 }
@@ -206,17 +238,17 @@ public class OneItemFamilyView extends RelativeLayout
         if( mHtmlDefaultView != null )
         {
             mHtmlDefaultView.setWidgetType( mWidgetType );
-            mHtmlDefaultView.setHtmlWebViewListener( new IOnHtmlWebViewInterface()
+            mHtmlDefaultView.setHtmlWebViewListener( new HtmlViewAdapter()
             {
 
                 @Override
-                public void onOpenMaximized()
+                public void onStop()
                 {
                     openMaximizedVew( mCurrentItemInView );
                 }
 
                 @Override
-                public void onDonePlayBack()
+                public void onFinish()
                 {
                     startAutoScroll();
                 }
@@ -228,22 +260,22 @@ public class OneItemFamilyView extends RelativeLayout
 
     private void initHtmlSpecialWebView()
     {
-        mHtmlSpecialView = new HtmlViewWrapper( getContext() );
+        mHtmlSpecialView = new HtmlViewWrapper( getContext(), false );
         mHtmlSpecialView.setWidgetType( mWidgetType );
-        mHtmlSpecialView.setHtmlWebViewListener( new IOnHtmlWebViewInterface()
+        mHtmlSpecialView.setHtmlWebViewListener( new HtmlViewAdapter()
         {
 
             @Override
-            public void onHtmlStartLoading()
+            public void onStart()
             {
-                mHtmlSpecialView.showLoadingProgressView();
+                mHtmlSpecialView.showLoading();
                 mMaximizeBtn.setVisibility( View.INVISIBLE );
             }
 
             @Override
-            public void onHtmlFinishedLoading()
+            public void onResume()
             {
-                mHtmlSpecialView.hideLoadingProgressView();
+                mHtmlSpecialView.hideLoading();
                 if( mCurrentItemInView != null )
                 {
                     if( mCurrentItemInView.getShouldDisplayMaximizeButton() )
@@ -258,13 +290,13 @@ public class OneItemFamilyView extends RelativeLayout
             }
 
             @Override
-            public void onOpenMaximized()
+            public void onStop()
             {
                 openMaximizedVew( mCurrentItemInView );
             }
 
             @Override
-            public void onDonePlayBack()
+            public void onFinish()
             {
                 startAutoScroll();
             }
@@ -325,7 +357,7 @@ public class OneItemFamilyView extends RelativeLayout
             mHtmlDefaultView.requestFocusOff();
             if( mHtmlSpecialView != null )
             {
-                mHtmlSpecialView.clearHtmlView();
+                mHtmlSpecialView.refreshWebView();
             }
             OneContentItemView panelContentItem = ( OneContentItemView ) mViewPager.findViewWithTag( currentItemPosition );
             if( panelContentItem != null )
@@ -353,9 +385,9 @@ public class OneItemFamilyView extends RelativeLayout
                 mHtmlDefaultView.setVisibility( View.INVISIBLE );
 
                 mHtmlSpecialView.setVisibility( View.VISIBLE );
-                mHtmlSpecialView.clearHtmlView();
+                mHtmlSpecialView.refreshWebView();
                 mHtmlSpecialView.setData( mCurrentItemInView );
-                mHtmlSpecialView.loadHtml();
+                mHtmlSpecialView.loadCurrentUrl();
 
                 if( mOneItemActionListener != null )
                 {
@@ -416,7 +448,7 @@ public class OneItemFamilyView extends RelativeLayout
                 mHtmlDefaultView.requestFocusOff();
                 mHtmlDefaultView.setVisibility( View.INVISIBLE );
             }
-            mHtmlSpecialView.clearHtmlView();
+            mHtmlSpecialView.refreshWebView();
             mHtmlSpecialView.setVisibility( View.INVISIBLE );
             mMaximizeBtn.setVisibility( View.INVISIBLE );
             if( mOneItemActionListener != null )
@@ -458,7 +490,7 @@ public class OneItemFamilyView extends RelativeLayout
         mLoadingProgressView.setVisibility( View.GONE );
 
         // Resize loading progress
-        Point point = Utils.getScreenSize( getContext() );
+        Point point = Utils.getScreenSize( getContext(), false );
         int deviceWidth = point.x;
         int deviceHeight = point.y;
 
@@ -613,7 +645,7 @@ public class OneItemFamilyView extends RelativeLayout
                 mViewPager.setAdapter( infiniteAdapter );
                 // The listener is attached after setAdapter; the first ready page then drives the
                 // initial web view setup at item 0.
-                infiniteAdapter.setOnFirstItemListener( new InfinitePagerAdapter.IOnFistItemInstaniateListener()
+                infiniteAdapter.setOnFirstItemListener( new ItemViewPagerAdapter.IOnItemInstaniateFinishListener()
                 {
 
                     @Override
@@ -661,13 +693,14 @@ public class OneItemFamilyView extends RelativeLayout
      * Called by EventBus while this view is registered between attach and detach. Only close
      * events for this widget type are handled, so other widgets' dialogs are ignored.
      */
+    @Subscribe
     public void onEvent( EventMessage event )
     {
         if( event != null )
         {
             if( event.getMessageType() == EventMessage.MessageType.HTML_FULL_VIEW_CLOSE )
             {
-                if( event.getAdditionalParam() != null && event.getAdditionalParam().equals( mWidgetType ) )
+                if( event.getData() != null && event.getData().equals( mWidgetType ) )
                 {
                     onFullScreenPlayerViewClosed();
                 }
@@ -683,7 +716,7 @@ public class OneItemFamilyView extends RelativeLayout
     {
         if( mCurrentItemInView.getIsNonDefaultHtml() )
         {
-            mHtmlSpecialView.loadHtml();
+            mHtmlSpecialView.loadCurrentUrl();
         }
         else
         {
@@ -725,7 +758,7 @@ public class OneItemFamilyView extends RelativeLayout
 
         if( mHtmlSpecialView != null )
         {
-            mHtmlSpecialView.stopAndReleaseWebView();
+            mHtmlSpecialView.refreshWebView();
         }
 
     }
@@ -761,7 +794,7 @@ public class OneItemFamilyView extends RelativeLayout
      */
     public void stopAnyPlaybackAction()
     {
-        mHtmlSpecialView.clearHtmlView();
+        mHtmlSpecialView.refreshWebView();
         mHtmlDefaultView.requestFocusOff();
         stopAutoScroll();
     }
@@ -790,7 +823,7 @@ public class OneItemFamilyView extends RelativeLayout
     {
         if( mHtmlDefaultView != null )
         {
-            mHtmlDefaultView.requestWidgetOpen( mWidgetType );
+            mHtmlDefaultView.openWidget( mWidgetType );
         }
     }
 

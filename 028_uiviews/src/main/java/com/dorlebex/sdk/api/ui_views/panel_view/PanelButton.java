@@ -54,6 +54,13 @@ public class PanelButton extends ImageView {
 	private PANEL_TYPE mPanelType;
 	/** The colour of the button's disc when it draws itself. */
 	private int mBaseColor = Color.WHITE;
+	/** The side whose top corner is rounded when the button draws itself as a tab; none without it. */
+	private RoundedCornerDirection mRoundedCornerDirection;
+
+	/** The side of the tab a drawn button has its rounded top corner on. */
+	public enum RoundedCornerDirection {
+		LEFT, RIGHT
+	}
 	/** Represents the width of the view.  */
 	private int mWidth;
 	/** Represents the height of the view.  */
@@ -280,6 +287,13 @@ public class PanelButton extends ImageView {
 			radius = mWidth * 0.5f;
 			centerX = mWidth * 0.5f;
 			centerY = mHeight * 0.5f;
+			if (mRoundedCornerDirection != null) {
+				// A tab in the disc's colour behind it: square but for the one top corner.
+				mPaint.setColor(mBaseColor);
+				canvas.drawRect(0, centerY, mWidth, mHeight, mPaint);
+				canvas.drawRect(mRoundedCornerDirection == RoundedCornerDirection.LEFT ? centerX : 0, 0,
+						mRoundedCornerDirection == RoundedCornerDirection.LEFT ? mWidth : centerX, mHeight, mPaint);
+			}
 			switch (mButtonType) {
 				case HANDLE:
 				case HANDLE_OPEN:
@@ -467,6 +481,16 @@ public class PanelButton extends ImageView {
 	/** Sets the colour of the button's disc when it draws itself. */
 	public void setBaseColor(int baseColor) {
 		mBaseColor = baseColor;
+		invalidate();
+	}
+
+	public void setRoundedCornerDirection(RoundedCornerDirection direction) {
+		mRoundedCornerDirection = direction;
+		invalidate();
+	}
+
+	public void setPanelType(PANEL_TYPE panelType) {
+		mPanelType = panelType;
 		invalidate();
 	}
 }
