@@ -10,13 +10,20 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cleversolutions.ads.AdSize;
@@ -26,6 +33,7 @@ import com.dorlebex.events.EventManager;
 import com.dorlebex.mediation.admob.adapters.DorlebexMediationAdapter;
 import com.dorlebex.sdk.api.Dorlebex;
 import com.dorlebex.sdk.api.DorlebexInterstitial;
+import com.dorlebex.sdk.api.DorlebexButtonView;
 import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.FeedButton;
 import com.dorlebex.sdk.api.FeedFamilyViewDialog;
@@ -54,12 +62,14 @@ import com.dorlebex.sdk.api.general.enums.ContentType;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
 import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
+import com.dorlebex.sdk.api.interfaces.IOnInterstitialViewEventListener;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
 import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.ContentPanelView;
+import com.dorlebex.sdk.api.ui_views.FeedFullVeiw;
 import com.dorlebex.sdk.api.ui_views.OnBoardingCloud;
 import com.dorlebex.sdk.api.ui_views.dorlebex_banner.DorlebexBannerListener;
 import com.dorlebex.sdk.api.ui_views.html_view.AdPage;
@@ -73,6 +83,7 @@ import com.dorlebex.sdk.api.ui_views.one_item_view.ItemViewPagerAdapter;
 import com.dorlebex.sdk.api.ui_views.panel_view.HANDLE_POSITION;
 import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
 import com.dorlebex.testing.Await;
+import com.dorlebex.testing.ButtonGif;
 import com.google.android.gms.ads.mediation.MediationConfiguration;
 import com.google.android.gms.ads.mediation.VersionInfo;
 import com.velvovik.adapters.DorlebexAdapter;
@@ -86,10 +97,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,6 +138,7 @@ public class ExampleApp {
             feed();
             installAndEventSync();
             contentPanels();
+            moreButton();
         } finally {
             server.stop();
         }
@@ -502,6 +517,85 @@ public class ExampleApp {
         idle();
         idle();
         print("onboarding", "then popped out: shown = " + (cloudView.getVisibility() == View.VISIBLE) + "; heard " + heard);
+    }
+
+    /**
+     * The "more" button (018 DorlebexButtonView) on a FragmentActivity: its click opens InterstitialView, which shows
+     * the feed screen (FeedVeiwFragmentDialog) with the stand-in's items; the screen's placeholders as they show.
+     */
+    private void moreButton() throws Exception {
+        final List<String> heard = new ArrayList<String>();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ButtonGif.cache(screen);
+        DorlebexButtonView button = new DorlebexButtonView(screen);
+        screen.setContentView(button);
+        button.getInterstitialView().setOnInterstitialViewEventListener(new IOnInterstitialViewEventListener() {
+            @Override public void onReadyToShow() { heard.add("onReadyToShow"); }
+            @Override public void onDismissView() { heard.add("onDismissView"); }
+        });
+        ImageView gif = (ImageView) button.getChildAt(0);
+        Await.until("button gif", () -> gif.getDrawable() instanceof GifDrawable);
+        print("more button", "DorlebexButtonView " + gif.getWidth() + "x" + gif.getHeight() + " px, its animation decoded from the file cache: "
+                + looks(gif.getDrawable()) + ", playing = " + ((GifDrawable) gif.getDrawable()).isPlaying() + "; the " + looks(screen.getResources().getDrawable(R.drawable.more_btn_logo)) + " behind it cleared = " + (gif.getBackground() == null));
+
+        button.performClick();
+        Await.until("feed screen", () -> screen.getSupportFragmentManager().findFragmentByTag("FeedVeiwFragmentDialog") != null);
+        Dialog dialog = ((android.support.v4.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FeedVeiwFragmentDialog")).getDialog();
+        idle();
+        idle();
+        List<AdServerStandIn.Received> loads = server.received("/LOAD_WATERFALL");
+        RecyclerView grid = (RecyclerView) findView(dialog.getWindow().getDecorView(), RecyclerView.class);
+        print("more button", "clicked: the listener heard " + heard + "; FeedVeiwFragmentDialog shows " + grid.getAdapter().getItemCount()
+                + " items from the stand-in (widget_type " + loads.get(loads.size() - 1).params.get("widget_type") + ")");
+        TextView title = dialog.findViewById(R.id.TopBarTitleTextView);
+        View bar = dialog.findViewById(R.id.MainBackground);
+        print("feed screen", "top bar " + bar.getWidth() + "x" + bar.getHeight() + " px, " + looks(bar.getBackground()) + ": title \"" + title.getText()
+                + "\", lock " + looks(((ImageView) dialog.findViewById(R.id.LockCloudButton)).getDrawable())
+                + ", exit " + looks(((ImageView) dialog.findViewById(R.id.ExitCloudButton)).getDrawable()));
+        print("feed screen", "grid: " + grid.getChildCount() + " cards on screen over the background " + looks(((ViewGroup) findView(dialog.getWindow().getDecorView(), FeedFullVeiw.class)).getChildAt(0).getBackground()));
+        View bottom = dialog.findViewById(R.id.BottomBarBackground);
+        ImageView logo = dialog.findViewById(R.id.DorlebexLogoImageView);
+        View about = dialog.findViewById(R.id.AboutDorlebexContainer);
+        print("feed screen", "bottom bar " + bottom.getWidth() + "x" + bottom.getHeight() + " px, " + looks(((ImageView) bottom).getDrawable()) + ", logo "
+                + looks(logo.getDrawable()) + " shown " + logo.getWidth() + "x" + logo.getHeight() + " px; about page shown = " + (about.getVisibility() == View.VISIBLE));
+        logo.performClick();
+        idle();
+        WebView page = dialog.findViewById(R.id.AboutDorlebexWebView);
+        print("feed screen", "logo tapped: about page shown = " + (about.getVisibility() == View.VISIBLE) + ", " + about.getWidth() + "x" + about.getHeight()
+                + " px in a " + looks(about.getBackground()) + " with a close button " + looks(((ImageView) dialog.findViewById(R.id.ExitAboutDorlebexButtonImageView)).getDrawable())
+                + ", its page " + shadowOf(page).getLastLoadedUrl());
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        print("feed screen", "back: about page shown = " + (about.getVisibility() == View.VISIBLE) + ", feed showing = " + dialog.isShowing());
+        dialog.findViewById(R.id.ExitCloudButton).performClick();
+        idle();
+        print("more button", "the top bar's exit: feed showing = " + dialog.isShowing() + "; the listener heard " + heard);
+    }
+
+    /** What a placeholder looks like: its kind, colour or resource, and size. */
+    private static String looks(Drawable drawable) {
+        String size = drawable.getIntrinsicWidth() > 0 ? " " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight() + " px" : "";
+        if (drawable instanceof GradientDrawable) {
+            return "shape " + String.format("#%08x", ((GradientDrawable) drawable).getColor().getDefaultColor()) + size;
+        } else if (drawable instanceof ColorDrawable) {
+            return "colour " + String.format("#%08x", ((ColorDrawable) drawable).getColor());
+        } else if (drawable instanceof BitmapDrawable) {
+            return "image " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId()) + size;
+        }
+        return drawable.getClass().getSimpleName() + size;
+    }
+
+    private static View findView(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static IOnFeedViewEventListener feedListener(final List<String> heard) {

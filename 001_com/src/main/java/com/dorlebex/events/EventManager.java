@@ -684,6 +684,22 @@ public class EventManager {
         alarmManager.set(AlarmManager.RTC_WAKEUP, next, pendingIntent);
 	}
 
+	// Older versions' screen spans (018 FeedVeiwFragmentDialog): activityStart logs "Activity Start" and opens
+	// an "Activity End" event that activityEnd logs with its duration. Negative ids keep these spans apart from
+	// the callers' own duration ids.
+	private int activityCount;
+
+	public long activityStart(Context context, int logLevel, String activityName) {
+		int id = -(++activityCount);
+		logEvent(context, null, null, logLevel, "Activity", "Activity Start", activityName);
+		logEventWithDurationStart(null, null, LOG_CRITICAL_LEVEL, id, "Activity", "Activity End", activityName, null);
+		return id;
+	}
+
+	public int activityEnd(Context context, int logLevel, long activityID) {
+		return logEventWithDurationEnd(context, null, null, (int) activityID);
+	}
+
 	public Intent getSyncServiceIntent(Context context){
 		Intent serviceIntent = new Intent(context, SyncEventService.class);
 		// Sync type 1 is the only type this class requests.

@@ -10,7 +10,9 @@ import android.view.View;
 
 import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.general.BaseDialog;
+import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.enums.ContentType;
+import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
@@ -40,8 +42,8 @@ class FeedViewDialog extends BaseDialog {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         //If the about view is open close it
-                        if (mFeedFullVeiw != null && mFeedFullVeiw.getViewBottomBar().isAboutViewVisible()) {
-                            mFeedFullVeiw.getViewBottomBar().hideAboutView();
+                        if (mFeedFullVeiw != null && mFeedFullVeiw.getViewBottomBar().isAboutPageVisible()) {
+                            mFeedFullVeiw.getViewBottomBar().hideAboutPage();
                         } else {
                             // The listener is told before the dialog closes and the orientation is
                             // restored.
@@ -71,8 +73,8 @@ class FeedViewDialog extends BaseDialog {
         } else {
             // First creation records the host's current orientation so it can be restored on
             // close, then unlocks rotation to the sensor while the feed is shown.
-            mCurrentOrientationState = mCallingActivity.getResources().getConfiguration().orientation;
-            mCallingActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            mCurrentOrientationState = activity.getResources().getConfiguration().orientation;
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
         mImpressionServed = false;
         // Data passed through setContentData before creation takes precedence; the saved copy is
@@ -82,14 +84,14 @@ class FeedViewDialog extends BaseDialog {
                 mContentData = (ContentData) savedInstanceState.get(SAVE_DATA_INSTANCE_KEY);
             }
         }
-        mFeedFullVeiw = new FeedFullVeiw(mCallingActivity);
+        mFeedFullVeiw = new FeedFullVeiw(activity);
         mFeedFullVeiw.setOnContentItemClickListener(new AbstractContentPanel.IOnContentItemClickListener() {
             @Override
             public void onItemClick(ContentItem contentItem, int postion) {
                 // Items with no content type or type NONE are ignored.
                 if (contentItem != null && contentItem.getContentType() != null
                         && contentItem.getContentType() != ContentType.NONE) {
-                    ContentExecutionHandler.handleContentItemClick(mCallingActivity, contentItem, postion);
+                    ContentExecutionHandler.handleClick(activity, contentItem, WidgetType.WIDGET_TYPE_FEED.getStringValue(), null, postion, true, null);
                 }
             }
         });
@@ -131,7 +133,7 @@ class FeedViewDialog extends BaseDialog {
     }
 
     @Override
-    protected void closeDialog() {
+    public void closeDialog() {
         // Content data is cleared before closing, so a later onSaveInstanceState stores neither
         // the data nor the orientation.
         mContentData = null;
@@ -140,28 +142,28 @@ class FeedViewDialog extends BaseDialog {
     }
 
     @Override
-    protected void openDialog() {
+    public void openDialog() {
         // When the SDK is not initialised, nothing is shown and no event is logged.
         if (DorlebexSDK.isInitialised()) {
             super.openDialog();
-            EventManager.getInstance().logEvent(mCallingActivity, EventManager.LOG_CRITICAL_LEVEL, "Sponsored Content", "Widget View", null);
+            EventManager.getInstance(activity).logEvent(activity, WidgetType.WIDGET_TYPE_FEED.getStringValue(), null, EventManager.LOG_CRITICAL_LEVEL, "Sponsored Content", "Widget View", null);
         }
     }
 
-    private void restoreUserOriginalOrientation() {
-        if (mCallingActivity != null && !mCallingActivity.isFinishing()) {
+    public void restoreUserOriginalOrientation() {
+        if (activity != null && !activity.isFinishing()) {
             // Each recorded orientation maps to its sensor-driven variant, so the device can still
             // flip within the same axis. Any other value leaves the requested orientation
             // unchanged.
             switch (mCurrentOrientationState) {
                 case Configuration.ORIENTATION_UNDEFINED:
-                    mCallingActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     break;
                 case Configuration.ORIENTATION_PORTRAIT:
-                    mCallingActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    mCallingActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     break;
                 default:
                     break;

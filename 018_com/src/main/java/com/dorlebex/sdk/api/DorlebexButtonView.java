@@ -3,6 +3,7 @@ package com.dorlebex.sdk.api;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -10,9 +11,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.dorlebex.sdk.api.general.animations.AnimationHelper;
+import com.dorlebex.sdk.api.general.animations.GenAnimator;
 import com.dorlebex.sdk.api.general.custom_views.AnimatableGifImageView;
-import com.dorlebex.sdk.api.general.utils.AssetUtils;
+import com.dorlebex.sdk.api.general.utils.Utils;
 
 public class DorlebexButtonView extends RelativeLayout {
 
@@ -40,7 +41,7 @@ public class DorlebexButtonView extends RelativeLayout {
     private void initView() {
 		buttonView = this;
 
-        Point p = AssetUtils.getScreenSize(getContext());
+        Point p = Utils.getScreenSize(getContext(), false);
         // The button is 27% of the shorter screen side in both orientations. For example,
         // 1080x1920 gives 291 px.
         int minle1 = (int) Math.min(p.x, p.y);
@@ -60,7 +61,7 @@ public class DorlebexButtonView extends RelativeLayout {
 
         // Edit mode skips the network gif load, the interstitial and the click handler.
         if (!isInEditMode()) {
-			gifView.loadGif(AssetUtils.toUri("https://cdn.example/sdk/btn_animation.gif"), new AnimatableGifImageView.ImageLoadListener() {
+			gifView.loadGif(Uri.parse("https://cdn.example/sdk/btn_animation.gif"), new AnimatableGifImageView.ImageLoadListener() {
 				@Override
 				public void onLoaded() {
 					// setBackground exists only from API 16; older versions need
@@ -86,15 +87,14 @@ public class DorlebexButtonView extends RelativeLayout {
             	// interstitialView stays null when the context is not a FragmentActivity, and a
             	// click then does nothing.
             	if (interstitialView != null) {
-					AnimationHelper.animate(buttonView, 100, new AnimationHelper.AnimationCallback() {
+					GenAnimator.playPulseAnimation(buttonView, 100, new GenAnimator.ViewAnimationListener() {
 						@Override
-						public void onCancel() {
+						public void onAnimationStart() {
 						}
 
 						@Override
-						public void onEnd() {
-							// Shown only after the 100 ms press animation ends; a cancelled
-							// animation shows nothing.
+						public void onAnimationEnd() {
+							// Shown only after the 100 ms press animation ends.
 							interstitialView.showView();
 						}
 					});

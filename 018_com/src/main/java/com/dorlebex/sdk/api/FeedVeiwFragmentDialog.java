@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.dorlebex.events.EventManager;
+import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.enums.ContentType;
+import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.AbstractContentPanel;
@@ -98,8 +100,8 @@ public class FeedVeiwFragmentDialog extends DialogFragment
 					{
 					case KeyEvent.KEYCODE_BACK:
 
-						if ((mFeedFullVeiw != null) && (mFeedFullVeiw.getViewBottomBar().isAboutViewVisible()))
-							mFeedFullVeiw.getViewBottomBar().hideAboutView();
+						if ((mFeedFullVeiw != null) && (mFeedFullVeiw.getViewBottomBar().isAboutPageVisible()))
+							mFeedFullVeiw.getViewBottomBar().hideAboutPage();
 						else
 							closeDialog(getFragmentManager());
 
@@ -135,7 +137,7 @@ public class FeedVeiwFragmentDialog extends DialogFragment
 			public void onItemClick(final ContentItem contentItem, int postion)
 			{
 				if ((contentItem != null) && (contentItem.getContentType() != null) && (contentItem.getContentType() != ContentType.NONE))
-					ContentExecutionHandler.handleContentItemClick(getActivity(), getFragmentManager(), contentItem, postion);
+					ContentExecutionHandler.handleClick(getActivity(), contentItem, WidgetType.WIDGET_TYPE_FEED.getStringValue(), null, postion, true, null);
 			}
 		});
 
@@ -195,7 +197,7 @@ public class FeedVeiwFragmentDialog extends DialogFragment
 					this.show(fragmentManager, TAG);
 				}
 			}
-			EventManager.getInstance().logEvent(getActivity(), EventManager.LOG_CRITICAL_LEVEL, "Sponsored Content", "Widget View", null);
+			EventManager.getInstance(getActivity()).logEvent(getActivity(), WidgetType.WIDGET_TYPE_FEED.getStringValue(), null, EventManager.LOG_CRITICAL_LEVEL, "Sponsored Content", "Widget View", null);
 		}
 	}
 
@@ -238,7 +240,7 @@ public class FeedVeiwFragmentDialog extends DialogFragment
 	@Override
 	public void onPause()
 	{
-		EventManager.getInstance().activityEnd(getContext(), EventManager.LOG_CRITICAL_LEVEL, mEventID);
+		EventManager.getInstance(getContext()).activityEnd(getContext(), EventManager.LOG_CRITICAL_LEVEL, mEventID);
 		super.onPause();
 	}
 
@@ -248,7 +250,7 @@ public class FeedVeiwFragmentDialog extends DialogFragment
 		super.onResume();
 		// The ID from activityStart is paired with activityEnd in onPause, so each resumed period
 		// is logged as its own span.
-		mEventID = EventManager.getInstance().activityStart(getContext(), EventManager.LOG_CRITICAL_LEVEL, "FeedViewDialog");
+		mEventID = EventManager.getInstance(getContext()).activityStart(getContext(), EventManager.LOG_CRITICAL_LEVEL, "FeedViewDialog");
 	}
 
 	/**

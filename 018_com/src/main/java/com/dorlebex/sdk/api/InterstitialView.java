@@ -5,11 +5,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import com.dorlebex.events.EventLogger;
-import com.dorlebex.sdk.api.general.enums.ViewStyle;
+import com.dorlebex.events.EventManager;
+import com.dorlebex.sdk.api.general.enums.UiStyleType;
 import com.dorlebex.sdk.api.interfaces.IOnInterstitialViewEventListener;
+import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
-import com.dorlebex.sdk.api.structure.ContentList;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class InterstitialView {
 	private static final String TAG = InterstitialView.class.getSimpleName();
-	private InterstitialFragment fragment;
+	private FeedVeiwFragmentDialog fragment;
 	private Builder builder;
 
 	protected InterstitialLoader loader;
@@ -28,16 +28,16 @@ public class InterstitialView {
 		this.builder = builder;
 		// Reuses a fragment already registered under FRAGMENT_TAG in this manager, so a second
 		// interstitial fragment is not created alongside it.
-		Fragment frag = this.builder.fragmentManager.findFragmentByTag(InterstitialFragment.FRAGMENT_TAG);
-		if (frag != null && frag instanceof InterstitialFragment) {
-			fragment = (InterstitialFragment) frag;
+		Fragment frag = this.builder.fragmentManager.findFragmentByTag(FeedVeiwFragmentDialog.TAG);
+		if (frag != null && frag instanceof FeedVeiwFragmentDialog) {
+			fragment = (FeedVeiwFragmentDialog) frag;
 		} else {
-			fragment = InterstitialFragment.newInstance();
+			fragment = FeedVeiwFragmentDialog.newInstance();
 		}
 
 		// Set on reused and new fragments alike, so the close button always goes through
 		// dismissView and reaches onDismissView.
-		fragment.setOnCloseClickListener(new View.OnClickListener() {
+		fragment.setOnCloseButtonClickListenr(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismissView();
@@ -51,24 +51,26 @@ public class InterstitialView {
 	private void createLoader() {
 		loader = new InterstitialLoader(new InterstitialLoader.LoaderCallback() {
 			@Override
-			public void onContentLoaded(ContentList contentList) {
+			public void onContentLoaded(ContentData contentList) {
 
-				// A null list skips impression logging, but it is still passed to setContent and
+				// A null list skips impression logging, but it is still passed to setContentData and
 				// the fragment is still shown.
 				if (contentList != null) {
-					ArrayList<ContentItem> items = contentList.getItems();
+					ArrayList<ContentItem> items = contentList.getContentDataItems();
 					// Only sponsored items are counted; a null or empty item list logs 0.
 					int sponsoredAds = 0;
 					if (items != null && !items.isEmpty()) {
 						for (ContentItem item: items) {
-							if (item.isSponsored()) {
+							if (item.isPromoted()) {
 								sponsoredAds++;
 							}
 						}
 					}
-					EventLogger.getInstance()
-							.logEvent(builder.context,
-									EventLogger.CATEGORY_ADS,
+					EventManager.getInstance(builder.context)
+							.LogEventWithIntField(builder.context,
+									contentList.getSourceWidgetType(),
+									contentList.getStyleID(),
+									EventManager.LOG_CRITICAL_LEVEL,
 									"Sponsored Content",
 									"Impression Served",
 									null,
@@ -78,23 +80,23 @@ public class InterstitialView {
 
 				// Content is set and onReadyToShow fires before show, so listeners run before the
 				// fragment is displayed.
-				fragment.setContent(contentList);
+				fragment.setContentData(contentList);
 				if (InterstitialView.this.eventListener != null) {
 					InterstitialView.this.eventListener.onReadyToShow();
 				}
 
-				fragment.show(builder.fragmentManager);
+				fragment.openDialog(builder.fragmentManager);
 			}
 		});
 	}
 
 	public void showView() {
 		// Nothing is shown here; the fragment appears only once onContentLoaded runs.
-		loader.load(builder.context, ViewStyle.FEED_VIEW_STYLE);
+		loader.load(builder.context, UiStyleType.FEED_VIEW_STYLE);
 	}
 
 	public void dismissView() {
-		fragment.dismiss(builder.fragmentManager);
+		fragment.closeDialog(builder.fragmentManager);
 
 		if (eventListener != null) {
 			eventListener.onDismissView();

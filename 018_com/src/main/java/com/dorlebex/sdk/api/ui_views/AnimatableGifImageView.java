@@ -7,10 +7,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dorlebex.sdk.api.general.utils.IdGenerator;
-import com.dorlebex.sdk.api.general.utils.Logger;
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
+import com.dorlebex.sdk.api.general.utils.Utils;
+import com.dorlebex.sdk.api.server_connect.DownloadManager;
 import com.dorlebex.sdk.api.server_connect.GifLoadCallback;
-import com.dorlebex.sdk.api.server_connect.GifRequestManager;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -37,13 +37,13 @@ public class AnimatableGifImageView extends ImageView {
 
     public void loadGif(Uri gifUri, OnGifLoadedListener listener){
         if(getId()==-1){ // make sure image view has id so it can be used as cache key
-            setId(IdGenerator.generateViewId());
+            setId(Utils.generateViewId());
         }
 
         // Cancel the pending request before recycling, so a late result for the old key is not
         // applied after the reset.
         if (gifDrawable != null) {
-            GifRequestManager.getInstance(getContext()).cancelRequest((getId() + ""));
+            DownloadManager.getInstance(getContext()).cancelRequest((getId() + ""));
             gifDrawable.recycle();
             gifDrawable = null;
             setImageDrawable(null);
@@ -61,7 +61,7 @@ public class AnimatableGifImageView extends ImageView {
         if(gifUri!= null){
             // The view id, as a string, keys both this request and the cancel in loadGif, so a
             // reload replaces the earlier request under the same key.
-            GifRequestManager.getInstance(getContext()).loadGif(getContext(), gifUri,getId()+"", new GifLoadCallback() {
+            DownloadManager.getInstance(getContext()).loadGif(getContext(), gifUri,getId()+"", new GifLoadCallback() {
                 @Override
                 public void onGifLoaded(final GifDrawable drawable) {
                     // The field is set even when the result is null or recycled, but only a usable
@@ -88,7 +88,7 @@ public class AnimatableGifImageView extends ImageView {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
 
-        Logger.debug("ANIMATABLE GIF IMAGE :  ### - Window Visibility Change : " + visibility);
+        SDKLogger.printDebugLog("ANIMATABLE GIF IMAGE :  ### - Window Visibility Change : " + visibility);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AnimatableGifImageView extends ImageView {
             updatePlayback(false);
         }
 
-        Logger.debug("ANIMATABLE GIF IMAGE :  ### - Visibility Change : " + visibility);
+        SDKLogger.printDebugLog("ANIMATABLE GIF IMAGE :  ### - Visibility Change : " + visibility);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AnimatableGifImageView extends ImageView {
             updatePlayback(true);
         }
 
-        Logger.debug("ANIMATABLE GIF IMAGE :  ### - Focus change  : GainFocus:" + gainFocus);
+        SDKLogger.printDebugLog("ANIMATABLE GIF IMAGE :  ### - Focus change  : GainFocus:" + gainFocus);
     }
 
     private void updatePlayback(boolean enable) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dorlebex.sdk.api.general.utils.IdGenerator;
+import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.server_connect.DownloadManager;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -45,7 +45,7 @@ public class ButtonStyleableImageView extends ImageView {
             // -1 is View.NO_ID; an id is generated because requests to DownloadManager are keyed
             // by this view's id as a string.
             if (myId == -1) {
-                myId = IdGenerator.generateViewId();
+                myId = Utils.generateViewId();
                 setId(myId);
             }
 

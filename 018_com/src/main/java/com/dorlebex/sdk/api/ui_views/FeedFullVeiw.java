@@ -59,19 +59,19 @@ public class FeedFullVeiw extends FrameLayout{
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		containerLayout.setBackgroundResource(R.drawable.feed_background_gradient);
 		
-		mDorlebexTopBar = new DorlebexTopBar(getContext(),DorlebexTopBar.TopBarCloseMode.CLOSE_BUTTON);
+		mDorlebexTopBar = new DorlebexTopBar(getContext(),DorlebexTopBar.BarButtonType.CLOSE_BUTTON);
 		mDorlebexTopBar.setId(Utils.generateViewId());
 		mDorlebexTopBar.setTitle("More Cool Stuff");
 		mDorlebexTopBar.setDorlebexTopBarListener(new DorlebexTopBar.DorlebexTopBarListener() 
 		{
 			@Override
-			public void onExitClicked(View pView) 
+			public void onBackClicked(View pView) 
 			{
 				if(mCloseBtnClickListener != null)
 					mCloseBtnClickListener.onClick(null);
 			}
 		});
-		mDorlebexTopBar.showParentalLockIcon(true);
+		mDorlebexTopBar.setLockVisible(true);
 		
 		mDorlebexBottomBar = new DorlebexBottomBar(getContext());
 		mDorlebexBottomBar.setId(Utils.generateViewId());
@@ -134,7 +134,7 @@ public class FeedFullVeiw extends FrameLayout{
 	{
 		if(mContentData != null)
 		{
-			mDorlebexBottomBar.setBackgroundURI();
+			mDorlebexBottomBar.setImageUri(null);
 			mContentPanelView.setRoundingCorenrsValue(mContentData.getViewItemCorenrRadiusPx());
 		}
 	}
@@ -151,7 +151,7 @@ public class FeedFullVeiw extends FrameLayout{
 			mDorlebexTopBar.setDorlebexTopBarListener(new DorlebexTopBar.DorlebexTopBarListener() 
 			{
 				@Override
-				public void onExitClicked(View pView) 
+				public void onBackClicked(View pView) 
 				{
 					if(mCloseBtnClickListener != null)
 						mCloseBtnClickListener.onClick(null);

@@ -433,6 +433,13 @@ public class GenAnimator {
         return animatorSet;
     }
 
+    /** Shows a hidden view, growing it from nothing to its full size (300 ms). */
+    public static AnimatorSet animateAppear(final View viewTarget)
+    {
+        viewTarget.setVisibility(View.VISIBLE);
+        return playGrowAnimation(viewTarget, 300, 0, null);
+    }
+
     public interface ViewAnimationListener
     {
         void onAnimationStart();

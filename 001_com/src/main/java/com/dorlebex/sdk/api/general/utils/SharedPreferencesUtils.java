@@ -17,4 +17,8 @@ public class SharedPreferencesUtils {
         String value = SharedPrefs.getString2(context, key);
         return value != null ? value : defaultValue;
     }
+
+    public static void saveSharedPreferencesData(Context context, String key, String value) {
+        SharedPrefs.putString(context, key, value);
+    }
 }

@@ -466,6 +466,10 @@ public class Utils {
         whenLayoutFinished(view, listener);
     }
 
+    /** A scroll position the bottom bar (018) keeps; it holds nothing yet. */
+    public static class ScrollState {
+    }
+
     /** MessageHandler under its older name; without a looper it runs on the main thread. */
     public static class StaticHandler extends MessageHandler {
 

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -72,6 +73,16 @@ public class DorlebexWebView extends WebView {
 		
 	}
 	
+	/** For layouts (the bottom bar's about page). */
+	public DorlebexWebView(Context activity, AttributeSet attrs) {
+		super(activity, attrs);
+
+		this.context = activity;
+
+		initView();
+		applyPlayerType(playerType);
+	}
+
 	public DorlebexWebView(Context activity,WebPlayerType webPlayerType) {
 		super(activity);
 

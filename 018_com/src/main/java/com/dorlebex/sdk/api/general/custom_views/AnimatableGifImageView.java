@@ -6,16 +6,18 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dorlebex.sdk.api.DorlebexSDK;
-import com.dorlebex.sdk.api.general.utils.AssetUtils;
+import com.dorlebex.sdk.api.general.utils.Utils;
+import com.dorlebex.sdk.api.server_connect.DownloadManager;
 import com.dorlebex.sdk.api.server_connect.GifLoadCallback;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * This class implements a gif image view, support background loading, Memory efficient methods, and support for animation control (on screen/off screen..)
  */
 public class AnimatableGifImageView extends ImageView {
 
-	private pl.droidsonroids.gif.d gifDrawable = null;
+	private GifDrawable gifDrawable = null;
 
 	private boolean resumeOnShow = false;
 
@@ -41,14 +43,14 @@ public class AnimatableGifImageView extends ImageView {
 		// Views without an id get a generated one, because the id string keys both the load
 		// request and its cancellation.
 		if (getId() == -1) {
-			setId(AssetUtils.generateId());
+			setId(Utils.nextId());
 		}
 
-		// Cancels the pending request and releases the old drawable through a() before starting a
+		// Cancels the pending request and releases the old drawable through recycle() before starting a
 		// new load.
 		if (gifDrawable != null) {
-			DorlebexSDK.getApiManager(getContext()).cancelRequest(getId() + "");
-			gifDrawable.a();
+			DownloadManager.getInstance(getContext()).cancelRequest(getId() + "");
+			gifDrawable.recycle();
 			gifDrawable = null;
 			setImageDrawable(null);
 		}
@@ -58,13 +60,13 @@ public class AnimatableGifImageView extends ImageView {
 
 	private void fetchGif(final Uri uri, final ImageLoadListener listener) {
 		if (uri != null) {
-			DorlebexSDK.getApiManager(getContext()).loadGif(getContext(), uri, getId() + "", new GifLoadCallback() {
+			DownloadManager.getInstance(getContext()).loadGif(getContext(), uri, getId() + "", new GifLoadCallback() {
 				@Override
-				public void onGifLoaded(pl.droidsonroids.gif.d gifDrawable) {
-					// Stored even when null or when b() is true; in those cases it is not shown
+				public void onGifLoaded(GifDrawable gifDrawable) {
+					// Stored even when null or when isRecycled() is true; in those cases it is not shown
 					// and the listener is not called.
 					AnimatableGifImageView.this.gifDrawable = gifDrawable;
-					if (gifDrawable != null && !gifDrawable.b()) {
+					if (gifDrawable != null && !gifDrawable.isRecycled()) {
 						setImageDrawable(gifDrawable);
 						gifDrawable.start();
 
@@ -86,7 +88,7 @@ public class AnimatableGifImageView extends ImageView {
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
 
-		if (gifDrawable == null || gifDrawable.b()) {
+		if (gifDrawable == null || gifDrawable.isRecycled()) {
 			return;
 		}
 
@@ -109,8 +111,8 @@ public class AnimatableGifImageView extends ImageView {
 		super.onDetachedFromWindow();
 		// Released and dropped on detach. A later attach does not reload it; loadGif must be
 		// called again.
-		if (gifDrawable != null && !gifDrawable.b()) {
-			gifDrawable.a();
+		if (gifDrawable != null && !gifDrawable.isRecycled()) {
+			gifDrawable.recycle();
 			gifDrawable = null;
 		}
 	}

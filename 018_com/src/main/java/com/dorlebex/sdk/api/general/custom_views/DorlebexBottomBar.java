@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dorlebex.sdk.api.R;
-import com.dorlebex.sdk.api.general.animations.AnimationHelper;
-import com.dorlebex.sdk.api.general.utils.AssetUtils;
-import com.dorlebex.sdk.api.players.video_player.util.DisplayUtils;
+import com.dorlebex.sdk.api.general.animations.GenAnimator;
+import com.dorlebex.sdk.api.general.utils.DisplayUtils;
+import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.players.web_player.DorlebexWebView;
 
 /**
@@ -30,7 +30,7 @@ public class DorlebexBottomBar extends LinearLayout {
 
     private ImageView backgroundView;
     RelativeLayout contentLayout;
-    private AssetUtils.ScrollState scrollState = new AssetUtils.ScrollState();
+    private Utils.ScrollState scrollState = new Utils.ScrollState();
 	private DorlebexWebView aboutWebView;
 	FrameLayout aboutContainer;
 	int[] logoPivot;
@@ -172,7 +172,7 @@ public class DorlebexBottomBar extends LinearLayout {
 				canAutoHide = true;
                 aboutContainer.setVisibility(VISIBLE);
 
-				AnimationHelper.animate(aboutContainer, logoPivot, new Animator.AnimatorListener() {
+				GenAnimator.playZoomInAnimation(aboutContainer, logoPivot, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         aboutContainer.setVisibility(View.VISIBLE);
@@ -200,14 +200,14 @@ public class DorlebexBottomBar extends LinearLayout {
         contentLayout.findViewById(R.id.ExitAboutDorlebexButtonImageView).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-				AnimationHelper.animate(v, 100, new AnimationHelper.AnimationCallback() {
+				GenAnimator.playPulseAnimation(v, 100, new GenAnimator.ViewAnimationListener() {
 					@Override
-					public void onCancel() {
+					public void onAnimationStart() {
 
 					}
 
 					@Override
-					public void onEnd() {
+					public void onAnimationEnd() {
 						hideAboutPage();
 					}
 				});
@@ -216,7 +216,7 @@ public class DorlebexBottomBar extends LinearLayout {
     }
 
 	public void hideAboutPage() {
-		AnimationHelper.animateOut(aboutContainer, logoPivot, new Animator.AnimatorListener() {
+		GenAnimator.playZoomOutAnimation(aboutContainer, logoPivot, new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -261,7 +261,7 @@ public class DorlebexBottomBar extends LinearLayout {
     private void sizeBackground() {
         // Uses the longer screen side, so the bar is the same size in both orientations. For
         // example, 1280 px gives a height of 1280 * 0.0614583333 = 78 px.
-        int screenWidth = Math.max(DisplayUtils.getDimension(getContext(), true), DisplayUtils.getDimension(getContext(), false));
+        int screenWidth = Math.max(DisplayUtils.getDisplayDimension(getContext(), true), DisplayUtils.getDisplayDimension(getContext(), false));
         backgroundView = (ImageView) contentLayout.findViewById(R.id.BottomBarBackground);
         backgroundView.getLayoutParams().width = screenWidth;
         backgroundView.getLayoutParams().height = (int) (screenWidth * 0.0614583333f);

@@ -18,12 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorlebex.events.EventLogger;
+import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.R;
-import com.dorlebex.sdk.api.general.animations.AnimationHelper;
-import com.dorlebex.sdk.api.general.utils.FontUtils;
-import com.dorlebex.sdk.api.general.utils.PreferencesHelper;
-import com.dorlebex.sdk.api.players.video_player.util.DisplayUtils;
+import com.dorlebex.sdk.api.general.animations.GenAnimator;
+import com.dorlebex.sdk.api.general.utils.DisplayUtils;
+import com.dorlebex.sdk.api.general.utils.FontManagerUtil;
+import com.dorlebex.sdk.api.general.utils.SharedPreferencesUtils;
+import com.dorlebex.sdk.api.players.video_player.util.AnimationsUtils;
 
 public class DorlebexTopBar extends LinearLayout {
 
@@ -112,7 +113,7 @@ public class DorlebexTopBar extends LinearLayout {
                     lockButton.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AnimationHelper.animateAppear(lockButton);
+                            GenAnimator.animateAppear(lockButton);
                         }
                     }, 370L);
                 }
@@ -123,7 +124,7 @@ public class DorlebexTopBar extends LinearLayout {
                 exitButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AnimationHelper.animateAppear(exitButton);
+                        GenAnimator.animateAppear(exitButton);
                     }
                 }, 290L);
             }
@@ -136,8 +137,8 @@ public class DorlebexTopBar extends LinearLayout {
     private void adjustHeight() {
 
         // Get the height for screen percentage - do that is safely
-        int screenHeight = Math.max(DisplayUtils.getScreenDimension(getContext(), true),
-                DisplayUtils.getScreenDimension(getContext(), false));
+        int screenHeight = Math.max(DisplayUtils.getDisplayDimension(getContext(), true),
+                DisplayUtils.getDisplayDimension(getContext(), false));
 
         // The top bar height (according to percentage)
         float heightFactor = 0.061458334f;
@@ -166,7 +167,7 @@ public class DorlebexTopBar extends LinearLayout {
                 getResources().getColor(R.color.TopBarTitleShadow));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getTitleTextSize(getContext()));
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        titleView.setTypeface(FontUtils.getTypeface(getContext(), FontUtils.FontType.BARIO_BOLD.getValue()));
+        titleView.setTypeface(FontManagerUtil.getFont(getContext(), FontManagerUtil.FONT_TYPE.BARIO_BOLD.getValue()));
     }
 
     /**
@@ -216,7 +217,7 @@ public class DorlebexTopBar extends LinearLayout {
         lockButton = (ImageView) topBarLayout.findViewById(R.id.LockCloudButton);
         // Any stored value, non-empty or empty, counts as an active lock. Only a missing key
         // (null) shows the open lock.
-        String currentPin = PreferencesHelper.getString(getContext(), "PARENTAL_LOCK_ACTIVE_KEY");
+        String currentPin = SharedPreferencesUtils.loadSharedPreferencesData(getContext(), "PARENTAL_LOCK_ACTIVE_KEY");
 
         boolean isLockActive = false;
         if (currentPin != null) {
@@ -234,7 +235,7 @@ public class DorlebexTopBar extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                AnimationHelper.animateClick(v, new Animator.AnimatorListener() {
+                AnimationsUtils.animateClick(v, new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -273,7 +274,7 @@ public class DorlebexTopBar extends LinearLayout {
             public void onClick(View v) {
                 // The exit action waits for the click animation to end. It logs the click, then
                 // passes null as the button to the listener.
-                AnimationHelper.animateClick(v, new Animator.AnimatorListener() {
+                AnimationsUtils.animateClick(v, new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -288,7 +289,7 @@ public class DorlebexTopBar extends LinearLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // Exit button clicked
-                        EventLogger.getInstance().logEvent(getContext(), EventLogger.DEFAULT_EVENT, null, "SDK", "Click", "Back Button");
+                        EventManager.getInstance(getContext()).logEvent(getContext(), null, null, EventManager.LOG_NORMAL_LEVEL, null, "SDK", "Click", "Back Button");
                         if (listener != null) {
                             listener.onBackClicked(null);
                         }

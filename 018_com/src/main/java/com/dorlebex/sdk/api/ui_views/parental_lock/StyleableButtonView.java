@@ -10,13 +10,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.dorlebex.events.StorageUtils;
-import com.dorlebex.sdk.api.general.utils.IdGenerator;
-import com.dorlebex.sdk.api.picasso_related.ImageLoader;
+import com.dorlebex.sdk.api.general.utils.SdkHelper;
+import com.dorlebex.sdk.api.general.utils.Utils;
+import com.dorlebex.sdk.api.picasso_related.PicassoProvider;
 import com.dorlebex.sdk.api.server_connect.DownloadListener;
 import com.dorlebex.sdk.api.server_connect.DownloadManager;
 import com.dorlebex.sdk.api.ui_views.custom_drawables.PlaceholderDrawable;
-import com.squareup.imagelib.MemoryPolicy;
+import com.squareup.picasso.MemoryPolicy;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,22 +69,22 @@ public class StyleableButtonView extends RelativeLayout {
         // A fresh ImageView has no id, so these always run. The ids feed the download keys built
         // just below.
         if (firstImageView.getId() == NO_ID) {
-            firstImageView.setId(IdGenerator.generateViewId());
+            firstImageView.setId(Utils.generateViewId());
         }
         if (secondImageView.getId() == NO_ID) {
-            secondImageView.setId(IdGenerator.generateViewId());
+            secondImageView.setId(Utils.generateViewId());
         }
 
         if (firstGif != null) {
             DownloadManager.getInstance(getContext()).cancelDownload(firstImageView.getId() + "1");
-            firstGif.a();
+            firstGif.recycle();
             firstGif = null;
             firstImageView.setImageDrawable(null);
         }
 
         if (secondGif != null) {
             DownloadManager.getInstance(getContext()).cancelDownload(firstImageView.getId() + "2");
-            secondGif.a();
+            secondGif.recycle();
             secondGif = null;
             secondImageView.setImageDrawable(null);
         }
@@ -181,7 +181,7 @@ public class StyleableButtonView extends RelativeLayout {
             // in the name, the extension is empty and showFile will match neither type.
             final String targetName = tempFileName + extention;
 
-            File folder = StorageUtils.getStorageFolder(getContext());
+            File folder = SdkHelper.getTempDir(getContext());
             if (folder != null) {
                 File localFile = new File(folder, targetName);
 
@@ -276,7 +276,7 @@ public class StyleableButtonView extends RelativeLayout {
 
                             firstGif = new GifDrawable(localFile);
 
-                            if (firstGif != null && !firstGif.b()) {
+                            if (firstGif != null && !firstGif.isRecycled()) {
                                 firstImageView.setImageDrawable(firstGif);
                                 firstGif.start();
                             }
@@ -286,7 +286,7 @@ public class StyleableButtonView extends RelativeLayout {
                             break;
                         case SECOND:
                             secondGif = new GifDrawable(localFile);
-                            if (secondGif != null && !secondGif.b() ) {
+                            if (secondGif != null && !secondGif.isRecycled() ) {
 
                                 secondImageView.setImageDrawable(secondGif);
                                 secondGif.start();
@@ -317,10 +317,10 @@ public class StyleableButtonView extends RelativeLayout {
         } else if (localFile.getAbsolutePath().contains(".png") || localFile.getAbsolutePath().contains(".PNG")) {
             switch (slot) {
                 case FIRST:
-                    ImageLoader.getInstance(getContext()).a(localFile).e().a(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).a(firstImageView);
+                    PicassoProvider.getPicasso(getContext()).load(localFile).fit().memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).into(firstImageView);
                     break;
                 case SECOND:
-                    ImageLoader.getInstance(getContext()).a(localFile).e().a(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).a(secondImageView);
+                    PicassoProvider.getPicasso(getContext()).load(localFile).fit().memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).into(secondImageView);
                     break;
             }
             clearBackground(slot);
@@ -417,7 +417,7 @@ public class StyleableButtonView extends RelativeLayout {
     private void setAnimationsRunning(boolean running) {
 
 
-        if (firstGif != null && !firstGif.b()) {
+        if (firstGif != null && !firstGif.isRecycled()) {
             if (running) {
                 if (!firstGif.isPlaying()) {
                     firstGif.start();
@@ -427,7 +427,7 @@ public class StyleableButtonView extends RelativeLayout {
             }
         }
 
-        if (secondGif != null && !secondGif.b()) {
+        if (secondGif != null && !secondGif.isRecycled()) {
             if (running) {
                 if (!secondGif.isPlaying()) {
                     secondGif.start();
@@ -446,13 +446,13 @@ public class StyleableButtonView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if (firstGif != null && !firstGif.b()) {
-            firstGif.a();
+        if (firstGif != null && !firstGif.isRecycled()) {
+            firstGif.recycle();
             firstGif = null;
 
         }
-        if (secondGif != null && !secondGif.b()) {
-            secondGif.a();
+        if (secondGif != null && !secondGif.isRecycled()) {
+            secondGif.recycle();
             secondGif = null;
 
         }
@@ -462,19 +462,19 @@ public class StyleableButtonView extends RelativeLayout {
         if (slot == ImageSlot.FIRST) {
             firstImageView.setVisibility(View.VISIBLE);
             secondImageView.setVisibility(View.INVISIBLE);
-            if (firstGif != null && !firstGif.b() && !firstGif.isPlaying()) {
+            if (firstGif != null && !firstGif.isRecycled() && !firstGif.isPlaying()) {
                 firstGif.start();
             }
-            if (firstGif != null && !firstGif.b()) {
+            if (firstGif != null && !firstGif.isRecycled()) {
                 firstGif.stop();
             }
         } else if (slot == ImageSlot.SECOND) {
             firstImageView.setVisibility(View.INVISIBLE);
             secondImageView.setVisibility(View.VISIBLE);
-            if (secondGif != null && !secondGif.b() && !secondGif.isPlaying()) {
+            if (secondGif != null && !secondGif.isRecycled() && !secondGif.isPlaying()) {
                 secondGif.start();
             }
-            if (secondGif != null && !secondGif.b()) {
+            if (secondGif != null && !secondGif.isRecycled()) {
                 secondGif.stop();
             }
         }
