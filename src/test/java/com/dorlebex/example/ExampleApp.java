@@ -61,6 +61,7 @@ import com.dorlebex.sdk.api.interfaces.FlexiViewListener;
 import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
+import com.dorlebex.sdk.api.platforms.YoYoGmsBridge;
 import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
@@ -83,6 +84,8 @@ import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
 import com.dorlebex.testing.Await;
 import com.google.android.gms.ads.mediation.MediationConfiguration;
 import com.google.android.gms.ads.mediation.VersionInfo;
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 import com.velvovik.adapters.DorlebexAdapter;
 import com.velvovik.mediation.ContextService;
 import com.velvovik.mediation.MediationAgent;
@@ -134,6 +137,7 @@ public class ExampleApp {
             contentPanels();
             flexi();
             familyPanel();
+            platformBridges();
         } finally {
             server.stop();
         }
@@ -644,6 +648,65 @@ public class ExampleApp {
     private static String oneItemShown(OneItemView items) {
         ViewPager pager = ReflectionHelpers.getField(items, "mViewPager");
         return oneItemTitles(items).get(pager.getCurrentItem() % oneItemTitles(items).size());
+    }
+
+    /** The game engines' part: Unity's scripts call both Unity bridges in Unity's host activity; GameMaker's extension calls YoYoGmsBridge. */
+    private void platformBridges() {
+        String publisher = System.getProperty("publisher", "5"), token = System.getProperty("token", "example-token");
+        Activity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        com.dorlebex.sdk.api.DorlebexUnityBridge unity = com.dorlebex.sdk.api.DorlebexUnityBridge.getInstance(host);
+        unity.setFeedViewEventListeners("DorlebexGame", "OnFeedShow", "OnFeedDismiss");
+        unity.setPanelViewEventListeners("DorlebexGame", "OnPanelExpand", "OnPanelCollapse");
+        unity.addFeedButton(20, 40, unity.getFeedButtonDefaultSize(host) / 2);
+        unity.addPanelToView(com.dorlebex.sdk.api.DorlebexUnityBridge.PANEL_TYPE_TOP, com.dorlebex.sdk.api.DorlebexUnityBridge.HANDLE_POSITION_CENTER);
+        DorlebexSDK.initialize(host, publisher, token); // the game initialises the SDK
+        FeedButton button = ReflectionHelpers.getField(unity, "mFeedButton");
+        Await.until("unity feed button", () -> button.getVisibility() == View.VISIBLE);
+        unity.showFeedView();
+        shownFeed();
+        unity.dismissFeedView();
+        idle();
+        unity.expandPanelView();
+        idle();
+        unity.collapsePanelView();
+        unity.changeFeedButtonVisibility(false);
+        unity.changePanelVisibility(false);
+        idle();
+        print("unity", host.getClass().getSimpleName() + " (" + ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0).getClass().getSimpleName()
+                + "), sdk.api bridge: feed button shown at (" + button.getLeft() + "," + button.getTop() + "), feed shown and dismissed, panel expanded and collapsed, both hidden = "
+                + (button.getVisibility() == View.INVISIBLE && ReflectionHelpers.<View>getField(unity, "mPanelView").getVisibility() == View.INVISIBLE) + "; UnitySendMessage received " + UnityPlayer.sentMessages);
+        UnityPlayer.sentMessages.clear();
+
+        com.dorlebex.sdk.api.platforms.DorlebexUnityBridge platform = com.dorlebex.sdk.api.platforms.DorlebexUnityBridge.getInstance(host);
+        platform.setFeedViewEventListeners("DorlebexGame", "OnFeedReady", "OnFeedDismiss");
+        platform.setPanelViewEventListeners("DorlebexGame", "OnPanelExpand", "OnPanelCollapse");
+        platform.addFeedButton(20, 40);
+        platform.addPanelToView(com.dorlebex.sdk.api.platforms.DorlebexUnityBridge.PANEL_TYPE_LEFT, com.dorlebex.sdk.api.platforms.DorlebexUnityBridge.HANDLE_POSITION_END);
+        idle();
+        platform.showFeedView();
+        shownFeed();
+        platform.dismissFeedView();
+        platform.expandPanelView();
+        idle();
+        platform.collapsePanelView();
+        idle();
+        print("unity", "platforms bridge: feed shown and dismissed, panel expanded and collapsed; UnitySendMessage received " + UnityPlayer.sentMessages);
+
+        int inits = server.received("/VALIDATE_SDK").size();
+        YoYoGmsBridge gms = new YoYoGmsBridge(activity);
+        gms.initialize(activity, publisher, token);
+        Await.until("gms init", () -> server.received("/VALIDATE_SDK").size() > inits);
+        print("gamemaker", "YoYoGmsBridge.initialize(): the stand-in received VALIDATE_SDK, isInitialised() = " + gms.isInitialised());
+        HtmlJavaScriptInterafce page = AdPage.load(DorlebexInterstitial.AD_TYPE.INTERSTITIAL, () -> gms.loadInterstitialAd(false));
+        page.onViewReady();
+        page.notifyIsVastAdReady(true, "{}");
+        Await.until("gms interstitial", gms::getIsInterstitialLoaded);
+        gms.showInterstitial();
+        Activity adActivity = Robolectric.buildActivity(DorlebexAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        print("gamemaker", "loadInterstitialAd(false): getIsInterstitialLoaded() = true; showInterstitial(): shown in " + adActivity.getClass().getSimpleName());
+        page.onInvokeCloseClick();
+        Await.until("gms close", adActivity::isFinishing);
+        print("gamemaker", "closed by the page: getIsInterstitialLoaded() = " + gms.getIsInterstitialLoaded());
     }
 
     /** The newer API (005): Dorlebex.initialize, InterstitialAd, RewardedAd and the ads.banner view. */

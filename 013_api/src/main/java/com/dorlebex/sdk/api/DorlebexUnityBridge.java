@@ -191,28 +191,11 @@ public final class DorlebexUnityBridge {
     // ============= Feed View ================//
     
     public void showFeedView(){
-		// Nothing happens until dismissFeedView has created the feed view.
 		if (mContext instanceof Activity){   
 	        ((Activity) mContext).runOnUiThread(new Runnable() {
 				
 				public void run() {
-					if(mFeedView != null ){
-						mFeedView.showView();
-					}
-				}
-			});
-	        
-        }
-	}
-	   
-	public void dismissFeedView(){
-		if (mContext instanceof Activity){   
-	        ((Activity) mContext).runOnUiThread(new Runnable() {
-				
-				public void run() {
-					
-					// The feed view is created lazily here, so the first dismissFeedView call
-					// builds it and then dismisses it.
+					// The feed view is created lazily here, on the first showFeedView call.
 					if( mFeedView == null ){
 						mFeedView = new FeedView.Builder(mContext).build();
 						mFeedView.setOnFeedViewEventListener(new IOnFeedViewEventListener() {
@@ -232,6 +215,21 @@ public final class DorlebexUnityBridge {
 	                        }
 	                    });
 					}
+					
+					if(mFeedView != null ){
+						mFeedView.showView();
+					}
+				}
+			});
+	        
+        }
+	}
+	   
+	public void dismissFeedView(){
+		if (mContext instanceof Activity){   
+	        ((Activity) mContext).runOnUiThread(new Runnable() {
+				
+				public void run() {
 					
 					if( mFeedView != null ){
 						mFeedView.dismissView();

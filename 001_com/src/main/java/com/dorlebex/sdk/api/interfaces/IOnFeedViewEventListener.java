@@ -6,7 +6,8 @@ package com.dorlebex.sdk.api.interfaces;
  */
 public interface IOnFeedViewEventListener {
 
-    void onViewReady();
+    default void onViewReady() {
+    }
 
     void onReadyToShow();
 

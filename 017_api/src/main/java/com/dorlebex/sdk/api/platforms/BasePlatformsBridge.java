@@ -291,6 +291,8 @@ public abstract class BasePlatformsBridge {
 
                     if (size == -1) {
                         mFeedButton = new FeedButton(mActivity);
+                    } else {
+                        mFeedButton = new FeedButton(mActivity, size);
                     }
 
                     // Set Feed Button listeners
@@ -803,7 +805,7 @@ public abstract class BasePlatformsBridge {
             public void run() {
                 // The listener is replaced on every load, so only the autoShowOnLoad of the most
                 // recent call decides whether onReady shows the ad.
-                mInterstitialAd.setOnInterstitialEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
+                mInterstitialAd.setEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
                     @Override
                     public void onClosed() {
                         onClbkInterstitialClosed();
@@ -836,7 +838,7 @@ public abstract class BasePlatformsBridge {
                 });
 
                 //load the ad
-                mInterstitialAd.loadAd();
+                mInterstitialAd.createWebView();
             }
         });
     }
@@ -848,7 +850,7 @@ public abstract class BasePlatformsBridge {
 
                 // As with the interstitial, both listeners are reset on each load, so the latest
                 // autoShowOnLoad wins and rewards reach onClbkRewarded only through this instance.
-                mRewardedAd.setOnInterstitialEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
+                mRewardedAd.setEventListener(new BaseInterstitial.IOnInterstitialEventListener() {
                     @Override
                     public void onClosed() {
                         onClbkRewardedClosed();
@@ -880,7 +882,7 @@ public abstract class BasePlatformsBridge {
                     }
                 });
 
-                mRewardedAd.setOnInterstitialRewardedEventListener(new BaseInterstitial.IOnInterstitialRewardedEventListener() {
+                mRewardedAd.setRewardedEventListener(new BaseInterstitial.IOnInterstitialRewardedEventListener() {
                     @Override
                     public void onRewardReceived() {
                         onClbkRewarded();
@@ -893,7 +895,7 @@ public abstract class BasePlatformsBridge {
                 });
 
                 //load the ad
-                mRewardedAd.loadAd();
+                mRewardedAd.createWebView();
 
             }
         });
@@ -916,7 +918,7 @@ public abstract class BasePlatformsBridge {
         if (dorlebexInterstitialAd == null)
             return false;
         else
-            return dorlebexInterstitialAd.isLoaded();
+            return dorlebexInterstitialAd.isReady();
     }
 
     public void showInterstitial() {

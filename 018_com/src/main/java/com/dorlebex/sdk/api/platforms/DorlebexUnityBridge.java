@@ -233,33 +233,15 @@ public final class DorlebexUnityBridge {
     // region FeedView
 
     /**
-     * Shows the feed view in case one was already created.
+     * Shows the feed view, creating it on first use.
      */
     public void showFeedView() {
         if (context instanceof Activity) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // feedView is only created by dismissFeedView, so this does nothing until
-                    // dismissFeedView has run at least once.
-                    if (feedView != null) {
-                        feedView.showView();
-                    }
-                }
-            });
-        }
-    }
-
-    /**
-     * Dismisses a feed view in case it is currently open.
-     */
-    public void dismissFeedView() {
-        if (context instanceof Activity) {
-            ((Activity) context).runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // Builds the feed view and its listener on first use, then dismisses it; later
-                    // calls only dismiss.
+                    // Builds the feed view and its listener on first use, then shows it; later
+                    // calls only show.
                     if (feedView == null) {
                         feedView = new FeedView.Builder(context).build();
                         feedView.setOnFeedViewEventListener(new IOnFeedViewEventListener() {
@@ -280,6 +262,22 @@ public final class DorlebexUnityBridge {
                             }
                         });
                     }
+                    if (feedView != null) {
+                        feedView.showView();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Dismisses a feed view in case it is currently open.
+     */
+    public void dismissFeedView() {
+        if (context instanceof Activity) {
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
                     if (feedView != null) {
                         feedView.dismissView();
                     }

@@ -2,6 +2,7 @@ package com.dorlebex.sdk.api.platforms;
 
 import android.app.Activity;
 
+import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.general.utils.ConstantDef;
 
 /**
@@ -49,26 +50,21 @@ public class YoYoGmsBridge extends BasePlatformsBridge {
     }
 
     //Bannerview callbacks
-    @Override
     public void onClbkBannerViewReady() {
 
     }
 
-    @Override
     public void onClbkBannerViewShow() {
 
     }
 
-    @Override
     public void onClbkBannerViewHide() {
 
     }
 
-    @Override
     public void onClbkBannerContentLoaded() {
     }
 
-    @Override
     public void onClbkBannerContentLoadFailed() {
     }
 
@@ -111,5 +107,70 @@ public class YoYoGmsBridge extends BasePlatformsBridge {
 
     @Override
     public void onClbkInterstitialLoadFailed() {
+    }
+
+    @Override
+    public void onClbkInterstitialNoOffers() {
+    }
+
+    //Rewarded
+    @Override
+    public void onClbkRewardedOpened() {
+    }
+
+    @Override
+    public void onClbkRewardedClosed() {
+    }
+
+    @Override
+    public void onClbkRewardedReady() {
+    }
+
+    @Override
+    public void onClbkRewardedLoadFailed() {
+    }
+
+    @Override
+    public void onClbkRewardedNoOffers() {
+    }
+
+    @Override
+    public void onClbkRewarded() {
+    }
+
+    @Override
+    public void onClbkRewardedVideoStarted() {
+    }
+
+    //Video unit
+    @Override
+    public void onClbkVideoUnitReady() {
+    }
+
+    @Override
+    public void onClbkVideoUnitOpen() {
+    }
+
+    @Override
+    public void onClbkVideoUnitClose() {
+    }
+
+    //SDK
+    @Override
+    public void initialize(Activity activity, String publisherId, String securityToken) {
+        DorlebexSDK.initialize(activity, publisherId, securityToken);
+    }
+
+    @Override
+    public boolean isInitialised() {
+        return DorlebexSDK.isInitialised();
+    }
+
+    @Override
+    protected void onSDKInitSuccess() {
+    }
+
+    @Override
+    protected void onSDKInitError(String errorMsg) {
     }
 }
