@@ -29,6 +29,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
 import com.cleversolutions.ads.AdSize;
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.events.Event;
@@ -70,6 +74,7 @@ import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
 import com.dorlebex.sdk.api.interfaces.IOnInterstitialViewEventListener;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
+import com.dorlebex.sdk.api.platforms.DorlebexAirBridgeExtension;
 import com.dorlebex.sdk.api.platforms.YoYoGmsBridge;
 import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentData;
@@ -119,6 +124,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The example app (README "Start"): an app that uses the SDK under Robolectric, against the
@@ -153,6 +159,7 @@ public class ExampleApp {
             familyPanel();
             moreButton();
             platformBridges();
+            adobeAir();
         } finally {
             server.stop();
         }
@@ -801,6 +808,38 @@ public class ExampleApp {
         page.onInvokeCloseClick();
         Await.until("gms close", adActivity::isFinishing);
         print("gamemaker", "closed by the page: getIsInterstitialLoaded() = " + gms.getIsInterstitialLoaded());
+    }
+
+    /** Adobe AIR's part: the runtime creates the extension and its context; ActionScript calls the context's functions. */
+    private void adobeAir() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FREExtension extension = new DorlebexAirBridgeExtension();
+        extension.initialize();
+        FREContext context = extension.createContext("");
+        context.setActivity(host);
+        Map<String, FREFunction> functions = context.getFunctions();
+        print("adobe air", context.getClass().getSimpleName() + ": " + functions.size() + " functions");
+        String publisher = System.getProperty("publisher", "5"), token = System.getProperty("token", "example-token");
+        functions.get("initSdk").call(context, new FREObject[] {FREObject.newObject(publisher), FREObject.newObject(token)});
+        Await.until("air init", () -> !context.dispatchedEvents.isEmpty());
+        print("adobe air", "initSdk(\"" + publisher + "\", \"" + token + "\"): status events " + context.dispatchedEvents);
+        context.dispatchedEvents.clear();
+        HtmlJavaScriptInterafce page = AdPage.load(DorlebexInterstitial.AD_TYPE.INTERSTITIAL, () -> functions.get("showInterstitial").call(context, new FREObject[0]));
+        page.onViewReady();
+        page.notifyIsVastAdReady(true, "{}");
+        Await.until("air interstitial shown", () -> shadowOf(host).peekNextStartedActivity() != null);
+        Activity adActivity = Robolectric.buildActivity(DorlebexAdActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        print("adobe air", "showInterstitial(): loaded and shown in " + adActivity.getClass().getSimpleName());
+        page.onInvokeCloseClick();
+        Await.until("air interstitial closed", adActivity::isFinishing);
+        print("adobe air", "closed by the page; status events " + context.dispatchedEvents);
+        context.dispatchedEvents.clear();
+        functions.get("addPanelView").call(context, new FREObject[] {FREObject.newObject(1), FREObject.newObject(1)});
+        Await.until("air panel", () -> context.dispatchedEvents.contains("PanelViewReady(status)"));
+        functions.get("expandPanelView").call(context, new FREObject[0]);
+        idle();
+        print("adobe air", "addPanelView(1, 1) (top, handle centred), expandPanelView(): isPanelExpanded() = "
+                + functions.get("isPanelExpanded").call(context, new FREObject[0]).getAsBool() + "; status events " + context.dispatchedEvents);
     }
 
     /** The newer API (005): Dorlebex.initialize, InterstitialAd, RewardedAd and the ads.banner view. */

@@ -2,6 +2,7 @@ package com.dorlebex.sdk.api.platforms;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -624,6 +625,20 @@ public abstract class BasePlatformsBridge {
             return mPanelView.getIsPanelViewExpanded();
 
         return false;
+    }
+
+    /**
+     * The colour is "#RRGGBB" or "#AARRGGBB", parsed on the calling thread.
+     */
+    public void setPanelViewColor(final String colorHexa) {
+        final int color = Color.parseColor(colorHexa);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mPanelView != null)
+                    mPanelView.setPanelColor(color);
+            }
+        });
     }
 
 

@@ -1,0 +1,22 @@
+package com.dorlebex.sdk.api.platforms;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
+
+/**
+ * ActionScript's setPanelViewColor(colour): "#RRGGBB" or "#AARRGGBB".
+ */
+class setPanelViewColor implements FREFunction {
+
+    @Override
+    public FREObject call(FREContext context, FREObject[] args) {
+        try {
+            DorlebexAirBridgeExtension.mAdobeAirUiManager.setPanelViewColor(args[0].getAsString());
+        } catch (Exception e) {
+            SDKLogger.printErrorLog("setPanelViewColor: " + e);
+        }
+        return null;
+    }
+}
