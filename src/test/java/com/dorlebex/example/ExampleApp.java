@@ -64,12 +64,19 @@ import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.general.database.IsEventTable;
 import com.dorlebex.sdk.api.general.enums.ContentType;
 import com.dorlebex.sdk.api.general.enums.WidgetType;
+import com.dorlebex.sdk.api.interfaces.DorlebexPlayerEventHelper;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
 import com.dorlebex.sdk.api.interfaces.FlexiViewListener;
 import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
 import com.dorlebex.sdk.api.interfaces.IOnInterstitialViewEventListener;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
+import com.dorlebex.sdk.api.players.FullScreenViewDialog;
+import com.dorlebex.sdk.api.players.video_player.VideoJavaScriptInterface;
+import com.dorlebex.sdk.api.players.video_player.VideoManager;
+import com.dorlebex.sdk.api.players.video_player.ui.activities.YouTubeActivityWithoutRelated;
+import com.dorlebex.sdk.api.players.video_player.ui.activities.YouTubePlayerActivity;
+import com.dorlebex.sdk.api.players.video_player.ui.custom_views.PlayAndPauseButton;
 import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
@@ -83,6 +90,7 @@ import com.dorlebex.sdk.api.ui_views.html_view.HtmlJavaScriptInterafce;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlViewWrapper;
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
 import com.dorlebex.sdk.api.ui_views.interstitial.DorlebexAdActivity;
+import com.dorlebex.sdk.api.ui_views.loading_progress_view.LoadingProgressView;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.BANNER_POSITION;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 import com.dorlebex.sdk.api.ui_views.one_item_view.ItemViewPagerAdapter;
@@ -149,6 +157,7 @@ public class ExampleApp {
             flexi();
             familyPanel();
             moreButton();
+            videoPlayers();
         } finally {
             server.stop();
         }
@@ -293,13 +302,18 @@ public class ExampleApp {
     }
 
     private List<ContentItem> feedItems() {
+        return items(WidgetType.WIDGET_TYPE_FEED, "13");
+    }
+
+    /** The content items of that widget's waterfall from the stand-in. */
+    private List<ContentItem> items(WidgetType widget, String styleId) {
         final List<ContentItem> items = new ArrayList<ContentItem>();
         new ContentLogicLoader(new ContentLogicLoader.IOnContentDataReadyCallback() {
             @Override public void onDataReady(ContentData contentData) { items.addAll(contentData.getContentDataItems()); }
             @Override public void onNoContentOffers() { }
             @Override public void onLoadContentFailed() { }
-        }).loadContent(activity, WidgetType.WIDGET_TYPE_FEED.getStringValue(), "13", "0");
-        Await.until("feed items", () -> !items.isEmpty());
+        }).loadContent(activity, widget.getStringValue(), styleId, "0");
+        Await.until(widget + " items", () -> !items.isEmpty());
         return items;
     }
 
@@ -580,6 +594,67 @@ public class ExampleApp {
         dialog.findViewById(R.id.ExitCloudButton).performClick();
         idle();
         print("more button", "the top bar's exit: feed showing = " + dialog.isShowing() + "; the listener heard " + heard);
+    }
+
+    /**
+     * The video players: both YouTube activities started with a video id (the stand-in player gets it) and their
+     * controls, and FullScreenViewDialog opened on the stand-in's video item, the player page's part done through
+     * its JS bridge (VideoJavaScriptInterface), with the player listener's callbacks.
+     */
+    private void videoPlayers() {
+        Intent intent = new Intent(activity, YouTubePlayerActivity.class).putExtra("INTENT_EXTRA_VIDEO_ID", "pandaVideo1").putExtra("INTENT_EXTRA_VIDEO_NAME", "Panda swipes the bamboo");
+        YouTubePlayerActivity player = Robolectric.buildActivity(YouTubePlayerActivity.class, intent).setup().get();
+        idle();
+        PlayAndPauseButton button = player.findViewById(R.id.PlayAndPauseButton);
+        print("youtube", "YouTubePlayerActivity: " + standIn(player.findViewById(R.id.YouTubePlayerContainer)));
+        print("youtube", "controls: top bar " + looks(player.findViewById(R.id.MainBackground).getBackground()) + ", play/pause "
+                + looks(((ImageView) button.getChildAt(0)).getDrawable()) + ", seek bar " + ((TextView) player.findViewById(R.id.CurrentTimeTextView)).getText()
+                + " / " + ((TextView) player.findViewById(R.id.TotalTimeTextView)).getText() + " with " + looks(((ImageView) player.findViewById(R.id.RotateVideoButton)).getDrawable())
+                + "; related videos under the player: " + (player.findViewById(R.id.RelatedContentPortraitContainer).getVisibility() == View.VISIBLE));
+        button.performClick();
+        idle();
+        print("youtube", "play/pause tapped: " + button.getPlayAndPauseStatus() + ", " + looks(((ImageView) button.getChildAt(0)).getDrawable())
+                + "; " + standIn(player.findViewById(R.id.YouTubePlayerContainer)));
+
+        intent = new Intent(activity, YouTubeActivityWithoutRelated.class).putExtra("INTENT_EXTRA_VIDEO_ID", "pandaVideo2").putExtra("INTENT_EXTRA_VIDEO_NAME", "Panda learns to climb");
+        YouTubeActivityWithoutRelated plain = Robolectric.buildActivity(YouTubeActivityWithoutRelated.class, intent).setup().get();
+        idle();
+        print("youtube", "YouTubeActivityWithoutRelated: " + standIn(plain.findViewById(R.id.FragmentContainerForYouTube))
+                + "; top bar \"" + ((TextView) plain.findViewById(R.id.TopBarTitleTextView)).getText() + "\" with " + looks(((ImageView) plain.findViewById(R.id.ExitCloudButton)).getDrawable()));
+        plain.findViewById(R.id.ExitCloudButton).performClick();
+        idle();
+        print("youtube", "its back tapped: finishing = " + plain.isFinishing());
+
+        final List<String> heard = new ArrayList<String>();
+        List<ContentItem> videos = items(WidgetType.WIDGET_TYPE_VIDEO_UNIT, "0");
+        DorlebexPlayerEventHelper players = new DorlebexPlayerEventHelper(new DorlebexPlayerListener() {
+            @Override public void onPlayerOpen() { heard.add("onPlayerOpen"); }
+            @Override public void onPlayerClose() { heard.add("onPlayerClose"); }
+        }, WidgetType.WIDGET_TYPE_VIDEO_UNIT);
+        players.register();
+        FullScreenViewDialog dialog = new FullScreenViewDialog(activity, WidgetType.WIDGET_TYPE_VIDEO_UNIT.getStringValue(), "0", true);
+        dialog.openDialog(videos.get(0));
+        WebView page = VideoManager.getInstance(activity).getIFrameVideo();
+        View spinner = findView(dialog.getWindow().getDecorView(), LoadingProgressView.class);
+        print("video dialog", "opened on " + videos.get(0).getType() + " \"" + videos.get(0).getTitle() + "\" from the stand-in: page " + shadowOf(page).getLastLoadedUrl()
+                + " loading, spinner shown = " + (spinner.getVisibility() == View.VISIBLE));
+        VideoJavaScriptInterface bridge = (VideoJavaScriptInterface) shadowOf(page).getJavascriptInterface(VideoManager.JAVASCRIPT_INTERFACE_NAME);
+        bridge.onViewReady();
+        idle();
+        print("video dialog", "page ready (onViewReady): the page is asked " + shadowOf(page).getLastEvaluatedJavascript());
+        bridge.onStateChange(1);
+        idle();
+        print("video dialog", "playing (onStateChange(1)): spinner shown = " + (spinner.getVisibility() == View.VISIBLE) + ", top bar \""
+                + ((TextView) findView(dialog.getWindow().getDecorView(), TextView.class)).getText() + "\"");
+        dialog.closeDialog();
+        idle();
+        players.unRegister();
+        print("video dialog", "closed: showing = " + dialog.isShowing() + "; the player listener heard " + heard);
+    }
+
+    /** What the stand-in YouTube player in that place shows. */
+    private static CharSequence standIn(View place) {
+        return ((TextView) ((ViewGroup) place).getChildAt(0)).getText();
     }
 
     /** What a placeholder looks like: its kind, colour or resource, and size. */

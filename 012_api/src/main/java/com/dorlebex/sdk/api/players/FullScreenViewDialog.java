@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.dorlebex.events.EventManager;
+import com.dorlebex.sdk.api.dialogs.WebDialog.ConfigurationChangeListener;
 import com.dorlebex.sdk.api.dialogs.WebDialog.VideoEnabledWebView;
 import com.dorlebex.sdk.api.general.BaseDialog;
 import com.dorlebex.sdk.api.general.EventMessage;
@@ -147,7 +148,7 @@ public class FullScreenViewDialog extends BaseDialog {
         Bundle bundle = super.onSaveInstanceState();
 
         if (bundle != null) {
-            bundle.putSerializable(ORIENTATION_STATE_SAVE_STATE_KEY, mCurrentOrientationState);
+            bundle.putSerializable(ORIENTATION_STATE_SAVE_STATE_KEY, savedOrientation);
             bundle.putBoolean(TOP_BAR_HIDDEN_SAVE_STATE_KEY, mIsTopBarHidden);
         }
 
@@ -192,7 +193,7 @@ public class FullScreenViewDialog extends BaseDialog {
         mLoadingProgressView.stopLoadingAnimation();
 
 
-        Point screenSize = Utils.getScreenSize(getContext());
+        Point screenSize = Utils.getScreenSize(getContext(), false);
         // The spinner is 35% of the shorter screen side. For example, a 1080x1920 screen gives
         // (int)(1080 * 0.35) = 378 pixels square.
         final int progressSize = (int) (Math.min(screenSize.x, screenSize.y) * 0.35);
@@ -236,7 +237,7 @@ public class FullScreenViewDialog extends BaseDialog {
         });
 
         mDorlebexTopBar.setTitle("Video Player");
-        mDorlebexTopBar.showParentalLockIcon(false);
+        mDorlebexTopBar.setLockVisible(false);
         mCustomViewContainer.addView(mDorlebexTopBar, params);
     }
 
@@ -335,7 +336,7 @@ public class FullScreenViewDialog extends BaseDialog {
                 });
 
         // Register VideoWebView listeners
-        mVideoEnabledWebView.setOnConfigurationChangeListener(new VideoEnabledWebView.ConfigurationChangeListener() {
+        mVideoEnabledWebView.setOnConfigurationChangeListener(new ConfigurationChangeListener() {
             @Override
             public void onConfigChange() {
             }
@@ -392,7 +393,7 @@ public class FullScreenViewDialog extends BaseDialog {
 
         // A bar set to GONE here also turns off the enter, exit and reset animations, since each
         // of them checks for GONE.
-        if (!mContentItem.getIsUseNativeTopBar()) {
+        if (!mContentItem.isNativeTopBar()) {
             // Hide native video player top bar
             mDorlebexTopBar.setVisibility(View.GONE);
         }
@@ -465,7 +466,7 @@ public class FullScreenViewDialog extends BaseDialog {
             mIsAnimationRunning = true;
             mStaticHandler.removeCallbacks(null);
 
-            GenAnimator.showTopBar(mDorlebexTopBar, mDorlebexTopBar.getHeight(),
+            GenAnimator.playSlideUpAnimation(mDorlebexTopBar, -mDorlebexTopBar.getHeight(),
                     TOP_BAR_ANIMATION_DURATION, new DecelerateInterpolator(), new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -508,7 +509,7 @@ public class FullScreenViewDialog extends BaseDialog {
             mIsAnimationRunning = true;
             mStaticHandler.removeCallbacks(null);
 
-            GenAnimator.hideTopBar(mDorlebexTopBar, -mDorlebexTopBar.getHeight(),
+            GenAnimator.playSlideDownAnimation(mDorlebexTopBar, -mDorlebexTopBar.getHeight(),
                     TOP_BAR_ANIMATION_DURATION, new AccelerateInterpolator(), new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -544,7 +545,7 @@ public class FullScreenViewDialog extends BaseDialog {
         if (mIsTopBarHidden && mDorlebexTopBar.getVisibility() != View.GONE) {
             mStaticHandler.removeCallbacks(null);
             GenAnimator
-                    .showTopBar(mDorlebexTopBar, mDorlebexTopBar.getHeight(),
+                    .playSlideUpAnimation(mDorlebexTopBar, -mDorlebexTopBar.getHeight(),
                             0, new DecelerateInterpolator(), new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -598,7 +599,7 @@ public class FullScreenViewDialog extends BaseDialog {
     }
 
     @Override
-    protected void onDialogFocusChange(boolean isInFocus) {
+    protected void onFocusChanged(boolean isInFocus) {
 
         if (isInFocus) {
             mVideoEnabledWebView.resumeVideo();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class ContentItemAdapter extends RecyclerView.Adapter<ItemVerticalRecycleViewAdapter.ItemHolder> {
 
-    private final Context mContext;
+    protected final Context mContext;
     private final ArrayList<ContentItem> mContentItems;
     private final int mItemHeight;
     private AbstractContentPanel.ContentPanelListener mClickListener;
@@ -25,6 +25,11 @@ public class ContentItemAdapter extends RecyclerView.Adapter<ItemVerticalRecycle
         mContext = context;
         mContentItems = contentItems;
         mItemHeight = itemHeight;
+    }
+
+    /** An adapter with a list of its own, for setContent (the video player's related row). */
+    public ContentItemAdapter(Context context, int itemHeight) {
+        this(context, new ArrayList<ContentItem>(), itemHeight);
     }
 
     public void setClickListener(AbstractContentPanel.ContentPanelListener clickListener) {
@@ -49,13 +54,10 @@ public class ContentItemAdapter extends RecyclerView.Adapter<ItemVerticalRecycle
     public void onBindViewHolder(ItemVerticalRecycleViewAdapter.ItemHolder holder, final int position) {
         final ContentItem contentItem = mContentItems.get(position);
         ContentItemView itemView = holder.mItemView;
-        int size = mItemHeight > 0 ? mItemHeight : Utils.dpToPx(mContext, 100);
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
-        int margin = ContentItemView.getViewMargin(mContext);
-        params.setMargins(margin, 0, margin, 0);
+        RecyclerView.LayoutParams params = cardParams();
         itemView.setLayoutParams(params);
         // The thumb leaves room for the name's two lines below it.
-        ItemVerticalRecycleViewAdapter.showItem(itemView, contentItem, size * 3 / 5);
+        ItemVerticalRecycleViewAdapter.showItem(itemView, contentItem, params.height * 3 / 5);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,6 +66,15 @@ public class ContentItemAdapter extends RecyclerView.Adapter<ItemVerticalRecycle
                 }
             }
         });
+    }
+
+    /** A card's size and margins: itemHeight px square (100 dp while not known), a margin left and right. */
+    protected RecyclerView.LayoutParams cardParams() {
+        int size = mItemHeight > 0 ? mItemHeight : Utils.dpToPx(mContext, 100);
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
+        int margin = ContentItemView.getViewMargin(mContext);
+        params.setMargins(margin, 0, margin, 0);
+        return params;
     }
 
     @Override

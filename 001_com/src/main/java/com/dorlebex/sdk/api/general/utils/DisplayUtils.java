@@ -8,6 +8,8 @@ import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.velvovik.adapters.dorlebex.DorlebexDebugSettings;
@@ -197,5 +199,18 @@ public final class DisplayUtils {
     // Uses the system resources rather than a context, and the result is not rounded. With
     // densityDpi 480, 10 dp gives 30 px.
     return dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+  }
+
+  /** Hides the status and navigation bars (they come back for a moment on a swipe from the edge). */
+  public static void hideSystemBars(Window window) {
+    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+  }
+
+  /** A full-screen window: no status bar, and the system bars hidden. */
+  public static void setFullScreen(Window window) {
+    window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    hideSystemBars(window);
   }
 }

@@ -24,8 +24,11 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.dorlebex.sdk.api.server_connect.StreamUtils;
 import com.velvovik.adapters.dorlebex.SdkLogger;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.util.Random;
 import java.util.UUID;
@@ -466,8 +469,17 @@ public class Utils {
         whenLayoutFinished(view, listener);
     }
 
-    /** A scroll position the bottom bar (018) keeps; it holds nothing yet. */
-    public static class ScrollState {
+    /** A handler on the main thread: the bottom bar (018) keeps one, the YouTube player screen posts its list load on it. */
+    public static class ScrollState extends StaticHandler {
+    }
+
+    /** The text of a file in the app's assets; null when there is none. */
+    public static String readAssetFile(Context context, String name) {
+        try {
+            return StreamUtils.readStream(new BufferedInputStream(context.getAssets().open(name)), null, false);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** MessageHandler under its older name; without a looper it runs on the main thread. */

@@ -31,6 +31,11 @@ public class LoadingProgressView extends View {
         invalidate();
     }
 
+    public void setCircleColor(int color) {
+        paint.setColor(color);
+        invalidate();
+    }
+
     public void setCircleWidth(float width) {
         paint.setStrokeWidth(width);
         invalidate();

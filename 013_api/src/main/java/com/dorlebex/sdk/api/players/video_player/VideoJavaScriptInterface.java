@@ -5,17 +5,45 @@ import android.webkit.JavascriptInterface;
 public class VideoJavaScriptInterface {
 
 	private JavascriptListener mJavascriptListener;
+	private IOnReadyLocalListener mOnReadyLocalListener;
 
 	public interface JavascriptListener {
+        void onViewReady();
+
 		void onStateChange(int state);
 
 		void onError(int errorCode);
 
-		void onVideoReady();
+		/** Heard by listeners that want it; the full-screen dialog does not. */
+		default void onVideoReady() {
+		}
 	}
+
+	/** The SDK's own listener (VideoManager): hears the page ready before the JavascriptListener does. */
+	public interface IOnReadyLocalListener {
+        void onLocalReady();
+    }
 
 	public void setJavascriptListener(JavascriptListener javascriptListener) {
 		mJavascriptListener = javascriptListener;
+	}
+
+	public void setOnReadyLocalListener(IOnReadyLocalListener onReadyLocalListener) {
+		mOnReadyLocalListener = onReadyLocalListener;
+	}
+
+	/**
+	 * The player page is loaded and ready for a video: the local listener hears it first, then the
+	 * JavascriptListener, if one is set yet.
+	 */
+	@JavascriptInterface
+	public void onViewReady() {
+		if (mOnReadyLocalListener != null) {
+			mOnReadyLocalListener.onLocalReady();
+		}
+		if (mJavascriptListener != null) {
+			mJavascriptListener.onViewReady();
+		}
 	}
 
 	@JavascriptInterface

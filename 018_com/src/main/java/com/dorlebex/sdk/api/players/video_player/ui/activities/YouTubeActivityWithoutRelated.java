@@ -11,12 +11,13 @@ import android.view.View;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
-import com.dorlebex.events.EventLogger;
+import com.dorlebex.events.Event;
+import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.R;
 import com.dorlebex.sdk.api.general.custom_views.DorlebexTopBar;
-import com.dorlebex.sdk.api.general.utils.LogUtils;
+import com.dorlebex.sdk.api.general.utils.DisplayUtils;
+import com.dorlebex.sdk.api.general.utils.SDKLogger;
 import com.dorlebex.sdk.api.players.video_player.ui.fragments.PlayerFragmentConstants;
-import com.dorlebex.sdk.api.players.video_player.util.DisplayUtils;
 
 public class YouTubeActivityWithoutRelated extends FragmentActivity implements YouTubePlayer.OnInitializedListener {
 
@@ -152,18 +153,20 @@ public class YouTubeActivityWithoutRelated extends FragmentActivity implements Y
         }
         // The timer start value is kept so that onPause stops the same timer. One timing runs per
         // resume/pause pair.
-        startTime = EventLogger.getInstance().startTimer(this, EventLogger.TIMING_EVENT, "YouTube Player");
-        EventLogger.getInstance().logDetailedEvent(this, EventLogger.DEFAULT_EVENT, 1, EventLogger.ACTION_TYPE
-                , "Video Player", "Video Player View", videoName, videoId);
+        startTime = EventManager.getInstance(this).activityStart(this, EventManager.LOG_NORMAL_LEVEL, "YouTube Player");
+        Event videoEvent = new Event();
+        videoEvent.addParameterToJsonObject("ItemID", videoId);
+        EventManager.getInstance(this).logEvent(this, null, null, EventManager.LOG_NORMAL_LEVEL, videoEvent
+                , "Video Player", "Video Player View", videoName);
     }
 
     @Override
     public void onPause() {
-        EventLogger.getInstance().stopTimer(this, EventLogger.TIMING_EVENT, startTime);
+        EventManager.getInstance(this).activityEnd(this, EventManager.LOG_NORMAL_LEVEL, startTime);
         if (playerController != null) {
             playerController.c();
             // Queued events are sent only once a player has been initialized.
-            EventLogger.getInstance().sendEvents(this, 1);
+            EventManager.getInstance(this).startEventsSync(this);
         }
         super.onPause();
     }
@@ -178,7 +181,7 @@ public class YouTubeActivityWithoutRelated extends FragmentActivity implements Y
                 playerController.a();
                 playerController = null;
             } catch (Exception e) {
-                LogUtils.logError(TAG, "Error when trying to release youtube player: " + e.getMessage());
+                SDKLogger.printErrorLog(TAG, "Error when trying to release youtube player: " + e.getMessage());
             }
         }
     }

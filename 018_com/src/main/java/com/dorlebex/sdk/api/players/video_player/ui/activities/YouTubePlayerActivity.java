@@ -8,16 +8,16 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
-import com.dorlebex.sdk.api.ContentClickHandler;
 import com.dorlebex.sdk.api.R;
+import com.dorlebex.sdk.api.general.ContentExecutionHandler;
 import com.dorlebex.sdk.api.general.enums.ContentType;
-import com.dorlebex.sdk.api.general.utils.AssetUtils;
+import com.dorlebex.sdk.api.general.utils.DisplayUtils;
+import com.dorlebex.sdk.api.general.utils.Utils;
 import com.dorlebex.sdk.api.players.video_player.logics.PlayerListener;
 import com.dorlebex.sdk.api.players.video_player.ui.fragments.VideoFragment;
-import com.dorlebex.sdk.api.players.video_player.util.DisplayUtils;
 import com.dorlebex.sdk.api.players.video_player.util.VideoUrlUtils;
+import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
-import com.dorlebex.sdk.api.structure.ContentList;
 import com.dorlebex.sdk.api.ui_views.AbstractContentPanel;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class YouTubePlayerActivity extends FragmentActivity {
     private VideoFragment fragment;
     private String videoId;
     private String videoName;
-    private AssetUtils.ScrollState handler = new AssetUtils.ScrollState();
+    private Utils.ScrollState handler = new Utils.ScrollState();
 
     private ArrayList<ContentItem> videoList;
     private int originalOrientation;
@@ -46,7 +46,7 @@ public class YouTubePlayerActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // The starting orientation is kept before switching to sensor rotation. onDestroy passes
         // it back to setRequestedOrientation.
-        originalOrientation = getResources().getConfiguration().orientation;
+        originalOrientation = getRequestedOrientation();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         setContentView(R.layout.youtube_player_activity);
 
@@ -168,14 +168,14 @@ public class YouTubePlayerActivity extends FragmentActivity {
             public void onContentClicked(ContentItem item, int position) {
                 // YouTube items only swap the video inside the current fragment. A null item or
                 // any other type goes to the general click handler.
-                if (item != null && item.getContentType() == ContentType.YOTUBE_VIDEO) {
-                    videoId = VideoUrlUtils.extractVideoId(item.getContentUrl());
+                if (item != null && item.getContentType() == ContentType.YOUTUBE_VIDEO) {
+                    videoId = VideoUrlUtils.extractVideoId(item.getData());
                     videoName = item.getName();
                     fragment.setVideoId(videoId);
                     fragment.setVideoTitle(videoName);
                 } else {
                     // Not a youtube video - let the general content click handling present it
-                    ContentClickHandler.handleContentClick(YouTubePlayerActivity.this, null, item, position);
+                    ContentExecutionHandler.handleClick(YouTubePlayerActivity.this, item, null, null, position, true, null);
                 }
             }
         });
@@ -223,22 +223,22 @@ public class YouTubePlayerActivity extends FragmentActivity {
                     // content list.
                     if (packageName != null) {
                         if (packageName.equals("com.dorlebex.swipethepanda")) {
-                            jsonContent = AssetUtils.readAssetFile(YouTubePlayerActivity.this, "panda.json");
+                            jsonContent = Utils.readAssetFile(YouTubePlayerActivity.this, "panda.json");
                         } else if (packageName.equals("com.dorlebex.painter")) {
-                            jsonContent = AssetUtils.readAssetFile(YouTubePlayerActivity.this, "painter.json");
+                            jsonContent = Utils.readAssetFile(YouTubePlayerActivity.this, "painter.json");
                         }
                     }
 
                     // Parse json content
-                    ContentList content = null;
+                    ContentData content = null;
                     if (jsonContent != null) {
-                        content = new ContentList();
-                        content.parse(jsonContent);
+                        content = new ContentData();
+                        content.decodeResponse(jsonContent);
                     }
 
-                    if (content != null && content.isValid()) {
-                        videoList = content.getItems();
-                        fragment.setContentItems(content.getItems());
+                    if (content != null && content.isHasContentToShow()) {
+                        videoList = content.getContentDataItems();
+                        fragment.setContentItems(content.getContentDataItems());
                     }
                 }
             }, 500L);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dorlebex.sdk.api.R;
-import com.dorlebex.sdk.api.players.video_player.util.ViewAnimations;
+import com.dorlebex.sdk.api.players.video_player.util.AnimationsUtils;
 
 public class PlayAndPauseButton extends RelativeLayout {
 
@@ -77,7 +77,7 @@ public class PlayAndPauseButton extends RelativeLayout {
         // The loading icon is animated only while the status is LOADING; in any other state this
         // call does nothing.
         if (status == PlayAndPauseStatus.LOADING)
-            ViewAnimations.animateLoadingIcon(statusIcon);
+            AnimationsUtils.animateRotate(statusIcon);
     }
 
     public PlayAndPauseStatus getPlayAndPauseStatus() {
@@ -87,14 +87,14 @@ public class PlayAndPauseButton extends RelativeLayout {
     }
 
     public void show() {
-        ViewAnimations.animateVisibility(this, true, 1500, null);
+        AnimationsUtils.animateFade(this, true, 1500, null);
     }
 
     public void hide() {
         // An ERROR button stays on screen. A null status (before any setStatus call) still fades
         // out over 1500 ms.
         if (status != PlayAndPauseStatus.ERROR)
-            ViewAnimations.animateVisibility(this, false, 1500, null);
+            AnimationsUtils.animateFade(this, false, 1500, null);
     }
 
     public void setInterceptTouchEventListener(InterceptTouchEventListener interceptListener) {

@@ -13,8 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlebex.sdk.api.R;
-import com.dorlebex.sdk.api.players.video_player.util.DisplayUtils;
-import com.dorlebex.sdk.api.players.video_player.util.ViewAnimations;
+import com.dorlebex.sdk.api.general.utils.DisplayUtils;
+import com.dorlebex.sdk.api.general.utils.Utils;
+import com.dorlebex.sdk.api.players.video_player.util.AnimationsUtils;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.AbstractContentPanel;
 import com.dorlebex.sdk.api.ui_views.ContentItemAdapter;
@@ -74,7 +75,7 @@ public class RelatedContentLandscapeContainer extends RelativeLayout {
 
         float columnSizeRatio = 0.8f;
 
-        if (DisplayUtils.isTablet(getContext())) {
+        if (Utils.getIsDeviceTablet(getContext())) {
 
             // if device is a tablet
             itemsInColumn = 2;
@@ -82,8 +83,8 @@ public class RelatedContentLandscapeContainer extends RelativeLayout {
 
         }
 
-        int recyclerViewWidth = Math.min(DisplayUtils.getScreenSize(getContext(), true),
-                DisplayUtils.getScreenSize(getContext(), false)) / itemsInColumn;
+        int recyclerViewWidth = Math.min(DisplayUtils.getDisplayDimension(getContext(), true),
+                DisplayUtils.getDisplayDimension(getContext(), false)) / itemsInColumn;
 
         // calc the internal item width
         int itemSize = (int) (recyclerViewWidth * columnSizeRatio);
@@ -131,7 +132,7 @@ public class RelatedContentLandscapeContainer extends RelativeLayout {
     }
 
     public void setRelatedContentListener(AbstractContentPanel.ContentPanelListener relatedDelegate) {
-        adapter.setContentPanelListener(relatedDelegate);
+        adapter.setClickListener(relatedDelegate);
     }
 
     public void showRelatedContent() {
@@ -139,7 +140,7 @@ public class RelatedContentLandscapeContainer extends RelativeLayout {
         // counts laid-out children, not adapter items, so it can be 0 right after setContent.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 && recyclerView.getChildCount() > 0) {
-            ViewAnimations.showFromBottom(this);
+            AnimationsUtils.animateRelatedContainerLandscapeSlideIn(this);
 
             if (containerListener != null)
                 containerListener.onRelatedVisibilityChanged(true);
@@ -151,7 +152,7 @@ public class RelatedContentLandscapeContainer extends RelativeLayout {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Slides down by translateDistance. That value stays 0 until setTranslateDistance is
             // called.
-            ViewAnimations.hideToBottom(this, translateDistance);
+            AnimationsUtils.animateRelatedContainerLandscapeSlideOut(this, translateDistance);
 
             if (containerListener != null)
                 containerListener.onRelatedVisibilityChanged(false);

@@ -16,11 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlebex.sdk.api.R;
-import com.dorlebex.sdk.api.players.video_player.util.FontLoader;
+import com.dorlebex.sdk.api.general.utils.FontManagerUtil;
+import com.dorlebex.sdk.api.picasso_related.PicassoProvider;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.sdk.api.ui_views.AbstractContentPanel;
 import com.dorlebex.sdk.api.ui_views.RelatedContentPortraitAdapter;
-import com.squareup.imagelib.ad;
 
 import java.util.ArrayList;
 
@@ -66,11 +66,11 @@ public class RelatedContentPortraitContainer extends RelativeLayout {
 
         videoNameView = (TextView) contentView.findViewById(R.id.videoNameTextView);
         videoNameView.setTypeface(
-                FontLoader.getTypeface(getContext(), FontLoader.FONTS.DOSIS_BOLD.getFontName()));
+                FontManagerUtil.getFont(getContext(), FontManagerUtil.FONT_TYPE.BARIO_BOLD.getValue()));
 
         relatedLabel = (TextView) contentView.findViewById(R.id.RelatedLabelTextView);
         relatedLabel.setTypeface(
-                FontLoader.getTypeface(getContext(), FontLoader.FONTS.DOSIS_BOLD.getFontName()));
+                FontManagerUtil.getFont(getContext(), FontManagerUtil.FONT_TYPE.BARIO_BOLD.getValue()));
 
         kidAvatar = (ImageView) contentView.findViewById(R.id.kidAvatarSimpleDraweeView);
 
@@ -224,9 +224,9 @@ public class RelatedContentPortraitContainer extends RelativeLayout {
         int fullHeight = View.MeasureSpec.makeMeasureSpec(LayoutParams.MATCH_PARENT, View.MeasureSpec.UNSPECIFIED);
         kidAvatar.measure(fullWidth, fullHeight);
 
-        ad.a(getContext())
-                .a(url)
-                .a(kidAvatar);
+        PicassoProvider.getPicasso(getContext())
+                .load(url)
+                .into(kidAvatar);
     }
 
     public void setVideoName(String videoName) {

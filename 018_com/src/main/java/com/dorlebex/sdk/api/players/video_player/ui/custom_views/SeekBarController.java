@@ -13,8 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorlebex.sdk.api.R;
-import com.dorlebex.sdk.api.players.video_player.util.DisplayUtils;
-import com.dorlebex.sdk.api.players.video_player.util.ViewAnimations;
+import com.dorlebex.sdk.api.players.video_player.util.AnimationsUtils;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -92,7 +91,7 @@ public class SeekBarController extends RelativeLayout {
             @Override
             public void onClick(View v) {
 
-                ViewAnimations.animateClick(v, new Animator.AnimatorListener() {
+                AnimationsUtils.animateClick(v, new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -111,11 +110,11 @@ public class SeekBarController extends RelativeLayout {
                         if (activity != null) {
 
                             if (rotateButton.getIsOpenInFullScreen()) {
-                                DisplayUtils.setOrientation(activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
                             } else {
 
-                                DisplayUtils.setOrientation(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             }
                         }
                     }
@@ -161,12 +160,12 @@ public class SeekBarController extends RelativeLayout {
         // This starts the once-a-second onTick loop in UpdateHandler. hide and stopUpdates end it
         // by removing all pending messages.
         updateHandler.sendEmptyMessage(updateMessage);
-        ViewAnimations.showFromBottom(this);
+        AnimationsUtils.animateRelatedContainerLandscapeSlideIn(this);
     }
 
     public void hide() {
         // Slides down by the view's own measured height so it leaves the screen fully.
-        ViewAnimations.hideToBottom(this, getMeasuredHeight());
+        AnimationsUtils.animateRelatedContainerLandscapeSlideOut(this, getMeasuredHeight());
         updateHandler.removeCallbacksAndMessages(null);
     }
 

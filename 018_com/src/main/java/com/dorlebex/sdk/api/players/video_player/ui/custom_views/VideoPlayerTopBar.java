@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlebex.sdk.api.R;
-import com.dorlebex.sdk.api.players.video_player.util.DisplayUtils;
-import com.dorlebex.sdk.api.players.video_player.util.ViewAnimations;
+import com.dorlebex.sdk.api.general.utils.DisplayUtils;
+import com.dorlebex.sdk.api.players.video_player.util.AnimationsUtils;
 
 public class VideoPlayerTopBar extends RelativeLayout {
 
@@ -51,6 +51,8 @@ public class VideoPlayerTopBar extends RelativeLayout {
     }
 
     private void init() {
+        contentView = inflate(getContext(), R.layout.video_player_top_bar, this);
+        handler = new Handler();
         updateHeight();
     }
 
@@ -58,8 +60,8 @@ public class VideoPlayerTopBar extends RelativeLayout {
 
         // The bar height follows the longer screen side, so it is the same in both orientations.
         // Example: 1920 px gives 1920*0.061458334 = 118 px.
-        int maxScreenDimension = Math.max(DisplayUtils.getScreenSize(getContext(), true),
-                DisplayUtils.getScreenSize(getContext(), false));
+        int maxScreenDimension = Math.max(DisplayUtils.getDisplayDimension(getContext(), true),
+                DisplayUtils.getDisplayDimension(getContext(), false));
 
         contentView.findViewById(R.id.MainBackground).getLayoutParams().height = (int) (maxScreenDimension
                 * 0.061458334f);
@@ -92,13 +94,13 @@ public class VideoPlayerTopBar extends RelativeLayout {
         // The bar animates in and out only in landscape; in portrait, show and hide leave it
         // unchanged.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ViewAnimations.showFromTop(this);
+            AnimationsUtils.animateTopBarSlideIn(this);
         }
     }
 
     public void hide() {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ViewAnimations.hideToTop(this);
+            AnimationsUtils.animateTopBarSlideOut(this);
         }
     }
 }

@@ -1,5 +1,0 @@
-package com.dorlebex.sdk.api.players.video_player;
-
-public interface VideoJavaScriptInterface$IOnReadyLocalListener {
-        void onLocalReady();
-    }
