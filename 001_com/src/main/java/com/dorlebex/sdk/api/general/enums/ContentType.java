@@ -61,7 +61,7 @@ public enum ContentType {
     }
 
     /**
-     * Returns null for any unmapped code, e.g. 0 or 8.
+     * Returns null for any unmapped code, e.g. 8 or 9.
      */
     public static ContentType getTypeByValue(final int val) {
         return typeByValue.get(val);
