@@ -2,7 +2,12 @@ package com.dorlebex.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.dorlebex.sdk.api.DorlebexSDK;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,5 +42,12 @@ public final class Await {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Initialises the SDK and waits for this init, not for the flag an earlier test left set. */
+    public static void initialized(Activity activity) {
+        ReflectionHelpers.setStaticField(DorlebexSDK.class, "initialised", false);
+        DorlebexSDK.initialize(activity, "5", "token");
+        until("init", DorlebexSDK::isInitialised);
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +37,7 @@ public class DorlebexInterstitialTest {
     public void initialize() throws Exception {
         server = AdServerStandIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ReflectionHelpers.setStaticField(DorlebexSDK.class, "initialised", false); // wait for this init, not an earlier one
-        DorlebexSDK.initialize(activity, "5", "token");
-        Await.until("init", DorlebexSDK::isInitialised);
+        Await.initialized(activity);
     }
 
     @After

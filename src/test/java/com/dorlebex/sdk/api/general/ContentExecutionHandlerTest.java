@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,9 +44,7 @@ public class ContentExecutionHandlerTest {
     public void loadItems() throws Exception {
         server = AdServerStandIn.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ReflectionHelpers.setStaticField(DorlebexSDK.class, "initialised", false); // wait for this init, not an earlier one
-        DorlebexSDK.initialize(activity, "5", "token");
-        Await.until("init", DorlebexSDK::isInitialised);
+        Await.initialized(activity);
         new ContentLogicLoader(new ContentLogicLoader.IOnContentDataReadyCallback() {
             @Override public void onDataReady(ContentData contentData) { items.addAll(contentData.getContentDataItems()); }
             @Override public void onNoContentOffers() { }

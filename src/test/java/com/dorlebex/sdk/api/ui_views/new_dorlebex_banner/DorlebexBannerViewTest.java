@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +37,7 @@ public class DorlebexBannerViewTest {
     public void loadBannerPage() throws Exception {
         server = AdServerStandIn.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ReflectionHelpers.setStaticField(DorlebexSDK.class, "initialised", false); // wait for this init, not an earlier one
-        DorlebexSDK.initialize(activity, "5", "token");
-        Await.until("init", DorlebexSDK::isInitialised);
+        Await.initialized(activity);
 
         banner = DorlebexSDK.getDorlebexBanner(activity);
         activity.addContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
