@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.dorlebex.adserver.AdServerStandIn;
-import com.dorlebex.sdk.api.DorlebexSDK;
 import com.dorlebex.sdk.api.dialogs.ParentalGate;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
 import com.dorlebex.sdk.api.general.database.DatabaseHelper;
