@@ -292,7 +292,7 @@ public class EventManager {
 				EventSyncAsyncTask adsPrisPicAsyncTask = new EventSyncAsyncTask(context);
 				try {
 					if (Build.VERSION.SDK_INT < 11) {
-						adsPrisPicAsyncTask.execute(new EventBulk[] {});
+						adsPrisPicAsyncTask.execute(new EventBulk[] {bulk});
 					} else {
 						adsPrisPicAsyncTask.executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR,
