@@ -32,7 +32,7 @@ class InitResultCallback implements ApiResultCallback<StyleConfig> {
     @Override
     public void onServerResult(ResultData<?> resultData) {
         // Only a successful response carrying StyleConfig data goes further. Any other outcome
-        // posts no event and leaves initialised unchanged.
+        // is reported as an init failure.
         if (resultData != null && resultData.getResponseStatus() != null &&
                 resultData.getResponseStatus().getIsSuccessful()) {
             if (resultData.getData() != null && resultData.getData() instanceof StyleConfig) {
@@ -51,8 +51,10 @@ class InitResultCallback implements ApiResultCallback<StyleConfig> {
 
                 //parse the new style
                 AssetUtil.parseStylesAsync(context, new StyleParseCallback(this));
+                return;
             }
         }
+        onFailed();
     }
 
     @Override
