@@ -74,7 +74,7 @@ public class FullScreenVideoEnabledWebView extends WebView {
     public void initWebViewSettings() {
         this.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         this.setDrawingCacheBackgroundColor(0x00000000);
         // Alpha 1 of 255 gives an almost, but not fully, transparent black background.
