@@ -2,9 +2,12 @@ package com.dorlebex.sdk.api.general.cache;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Process-wide cache of fetched page content keyed by the caller's key. Entries are read and
@@ -66,17 +69,26 @@ public class CacheWebViewFactory {
             isDone = true;
         } else {
 
+            Future<?> future = null;
+
             if (url.toLowerCase().startsWith("https://") || url.toLowerCase().startsWith("http://")) {
 
                 DownloadTask downloadTask = new DownloadTask(key, url);
 
-                executor.execute(downloadTask);
+                future = executor.submit(downloadTask);
 
             }
 
             try {
-                isDone = executor.awaitTermination(1, TimeUnit.MINUTES);
+                if (future != null) {
+                    future.get(1, TimeUnit.MINUTES);
+                    isDone = isCached(key);
+                }
             } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (TimeoutException e) {
                 e.printStackTrace();
             }
         }
