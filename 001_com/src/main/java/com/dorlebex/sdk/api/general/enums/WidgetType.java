@@ -57,6 +57,9 @@ public enum WidgetType implements Serializable {
                 case 4:
                     res = WIDGET_TYPE_FLEXI_VIEW;
                     break;
+                case 5:
+                    res = WIDGET_TYPE_INTERSTITIAL;
+                    break;
                 case 6:
                     res = WIDGET_TYPE_VIDEO_UNIT;
                     break;
@@ -65,6 +68,9 @@ public enum WidgetType implements Serializable {
                     break;
                 case 8:
                     res = WIDGET_TYPE_TOONS_TV;
+                    break;
+                case 9:
+                    res = WIDGET_TYPE_FAMILY_PANEL;
                     break;
 
                 default:
