@@ -312,7 +312,10 @@ public class DorlebexWebView extends WebView {
 
 		if (urlString != null) {
 			
-			if (urlString.contains("dorlebex")) {
+			String urlHost = Uri.parse(urlString).getHost();
+			urlHost = (urlHost != null) ? urlHost.toLowerCase(Locale.US) : null;
+			String[] hostLabels = (urlHost != null) ? urlHost.split("\\.") : new String[0];
+			if (hostLabels.length >= 2 && hostLabels[hostLabels.length - 2].equals("dorlebex")) {
 				return true;
 			}
 
@@ -339,7 +342,9 @@ public class DorlebexWebView extends WebView {
 
 					DorlebexDebugSettings.logDebug(tag,"checkIfSafeUrl: originalUrl = " + originalUrl);
 
-					if (fixedUrlStringLowerCase.contains(originalUrl)) {
+					String allowedDomain = (originalUrl != null) ? Uri.parse("http://" + originalUrl).getHost() : null;
+
+					if (urlHost != null && allowedDomain != null && (urlHost.equals(allowedDomain) || urlHost.endsWith("." + allowedDomain))) {
 						DorlebexDebugSettings.logDebug(tag,"********************************");
 						DorlebexDebugSettings.logDebug(tag,"checkIfSafeUrl: found a match:fixedUrlString = " + fixedUrlStringLowerCase);
 						DorlebexDebugSettings.logDebug(tag,"checkIfSafeUrl: found a match:originalUrl = " + originalUrl);
