@@ -86,7 +86,8 @@ public class WebPlayerDialog extends BaseDialog {
                         // false, including after a swallowed exception, leaves the key to default
                         // dialog handling.
                         if (playerType != null && playerType == WebPlayerType.ROVIO &&
-                                keyCode == KeyEvent.KEYCODE_BACK && playerView.getDorlebexWebView().canGoBack()) {
+                                keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP &&
+                                playerView.getDorlebexWebView().canGoBack()) {
                             try {
                                 playerView.getDorlebexWebView().goBack();
                                 return true;
@@ -443,7 +444,8 @@ public class WebPlayerDialog extends BaseDialog {
 
         if (htmlWrapper != null) {
             try {
-                htmlWrapper.refreshWebView();
+                htmlWrapper.webView.stopLoading();
+                htmlWrapper.webView.destroy();
             } catch (Exception ex) {
                 e.a(LOG_TAG, "Error when trying to mHtmlViewWrapper.stopAndReleaseWebView(): " + ex.getMessage());
             }
