@@ -457,7 +457,7 @@ class BaseAPIManager extends BaseConnectionClient {
 
         @Override
         protected void onPostExecute(ResultData<?> result) {
-            // A cancelled task never calls back, but its map entry is removed in every case.
+            // A cancelled task never calls back. Its map entry is removed if it is still the tracked task.
             if (!isCancelled()) {
                 if (result == null) {
                     if (mResultCallback != null) {
@@ -469,7 +469,9 @@ class BaseAPIManager extends BaseConnectionClient {
                     }
                 }
             }
-            runningTaskList.remove(sdkRequestType);
+            if (runningTaskList.get(sdkRequestType) == this) {
+                runningTaskList.remove(sdkRequestType);
+            }
         }
 
         @Override
@@ -477,7 +479,7 @@ class BaseAPIManager extends BaseConnectionClient {
             // When cancel() wins, onPostExecute does not run, so the map entry is removed here
             // instead.
             super.onCancelled();
-            if (sdkRequestType != null && runningTaskList != null) {
+            if (sdkRequestType != null && runningTaskList != null && runningTaskList.get(sdkRequestType) == this) {
                 runningTaskList.remove(sdkRequestType);
             }
         }
@@ -606,7 +608,7 @@ class BaseAPIManager extends BaseConnectionClient {
                             if (myAnimFile.exists() && myAnimFile.length() > 0) {
 
                                 // we load from memory right away and also trigger a thread to deal with server overrides
-                                final File tempAnimFile = new File(filePath, NEW_ANIMATION_TEMP_NAME);
+                                final File tempAnimFile = new File(filePath, myAnimFile.getName() + "_" + NEW_ANIMATION_TEMP_NAME);
 
                                 // just incase the base app somehow crashed before..
                                 if (tempAnimFile != null && tempAnimFile.exists()) {
@@ -646,9 +648,9 @@ class BaseAPIManager extends BaseConnectionClient {
                                     public void run() {
 
                                         File tempAnimFile = new File(getSDfoldersPath(),
-                                                NEW_ANIMATION_TEMP_NAME);
+                                                myAnimFile.getName() + "_" + NEW_ANIMATION_TEMP_NAME);
 
-                                        // Only one such temp animation at a time.. if one waiting already it must be stale and we delete it.
+                                        // Only one such temp animation per gif at a time.. if one waiting already it must be stale and we delete it.
                                         if (tempAnimFile.exists()) {
                                             tempAnimFile.delete(); // delete stale file that was not cought and overriden.
                                         }
@@ -802,7 +804,7 @@ class BaseAPIManager extends BaseConnectionClient {
                     if (isCancelled())
                         return null;
                     else {
-                        myAnimFile = new File(mUri.toString());
+                        myAnimFile = new File(mUri.getPath());
                         // A missing or empty local file gives a null drawable, with no error
                         // logged.
                         if (myAnimFile.exists() && myAnimFile.length() > 0) {
