@@ -32,9 +32,9 @@ public class HtmlFiveWebView extends WebView {
         } catch (Exception e) {
             Log.d(TAG, "HtmlFiveWebView | Constructor | Exception: " + e.getLocalizedMessage());
         }
-        // Allow mixed content for webview.
+        // Block active mixed content (scripts) for webview.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -140,8 +140,8 @@ public class HtmlFiveWebView extends WebView {
         this.getSettings().setSupportZoom(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            this.getSettings().setAllowFileAccessFromFileURLs(true);
-            this.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            this.getSettings().setAllowFileAccessFromFileURLs(false);
+            this.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         this.getSettings().setSaveFormData(false);
         this.getSettings().setLoadWithOverviewMode(false);
@@ -150,9 +150,9 @@ public class HtmlFiveWebView extends WebView {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
-        // Allow mixed content for webview.
+        // Block active mixed content (scripts) for webview.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -213,8 +213,8 @@ public class HtmlFiveWebView extends WebView {
             getSettings().setSupportZoom(settings.optBoolean("setZoomSupport", false));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                getSettings().setAllowFileAccessFromFileURLs(settings.optBoolean("setAllowFileAccessFromFileUrls", true));
-                getSettings().setAllowUniversalAccessFromFileURLs(settings.optBoolean("setAllowUniversalAccessFromFileURLs", true));
+                getSettings().setAllowFileAccessFromFileURLs(settings.optBoolean("setAllowFileAccessFromFileUrls", false));
+                getSettings().setAllowUniversalAccessFromFileURLs(settings.optBoolean("setAllowUniversalAccessFromFileURLs", false));
                 if (settings.optBoolean("setHardwareAcceleration", true)) {
                     setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
