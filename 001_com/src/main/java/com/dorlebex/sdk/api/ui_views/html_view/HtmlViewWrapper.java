@@ -601,7 +601,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 	}
 
 	protected void openWithParentalLock(final String url) {
-		Context context = contextRef.get();
+		Context context = contextRef != null ? contextRef.get() : null;
 		if (context == null) {
 			context = getContext();
 		}
@@ -694,7 +694,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 	}
 
 	protected void openPromotedPlayApp(String url) {
-		Context context = contextRef.get();
+		Context context = contextRef != null ? contextRef.get() : null;
 		if (context == null) {
 			context = getContext();
 		}
@@ -876,8 +876,13 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				CookieStorage.saveValue(getContext(), widgetType,
-						contentUrl, key, value, StorageLife.valueOf(duration));
+				try {
+					CookieStorage.saveValue(getContext(), widgetType,
+							contentUrl, key, value, StorageLife.valueOf(duration));
+				} catch (Exception e) {
+					Log.d(LOG_TAG, "HtmlViewWrapper | storeLocalParameter | error: "
+							+ e.getLocalizedMessage());
+				}
 			}
 		});
 
