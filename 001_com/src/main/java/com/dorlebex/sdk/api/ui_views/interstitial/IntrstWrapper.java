@@ -386,6 +386,8 @@ public class IntrstWrapper {
                             // count toward the backoff.
                             if (!deferredShow) {
                                 failLoad();
+                            } else {
+                                setStateClosed();
                             }
                         }
                     }
@@ -416,6 +418,8 @@ public class IntrstWrapper {
                         rewardedReady = false;
                         if (!deferredShow) {
                             failLoad();
+                        } else {
+                            setStateClosed();
                         }
                     }
 
