@@ -274,6 +274,7 @@ public class ExampleApp {
         print("banner", "page loaded from the stand-in: " + server.received("/pages/banner.html"));
         page.onViewReady();
         banner.loadBanner();
+        AdPage.answerCheck(page);
         AdPage.awaitCall(page, "loadBanner(");
         page.invokeJavaBannerLoad(true, "");
         Await.until("banner ready", () -> heard.contains("onBannerReady"));
@@ -435,6 +436,7 @@ public class ExampleApp {
         banner.requestAd();
         HtmlViewWrapper page = AdPage.bannerPage((DorlebexBannerView) banner.getView());
         page.onViewReady();
+        AdPage.answerCheck(page);
         AdPage.awaitCall(page, "loadBanner(");
         page.invokeJavaBannerLoad(true, "");
         Await.until("velvovik banner", () -> !banner.getEvents().isEmpty());

@@ -138,6 +138,7 @@ public class DorlebexAdapterTest {
     private static HtmlViewWrapper bannerPage(MediationBannerAgent banner) throws Exception {
         HtmlViewWrapper page = AdPage.bannerPage((DorlebexBannerView) banner.getView());
         page.onViewReady();
+        AdPage.answerCheck(page);
         AdPage.awaitCall(page, "loadBanner(");
         return page;
     }

@@ -62,6 +62,12 @@ public final class AdPage {
         Await.until(function, () -> String.valueOf(shadowOf(view.webView).getLastEvaluatedJavascript()).startsWith("javascript:" + function));
     }
 
+    /** Answers the banner's check() poll as a live page does, which a banner waits for to load. */
+    public static void answerCheck(HtmlViewWrapper view) {
+        awaitCall(view, "check()");
+        view.onInvokeUrlResponse("OK");
+    }
+
     private static HtmlViewWrapper view(DorlebexInterstitial.AD_TYPE type) {
         return type == DorlebexInterstitial.AD_TYPE.INTERSTITIAL ? HtmlManager.interstitialView : HtmlManager.rewardedVideoView;
     }

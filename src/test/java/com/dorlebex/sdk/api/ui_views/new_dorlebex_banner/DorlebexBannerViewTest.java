@@ -52,6 +52,7 @@ public class DorlebexBannerViewTest {
         page = AdPage.bannerPage(banner);
         page.onViewReady();
         banner.loadBanner();
+        AdPage.answerCheck(page);
         AdPage.awaitCall(page, "loadBanner(");
     }
 

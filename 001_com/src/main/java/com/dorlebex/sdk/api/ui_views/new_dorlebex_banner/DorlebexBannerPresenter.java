@@ -393,7 +393,7 @@ public class DorlebexBannerPresenter {
 
         DorlebexDebugSettings.a("DorlebexBannerPresenter | Load 0");
 
-        // Runs once both readiness signals are in. It starts internalLoad2 again at that point, or
+        // Runs once both readiness signals are in. It starts internalLoad2 at that point, or
         // reports the style failure.
         pendingReadyCallback = new BannerReadyCallback() {
             @Override
@@ -415,9 +415,9 @@ public class DorlebexBannerPresenter {
 
         DorlebexDebugSettings.a("DorlebexBannerPresenter | Load 7");
 
-        // Loading starts right away as well, without waiting for the pending readiness callback
-        // above.
-        internalLoad2(htmlView);
+        // Loading starts right away only if both readiness signals are already in; otherwise the
+        // pending readiness callback above starts it later.
+        checkBannerReady();
     }
 
     /**
