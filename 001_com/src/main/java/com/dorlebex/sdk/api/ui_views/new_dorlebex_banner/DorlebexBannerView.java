@@ -403,6 +403,8 @@ public class DorlebexBannerView extends RelativeLayout {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        updateLayout();
+        if (container.getParent() != null) {
+            updateLayout();
+        }
     }
 }
