@@ -24,6 +24,7 @@ internal class DorlebexBannerAgent : MediationBannerAgent("0"),
     }
 
     override fun onRequestMainThread() {
+        destroyMainThread(bannerView)
         val context = context
         val view = com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView(context)
         view.setFocusActivity(contextService.activityOrNull)
@@ -63,6 +64,7 @@ internal class DorlebexBannerAgent : MediationBannerAgent("0"),
     override fun onBannerReady() {
         // A success resets the count of consecutive errors.
         errorCount = 0
+        loadPending = false
         val view = bannerView
         if (view != null) {
             val context = context
