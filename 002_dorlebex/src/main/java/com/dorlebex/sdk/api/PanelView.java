@@ -699,10 +699,11 @@ public class PanelView extends RelativeLayout {
      * Collapse the panel
      */
     public void collapsePanelView() {
-        // In this class, mIsAnimationRunning is set true only by preparePanel, so this guard holds
-        // calls off during the startup sequence. mIsOpen stays true until the close animation
-        // ends.
+        // mIsAnimationRunning is set true by preparePanel and by each open or close, so this guard
+        // holds calls off while any of those animations runs. mIsOpen stays true until the close
+        // animation ends.
         if (!mIsAnimationRunning && mIsOpen) {
+            mIsAnimationRunning = true;
             GenAnimator.closePanelView(mContainer,
                     200L, mPanelSliderView, mPanelType,
                     new Animator.AnimatorListener() {
@@ -784,6 +785,7 @@ public class PanelView extends RelativeLayout {
      */
     public void expandPanelView() {
         if (!mIsAnimationRunning && !mIsOpen) {
+            mIsAnimationRunning = true;
 
             // Log the panel view event
             EventManager.getInstance().logEvent(getContext(), EventManager.LOG_CRITICAL_LEVEL,
