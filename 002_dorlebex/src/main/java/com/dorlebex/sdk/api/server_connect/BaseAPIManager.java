@@ -248,8 +248,8 @@ class BaseAPIManager extends BaseConnectionClient{
 			return webServiceResult;
 		}
 		/**
-		 * Runs on the main thread. The map entry is removed after the callback, whether the task
-		 * succeeded or failed.
+		 * Runs on the main thread. The map entry, if it still holds this task, is removed after the
+		 * callback, whether the task succeeded or failed.
 		 */
 		protected void onPostExecute(ResultData<?> result){			
 			if(!isCancelled()){
@@ -262,14 +262,15 @@ class BaseAPIManager extends BaseConnectionClient{
 					}
 				}
 			}
-			runningTaskList.remove(sdkRequestType);
+			if(runningTaskList.get(sdkRequestType)==this)
+				runningTaskList.remove(sdkRequestType);
 		};
 
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
 			if(sdkRequestType!=null){
-				if(runningTaskList!=null)
+				if(runningTaskList!=null&&runningTaskList.get(sdkRequestType)==this)
 					runningTaskList.remove(sdkRequestType);
 			}
 		}
@@ -516,7 +517,7 @@ class BaseAPIManager extends BaseConnectionClient{
 						}
 					}else if(UriUtil.isLocalFileUri(mUri)){
 						if(!isCancelled()){
-							myAnimFile= new File(mUri.toString());
+							myAnimFile= new File(mUri.getPath());
 							if(myAnimFile!=null){
 								if(myAnimFile.exists()&&myAnimFile.length()>0){
 									try {
