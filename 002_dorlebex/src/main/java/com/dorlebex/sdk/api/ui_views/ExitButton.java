@@ -106,6 +106,9 @@ public class ExitButton extends ImageView {
                         break;
 
                     default:
+                        if (mExitButtonListener != null) {
+                            mExitButtonListener.onClickEnd();
+                        }
                         break;
                 }
             }
