@@ -115,6 +115,9 @@ public class ParentalLockButton extends ImageView {
                         break;
 
                     default:
+                        if (mParentalLockButtonListener != null) {
+                            mParentalLockButtonListener.onClickEnd();
+                        }
                         break;
                 }
             }
