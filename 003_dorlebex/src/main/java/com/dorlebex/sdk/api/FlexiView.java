@@ -648,7 +648,7 @@ public class FlexiView extends FrameLayout {
         super.onWindowVisibilityChanged(visibility);
 
         // Whenever the window stops being visible, stored analytics events are flushed.
-        if (visibility == View.VISIBLE) {
+        if (visibility == View.VISIBLE && (mMovableView == null || mMovableView.getVisibility() == View.VISIBLE)) {
             setViewVisibleAndActive();
         } else if (visibility == View.GONE || visibility == View.INVISIBLE) {
             setViewNotVisibleOrNotActive();
@@ -662,7 +662,7 @@ public class FlexiView extends FrameLayout {
 
         // Losing focus, for example to a dialog on top, pauses cycling and clicks even while the
         // window stays visible.
-        if (hasWindowFocus) {
+        if (hasWindowFocus && (mMovableView == null || mMovableView.getVisibility() == View.VISIBLE)) {
             setViewVisibleAndActive();
         } else {
             setViewNotVisibleOrNotActive();
@@ -1044,6 +1044,7 @@ public class FlexiView extends FrameLayout {
      * on every cycle.
      */
     private void createAnimationInstance() {
+        AnimatorSet previousNoticeSet = mNoticeAnimationSet;
         switch (mNoticeAnimType) {
             case PULSE:
                 if (mNoticeAnimationSet == null) {
@@ -1071,7 +1072,7 @@ public class FlexiView extends FrameLayout {
         }
 
         mNoticeAnimationSet.setStartDelay(mNoticeAnimCycleRate);
-        mNoticeAnimationSet.addListener(new Animator.AnimatorListener() {
+        if (mNoticeAnimationSet != previousNoticeSet) mNoticeAnimationSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -1243,19 +1244,19 @@ public class FlexiView extends FrameLayout {
                     }
 
                     oldAssetURL = oldData.optString(LOCK_CLOSE_BUTTON);
-                    if (result && (oldAssetURL == null || (!oldAssetURL.equals(lockIconActiveView))) || (!AssetUtil.getAssetFile(context, oldAssetURL).exists())) {
+                    if (result && (oldAssetURL == null || (!oldAssetURL.equals(lockIconActiveView)) || (!AssetUtil.getAssetFile(context, oldAssetURL).exists()))) {
                         AssetUtil.deleteAssetFile(context, oldAssetURL);
                         result = AssetUtil.createAssetFile(context, lockIconActiveView);
                     }
 
                     oldAssetURL = oldData.optString(LOCK_OPEN_BUTTON);
-                    if (result && (oldAssetURL == null || (!oldAssetURL.equals(lockIconNotActiveView))) || (!AssetUtil.getAssetFile(context, oldAssetURL).exists())) {
+                    if (result && (oldAssetURL == null || (!oldAssetURL.equals(lockIconNotActiveView)) || (!AssetUtil.getAssetFile(context, oldAssetURL).exists()))) {
                         AssetUtil.deleteAssetFile(context, oldAssetURL);
                         result = AssetUtil.createAssetFile(context, lockIconNotActiveView);
                     }
 
                     oldAssetURL = oldData.optString(CLOSE_BTN);
-                    if (result && (oldAssetURL == null || (!oldAssetURL.equals(closeBtnIcon))) || (!AssetUtil.getAssetFile(context, oldAssetURL).exists())) {
+                    if (result && (oldAssetURL == null || (!oldAssetURL.equals(closeBtnIcon)) || (!AssetUtil.getAssetFile(context, oldAssetURL).exists()))) {
                         AssetUtil.deleteAssetFile(context, oldAssetURL);
                         result = AssetUtil.createAssetFile(context, closeBtnIcon);
                     }
