@@ -244,6 +244,7 @@ public class FamilyPanelView extends AbstractPanelView {
 
             @Override
             public void onLoadContentFailed() {
+                mOneItemView.showLoadingProgressView(false);
             }
         });
     }
@@ -438,7 +439,7 @@ public class FamilyPanelView extends AbstractPanelView {
 
                     oldName = oldData.optString("nextBtnUrl");
 
-                    if (success && (oldName == null || !oldName.equals(nextBtnUrl)) || !AssetUtil.getAssetFile(context, oldName).exists()) {
+                    if (success && (oldName == null || !oldName.equals(nextBtnUrl) || !AssetUtil.getAssetFile(context, oldName).exists())) {
                         // Asset changed or missing, replace it
                         AssetUtil.deleteAssetFile(context, oldName);
                         success = AssetUtil.createAssetFile(context, nextBtnUrl);
