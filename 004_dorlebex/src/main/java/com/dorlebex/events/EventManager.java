@@ -230,7 +230,7 @@ public class EventManager {
 			init(c, null);
 		}
 		 
-		Intent i = new Intent(c, SyncReciever.class);
+		Intent i = new Intent(c, SyncEventService.class);
 		c.startService(i);
 	}
 	
