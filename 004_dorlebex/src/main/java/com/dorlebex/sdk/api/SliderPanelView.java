@@ -89,6 +89,19 @@ public class SliderPanelView extends RelativeLayout {
         initPanelView(attrs);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Child views declared in XML exist only once inflation has finished.
+        if(mHandleViewResourceId != -1){
+            View handle = findViewById(mHandleViewResourceId);
+            if(handle != null){
+                ((ViewGroup) handle.getParent()).removeView(handle);
+                setCustomHandleView(handle, mHandleGravity);
+            }
+        }
+    }
+
     /**
      * Order matters: attributes first, because the structure is sized and aligned from the height
      * and gravity they set. The structure comes next, because the panel view, the background
@@ -133,7 +146,7 @@ public class SliderPanelView extends RelativeLayout {
                 ta = getContext().obtainStyledAttributes(attrs, R.styleable.SlidePanelView);
                 if(ta != null) {
                     mContentViewHeight      = ta.getDimensionPixelSize(R.styleable.SlidePanelView_panelHeight, -1);
-                    mContentBackgroundColor = ta.getInt(R.styleable.SlidePanelView_panelBackgroundColor, -1);
+                    mContentBackgroundColor = ta.getInt(R.styleable.SlidePanelView_panelBackgroundColor, Color.TRANSPARENT);
                     mContentBackgroundResource = ta.getResourceId(R.styleable.SlidePanelView_panelBackgroundResource, -1);
                     mHandleViewResourceId   = ta.getResourceId(R.styleable.SlidePanelView_panelHandleView, -1);
 
@@ -151,7 +164,7 @@ public class SliderPanelView extends RelativeLayout {
 
     private void applyAttributesAndInitValues() {
 
-        if(mContentBackgroundColor != -1)           this.setSliderContentBackgroundColor(mContentBackgroundColor);
+        if(mContentBackgroundColor != Color.TRANSPARENT) this.setSliderContentBackgroundColor(mContentBackgroundColor);
 
         if(mHandleGravity != -1) 					this.setGravity(mHandleGravity);
 
