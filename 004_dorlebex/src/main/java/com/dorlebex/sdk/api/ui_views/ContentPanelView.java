@@ -124,8 +124,9 @@ public class ContentPanelView extends AbstractContentPanel {
 
 					if (mLayoutViewType == LayoutViewType.GRID || mLayoutViewType == LayoutViewType.LINEAR_HORIZONTAL || mLayoutViewType == LayoutViewType.LINEAR_VERTICAL) {
 
-                        fPos[0] = mGridLayoutManager.findFirstVisibleItemPosition();
-                        lPos[0] = mGridLayoutManager.findLastVisibleItemPosition();
+                        LinearLayoutManager layoutManager = mLayoutViewType == LayoutViewType.GRID ? mGridLayoutManager : mLinearLayoutManager;
+                        fPos[0] = layoutManager.findFirstVisibleItemPosition();
+                        lPos[0] = layoutManager.findLastVisibleItemPosition();
                         // The visible count is last minus first; items 8 to 14 give 6.
                         endlesScollPaginghandler.onScroll(fPos[0], lPos[0] - fPos[0], mItemsList.size());
 
