@@ -79,6 +79,7 @@ public class ItemVerticalRecycleViewAdapter extends RecyclerView.Adapter<ItemVer
     static void showItem(ContentItemView itemView, ContentItem contentItem, int thumbHeight) {
         itemView.getMainThumbView().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, thumbHeight));
         itemView.getMainThumbView().setBackgroundColor(Color.parseColor("#b2dfdb"));
+        PicassoProvider.getPicasso(itemView.getContext()).cancelRequest(itemView.getMainThumbView());
         itemView.getMainThumbView().setImageDrawable(null);
         if (!TextUtils.isEmpty(contentItem.getThumb())) {
             PicassoProvider.getPicasso(itemView.getContext()).load(contentItem.getThumb()).into(itemView.getMainThumbView());
