@@ -85,17 +85,23 @@ public class Dorlebex {
                 return;
         }
 
-        // The application context is stored so it can be cast to Application when lifecycle
-        // callbacks are registered.
-        mContext = context.getApplicationContext();
-        SharedPrefs.putString(context, "PUBLISHER_ID", publisher_id);
+        long stTime;
+        try {
+            // The application context is stored so it can be cast to Application when lifecycle
+            // callbacks are registered.
+            mContext = context.getApplicationContext();
+            SharedPrefs.putString(context, "PUBLISHER_ID", publisher_id);
 
-        mPublisherId = publisher_id;
-        mSecurityKey = token;
+            mPublisherId = publisher_id;
+            mSecurityKey = token;
 
-        long stTime = System.currentTimeMillis();
-        // validating the provided publisher parameters,
-        validateParameters(context, publisher_id, token);
+            stTime = System.currentTimeMillis();
+            // validating the provided publisher parameters,
+            validateParameters(context, publisher_id, token);
+        } catch (RuntimeException e) {
+            state = SDKState.notInitialized;
+            throw e;
+        }
         SDKLogger.printDebugLog(TAG, "CT validateParameters time = " + ((System.currentTimeMillis() - stTime) / 1000.0) + " seconds");
 
         notifyUserUsingDemoPublisherID(context, publisher_id);
@@ -145,8 +151,11 @@ public class Dorlebex {
             SDKLogger.printDebugLog(TAG, "CT initialize time = " + ((System.currentTimeMillis() - stTime) / 1000.0) + " seconds");
 
         } catch (Exception ex) {
-            // Setup exceptions are logged only. Failures inside validateSDK post their own events.
+            // Setup exceptions reset the state and post a failure event. Failures inside
+            // validateSDK post their own events.
             SDKLogger.printErrorLog(TAG, "Error when trying to init SDK: " + ex.getMessage());
+            state = SDKState.notInitialized;
+            EventBus.getDefault().post(new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_VALIDATION_EXCEPTION));
         }
     }
 
@@ -353,6 +362,7 @@ public class Dorlebex {
             }
         } catch (Exception ex) {
             SDKLogger.printErrorLog(TAG, "Error when trying to validateSDK: " + ex.getMessage());
+            state = SDKState.notInitialized;
             // This path covers exceptions thrown while starting validation, not server or parse
             // failures.
             EventMessage eventMessage = new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_VALIDATION_EXCEPTION);
