@@ -40,11 +40,11 @@ public class FullScreenAd {
     }
 
     public void show(){
-        dorlebexInterstitial.show();
+        if( dorlebexInterstitial != null) dorlebexInterstitial.show();
     }
 
     public boolean isLoaded() {
-        return dorlebexInterstitial.isLoaded();
+        return dorlebexInterstitial != null && dorlebexInterstitial.isLoaded();
     }
 
     public int getContextId(){
