@@ -27,11 +27,13 @@ public class ViewVisibilityEventListener {
 	private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener;
 
 	/**
-	 * Each call adds one more layout listener to the observer; listeners added earlier stay
-	 * registered.
+	 * Each call replaces the layout listener previously added to this observer.
 	 */
 	private void initOnGlobalLayoutListener(ViewTreeObserver viewTreeObserver) {
 
+		if (mOnGlobalLayoutListener != null) {
+			viewTreeObserver.removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
+		}
 		mOnGlobalLayoutListener = null;
 
         mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -304,6 +306,10 @@ public class ViewVisibilityEventListener {
             if (mOnWindowFocusChangeListener != null) {
                 viewTreeObserver.removeOnWindowFocusChangeListener(mOnWindowFocusChangeListener);
             }
+
+            if (mOnGlobalLayoutListener != null) {
+                viewTreeObserver.removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+            }
         }
     }
 
@@ -317,6 +323,9 @@ public class ViewVisibilityEventListener {
                 public void onViewAttachedToWindow(View v) {
                     mViewTreeObserver = mView.getViewTreeObserver();
                     initWithViewTreeObserver(mViewTreeObserver);
+                    if (mIViewCoveredListener != null) {
+                        initOnGlobalLayoutListener(mViewTreeObserver);
+                    }
                     if (mViewState == ViewState.UNKNOWN || mViewState == ViewState.NOT_VISIBLE) {
                         mViewState = ViewState.VISIBLE;
 
