@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * onPreExecute and onPostExecute run on the main thread. doInBackground runs on this instance's
@@ -29,10 +30,14 @@ public abstract class DorlebexAsyncTask<Result> {
         // called on the main thread.
         getHandler().post(() -> {
             onPreExecute();
-            executor.execute(() -> {
-                final Result result = doInBackground();
-                getHandler().post(() -> onPostExecute(result));
-            });
+            try {
+                executor.execute(() -> {
+                    final Result result = doInBackground();
+                    getHandler().post(() -> onPostExecute(result));
+                });
+            } catch (RejectedExecutionException ignored) {
+                // cancel() was called before the work was submitted.
+            }
         });
     }
 
