@@ -496,6 +496,7 @@ public class IntrstWrapper {
 					mIsLoadRequested = false;
 					if (ready) {
 						mIsLoaded = true;
+						setStateLoaded();
 
 						if (!mIsLocal) {
 							setPositiveResponse();
