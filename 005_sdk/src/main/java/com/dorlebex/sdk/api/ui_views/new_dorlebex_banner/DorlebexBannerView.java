@@ -554,6 +554,7 @@ public class DorlebexBannerView extends RelativeLayout {
 		super.onConfigurationChanged(newConfig);
 
 		// Re-attaches the web view inside the frame after a configuration change.
-		layout();
+		if (mHtmlViewWrapper != null)
+			layout();
 	}
 }
