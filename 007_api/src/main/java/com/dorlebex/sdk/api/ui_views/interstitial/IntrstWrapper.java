@@ -292,8 +292,12 @@ public class IntrstWrapper
             @Override
             public void onLoadContentFailed()
             {
-                // Unlike a failed onDataReady, this path posts no LOAD_FAILED event.
+                // Like a failed onDataReady, this path posts LOAD_FAILED when events are on.
                 SDKLogger.printErrorLog("Failed to load content for Interstitial !!!");
+                if (mIsInvokeEvents)
+                {
+                    EventBus.getDefault().post(InterstitialEvents.LOAD_FAILED);
+                }
             }
         });
     }
