@@ -272,8 +272,8 @@ class PanelHandle extends RelativeLayout {
 
         // Before loadAssets, only the field and the view rotation change.
         if (mCloseDefaultDrawable != null && mOpenedDefaultDrawable != null) {
-            mOpenedDefaultDrawable.setPanelType(mPanelType);
-            mCloseDefaultDrawable.setPanelType(mPanelType);
+            mOpenedDefaultDrawable.setPanelType(PANEL_TYPE.BOTTOM);
+            mCloseDefaultDrawable.setPanelType(PANEL_TYPE.BOTTOM);
         }
 
 
