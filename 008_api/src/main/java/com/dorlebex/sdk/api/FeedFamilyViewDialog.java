@@ -773,7 +773,7 @@ public class FeedFamilyViewDialog extends BaseDialog {
                             }
                         }
                     }, 3000);
-                } else {
+                } else if (!contentItem.isPromoted()) {
                     ContentExecutionHandler.handleClick(getContext(),
                             contentItem,
                             WidgetType.WIDGET_TYPE_FEED.getStringValue(),
@@ -1154,9 +1154,11 @@ public class FeedFamilyViewDialog extends BaseDialog {
         getMyHandlerInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // mAdapter is set only in setContent, so this runnable expects content to have
-                // been delivered before the 300 ms delay ends.
-                mAdapter.notifyDataSetChanged();
+                // mAdapter is set only in setContent, so before content arrives there is nothing
+                // to refresh.
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mViewPager.setVisibility(View.VISIBLE);
             }
         }, 300);
@@ -1240,53 +1242,53 @@ public class FeedFamilyViewDialog extends BaseDialog {
 
                     oldUrl = oldConfigJson.optString(FeedFamilyViewDialog.LOCK_NOT_ACTIVE);
                     // From here on, a changed URL triggers a replace only while result is still
-                    // true, but a missing old file always does. Each replace overwrites result, so
-                    // the final value comes from the last replace that ran.
+                    // true, but a missing old file always does. A replace never turns a false
+                    // result back to true.
                     if ((result && (oldUrl == null || !oldUrl.equals(parentalLockNotActive))) || !AssetUtil.getAssetFile(context, oldUrl).exists()) {
                         AssetUtil.deleteAssetFile(context, oldUrl);
-                        result = AssetUtil.createAssetFile(context, parentalLockNotActive);
+                        result = AssetUtil.createAssetFile(context, parentalLockNotActive) && result;
                     }
 
                     oldUrl = oldConfigJson.optString(FeedFamilyViewDialog.PROMOTION_ANIMATION);
                     if ((result && (oldUrl == null || !oldUrl.equals(animationURL))) || !AssetUtil.getAssetFile(context, oldUrl).exists()) {
                         AssetUtil.deleteAssetFile(context, oldUrl);
-                        result = AssetUtil.createAssetFile(context, animationURL);
+                        result = AssetUtil.createAssetFile(context, animationURL) && result;
                     }
 
                     oldUrl = oldConfigJson.optString(FeedFamilyViewDialog.NEXT_BUTTON);
                     if ((result && (oldUrl == null || !oldUrl.equals(nexthButton))) || !AssetUtil.getAssetFile(context, oldUrl).exists()) {
                         AssetUtil.deleteAssetFile(context, oldUrl);
-                        result = AssetUtil.createAssetFile(context, nexthButton);
+                        result = AssetUtil.createAssetFile(context, nexthButton) && result;
                     }
 
                     oldUrl = oldConfigJson.optString(FeedFamilyViewDialog.PREVIOUS_BUTTON);
                     if ((result && (oldUrl == null || !oldUrl.equals(previousButton))) || !AssetUtil.getAssetFile(context, oldUrl).exists()) {
                         AssetUtil.deleteAssetFile(context, oldUrl);
-                        result = AssetUtil.createAssetFile(context, previousButton);
+                        result = AssetUtil.createAssetFile(context, previousButton) && result;
                     }
 
                     oldUrl = oldConfigJson.optString(FeedFamilyViewDialog.ABOUT_DORLEBEX);
                     if ((result && (oldUrl == null || !oldUrl.equals(aboutDorlebex))) || !AssetUtil.getAssetFile(context, oldUrl).exists()) {
                         AssetUtil.deleteAssetFile(context, oldUrl);
-                        result = AssetUtil.createAssetFile(context, aboutDorlebex);
+                        result = AssetUtil.createAssetFile(context, aboutDorlebex) && result;
                     }
 
                     oldUrl = oldConfigJson.optString(FeedFamilyViewDialog.BACKGROUND_IMAGE);
                     if ((result && (oldUrl == null || !oldUrl.equals(backgroundImage))) || !AssetUtil.getAssetFile(context, oldUrl).exists()) {
                         AssetUtil.deleteAssetFile(context, oldUrl);
-                        result = AssetUtil.createAssetFile(context, backgroundImage);
+                        result = AssetUtil.createAssetFile(context, backgroundImage) && result;
                     }
 
                     oldUrl = oldConfigJson.optString(FeedFamilyViewDialog.X_BUTTON);
                     if ((result && (oldUrl == null || !oldUrl.equals(xButton))) || !AssetUtil.getAssetFile(context, oldUrl).exists()) {
                         AssetUtil.deleteAssetFile(context, oldUrl);
-                        result = AssetUtil.createAssetFile(context, xButton);
+                        result = AssetUtil.createAssetFile(context, xButton) && result;
                     }
 
                     oldUrl = oldConfigJson.optString(FeedFamilyViewDialog.FEED_BUTTON);
                     if ((result && (oldUrl == null || !oldUrl.equals(feedButton))) || !AssetUtil.getAssetFile(context, oldUrl).exists()) {
                         AssetUtil.deleteAssetFile(context, oldUrl);
-                        result = AssetUtil.createAssetFile(context, feedButton);
+                        result = AssetUtil.createAssetFile(context, feedButton) && result;
                     }
                 }
                 else {
