@@ -280,7 +280,9 @@ class BaseAPIManager extends BaseConnectionClient {
 
             // Runs on the main thread, like onCancelled, so the map is only changed from there and
             // from the thread that starts or cancels requests.
-            runningTaskList.remove(sdkRequestType);
+            if (runningTaskList.get(sdkRequestType) == this) {
+                runningTaskList.remove(sdkRequestType);
+            }
 
         }
 
@@ -288,7 +290,7 @@ class BaseAPIManager extends BaseConnectionClient {
         protected void onCancelled() {
             super.onCancelled();
 
-            if (sdkRequestType != null && runningTaskList != null) {
+            if (sdkRequestType != null && runningTaskList != null && runningTaskList.get(sdkRequestType) == this) {
                 runningTaskList.remove(sdkRequestType);
             }
         }
