@@ -255,6 +255,11 @@ public class ViewVisibilityEventListener {
                     mIViewVisibilityEventListener.onViewBecameVisible(true);
                 }
             }
+        } else if (!isVisible(mView)) {
+            mViewState = ViewState.NOT_VISIBLE;
+            if (mIViewVisibilityEventListener != null) {
+                mIViewVisibilityEventListener.onViewBecameVisible(false);
+            }
         }
     }
 
@@ -276,7 +281,7 @@ public class ViewVisibilityEventListener {
         final Rect actualPosition = new Rect();
         view.getGlobalVisibleRect(actualPosition);
 
-        final Rect screen = new Rect(0, 0, view.getWidth(), view.getHeight());
+        final Rect screen = new Rect(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight());
 
 
         // intersect returns true only when the two rectangles overlap. It also shrinks
