@@ -47,6 +47,7 @@ public class FeedButton extends RelativeLayout {
     private static final float BUTTON_SIZE_AS_SCREEN_PORTION = 0.2f;
 
     private boolean mIsFeedButtonReady;
+    private boolean mIsInitEventHandled;
 
     protected LocalIntrst mInterstitial;
     private AssetView mAssetView;
@@ -143,6 +144,7 @@ public class FeedButton extends RelativeLayout {
         // One-shot: after the first INIT_FEED_BUTTON the button unregisters, so later posts do not
         // reload its style.
         if(event.getMessageType() == EventMessage.MessageType.INIT_FEED_BUTTON) {
+            mIsInitEventHandled = true;
             loadExistingAssetsIfExists();
             if(EventBus.getDefault().isRegistered(FeedButton.this)) {
                 EventBus.getDefault().unregister(FeedButton.this);
@@ -150,6 +152,22 @@ public class FeedButton extends RelativeLayout {
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(!mIsInitEventHandled && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
 
     //----------------------------------------------------------------------------------------------
     // Private Methods
