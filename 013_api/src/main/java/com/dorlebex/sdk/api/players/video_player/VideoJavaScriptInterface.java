@@ -52,21 +52,27 @@ public class VideoJavaScriptInterface {
 	}
 
 	/**
-	 * Requires setJavascriptListener before the page fires events.
+	 * Events fired before setJavascriptListener are dropped.
 	 */
 	@JavascriptInterface
 	public void onStateChange(int state) {
-		mJavascriptListener.onStateChange(state);
+		if (mJavascriptListener != null) {
+			mJavascriptListener.onStateChange(state);
+		}
 	}
 
 	@JavascriptInterface
 	public void onVideoReady() {
-		mJavascriptListener.onVideoReady();
+		if (mJavascriptListener != null) {
+			mJavascriptListener.onVideoReady();
+		}
 	}
 
 	@JavascriptInterface
 	public void onError(int errorCode) {
-		mJavascriptListener.onError(errorCode);
+		if (mJavascriptListener != null) {
+			mJavascriptListener.onError(errorCode);
+		}
 	}
 
 	@JavascriptInterface
