@@ -279,10 +279,12 @@ public abstract class BasePlatformsBridge {
                 currActivity.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        // Only the value -1 builds a FeedButton here. The listener calls below
-                        // expect mFeedButton to be set.
+                        // -1 builds a FeedButton of the default size; any other value is its size.
+                        // The listener calls below expect mFeedButton to be set.
                         if (btnSize == -1) {
                             mFeedButton = new FeedButton(mContext);
+                        } else {
+                            mFeedButton = new FeedButton(mContext, btnSize);
                         }
 
                         // set event interface
