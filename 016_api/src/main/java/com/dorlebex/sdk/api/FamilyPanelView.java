@@ -917,6 +917,7 @@ class FamilyPanelView extends RelativeLayout{
     public void collapsePanelView(){
         //collapse only when no animation is running and panel is expanded
         if(!mIsAnimationRunning && mIsOpen){
+            mIsAnimationRunning = true;
             //collapsing panel view
             GenAnimator.closePanelView(mContainer, 200, mInnerContainer, mPanelType, new Animator.AnimatorListener() {
                 @Override
@@ -962,6 +963,7 @@ class FamilyPanelView extends RelativeLayout{
     public void expandPanelView(){
         //expand only when no animation is running and panel is collapsed
         if(!mIsAnimationRunning && !mIsOpen){
+            mIsAnimationRunning = true;
 
             EventManager.getInstance(getContext()).logEvent(getContext(), WidgetType.WIDGET_TYPE_FAMILY_PANEL.getStringValue(), null, EventManager.LOG_CRITICAL_LEVEL, null, "Sponsored Content", "Widget View", "Panel View",false);
 
@@ -993,7 +995,7 @@ class FamilyPanelView extends RelativeLayout{
                     if(!mIsCustomHandleSet){
                         mHandleButton.setPanelButtonState(PanelStyleableButtonView.PANEL_BUTTON_STATE.OPENED);
                     }
-                    // Flags change only here, so the panel counts as collapsed for the whole
+                    // mIsOpen changes only here, so the panel counts as collapsed for the whole
                     // opening animation.
                     mIsOpen = true;
                     mIsAnimationRunning = false;
@@ -1044,6 +1046,7 @@ class FamilyPanelView extends RelativeLayout{
                     LayoutParams.WRAP_CONTENT
             );
             mCustomUserHandleButton.setVisibility(VISIBLE);
+            mCustomUserHandleButton.removeAllViews();
             mCustomUserHandleButton.addView(customHandleButton,relLayParams);
             // The built-in handle is hidden with INVISIBLE, not GONE, so it still takes up space.
             // The custom handle aligns to its bottom, and a bottom panel's content is placed below
