@@ -469,7 +469,7 @@ public class PanelView extends RelativeLayout {
                     }, 3000);
                 }
                 // run regular content
-                else {
+                else if (!contentItem.isPromoted()) {
                     ContentExecutionHandler.handleContentItemClick(getContext(), contentItem, WidgetType.WIDGET_TYPE_PANEL, position, true, false);
                 }
             }
@@ -930,6 +930,7 @@ public class PanelView extends RelativeLayout {
 
         // Ignored while animating or when already closed.
         if (!this.mIsAnimationRunning && this.mIsOpen) {
+            this.mIsAnimationRunning = true;
             GenAnimator.closePanelView(mContainer, 200, mInnerContainer, mPanelType, new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -976,6 +977,7 @@ public class PanelView extends RelativeLayout {
 
         // Ignored while animating or when already open.
         if (!this.mIsAnimationRunning && !this.mIsOpen) {
+            this.mIsAnimationRunning = true;
 
             // log panel view event
             EventManager.getInstance(getContext()).logEvent(getContext(), WidgetType.WIDGET_TYPE_PANEL, EventManager.LOG_CRITICAL_LEVEL, "Sponsored Content", "Widget View", "Panel View", false);
