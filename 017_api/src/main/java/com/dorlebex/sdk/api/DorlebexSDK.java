@@ -189,9 +189,8 @@ public final class DorlebexSDK {
                 sdkApiInstance.initSdk(parent, new ApiResultCallback<PropertiesObj>() {
                     @Override
                     public void onServerResult(ResultData<?> resultData) {
-                        // An unsuccessful, empty or non-PropertiesObj result is ignored:
-                        // isInitialized stays false and no event is posted, so listeners only hear
-                        // about INIT_SDK or onFailed.
+                        // An unsuccessful, empty or non-PropertiesObj result leaves isInitialized
+                        // false and is reported to listeners as a no-server-result failure.
                         if (resultData != null && resultData.getResponseStatus() != null && resultData.getResponseStatus().getIsSuccessful() && resultData.getData() != null && (resultData.getData() instanceof PropertiesObj)) {
                             PropertiesObj serverApplicationProperties = (PropertiesObj) resultData.getData();
                             ConstantDef.setDGM(serverApplicationProperties.getShouldEnableChromeDebug());
@@ -227,6 +226,9 @@ public final class DorlebexSDK {
                             if (DorlebexSDK.isDeveloperLoggingON) {
                                 SDKLogger.printDebugLog("Dorlebex SDK has been successfully Initialized !");
                             }
+                        } else {
+                            EventMessage eventMessage = new EventMessage(EventMessage.MessageType.INIT_SDK_FAIL_NO_SERVER_RESULT);
+                            EventBus.getDefault().post(eventMessage);
                         }
                     }
 
