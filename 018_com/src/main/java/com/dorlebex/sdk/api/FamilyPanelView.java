@@ -801,9 +801,10 @@ public class FamilyPanelView extends RelativeLayout {
 	 * Closes the panel.
 	 */
 	public void collapsePanelView() {
-		// Runs only when the panel is idle and open. expanded and animating are updated only when
-		// the animation ends, and the listener is told after that.
+		// Runs only when the panel is idle and open. animating is set as the animation starts;
+		// expanded is updated and animating cleared when it ends, and the listener is told after that.
 		if (!animating && expanded) {
+			animating = true;
 			PanelAnimations.collapsePanel(panelLayout, 200L, contentLayout, panelType, new Animator.AnimatorListener() {
 
 				@Override
@@ -845,6 +846,7 @@ public class FamilyPanelView extends RelativeLayout {
 	public void expandPanelView() {
 		// Runs only when the panel is idle and closed. A view event is logged on every expansion.
 		if (!animating && !expanded) {
+			animating = true;
 
 			EventTracker.getInstance(getContext())
 					.logEvent(getContext(),
