@@ -145,6 +145,7 @@ public class DorlebexEventManager {
         timedEventParams.setEventStartTimeInMilliseconds(System.currentTimeMillis());
 
         sTimedEventsArrayList.add(timedEventParams);
+        sTimedEventBuilderArrayList.add(eventBuilder);
     }
 
     /**
