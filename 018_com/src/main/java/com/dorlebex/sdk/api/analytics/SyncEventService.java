@@ -44,6 +44,7 @@ public class SyncEventService extends IntentService {
 			// Stop service requested
 			running = false;
 			keepSyncing = false;
+			return;
 		}
 
 
