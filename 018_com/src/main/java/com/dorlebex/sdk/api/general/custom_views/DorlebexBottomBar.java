@@ -1,6 +1,7 @@
 package com.dorlebex.sdk.api.general.custom_views;
 
 import android.animation.Animator;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -88,7 +89,11 @@ public class DorlebexBottomBar extends LinearLayout {
 				canAutoHide = false;
 				if (url.startsWith("mailto:")) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No email app is installed; the tap is ignored.
+					}
 				} else {
 					view.loadUrl(url);
 				}
