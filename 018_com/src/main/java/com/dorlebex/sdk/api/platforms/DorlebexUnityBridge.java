@@ -128,6 +128,9 @@ public final class DorlebexUnityBridge {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (feedButton != null) {
+                        return;
+                    }
                     // -1 means no custom resource, so the FeedButton default image is used.
                     if (assetResId == -1) {
                         feedButton = new FeedButton(context);
@@ -331,6 +334,9 @@ public final class DorlebexUnityBridge {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (panelView != null) {
+                        return;
+                    }
                     // Values outside PANEL_TYPE_BOTTOM..PANEL_TYPE_RIGHT (0..3) leave the panel at
                     // the bottom.
                     PANEL_TYPE panelType = PANEL_TYPE.BOTTOM;
