@@ -47,6 +47,7 @@ public class PlayAndPauseButton extends RelativeLayout {
      */
     public void setStatus(PlayAndPauseStatus status) {
         statusIcon.clearAnimation();
+        animationHandler.removeCallbacksAndMessages(null);
         this.status = status;
         switch (this.status) {
             case PAUSING:
@@ -54,8 +55,8 @@ public class PlayAndPauseButton extends RelativeLayout {
                 statusIcon.setImageResource(R.drawable.youtube_play_video_icon);
                 break;
             case PLAYING:
-                // The switch to the pause icon waits 300 ms. Nothing cancels this post, so it
-                // still runs if the status changes again within that window.
+                // The switch to the pause icon waits 300 ms. A later setStatus call cancels this
+                // post, so it does not run if the status changes again within that window.
                 animationHandler.postDelayed(new Runnable() {
 
                     @Override
