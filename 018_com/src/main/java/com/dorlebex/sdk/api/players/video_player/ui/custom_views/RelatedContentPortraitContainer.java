@@ -167,7 +167,8 @@ public class RelatedContentPortraitContainer extends RelativeLayout {
                 // were.
                 if (layoutManager.findFirstVisibleItemPosition() >= 0) {
 
-                    if (shiftSize >= 0 && shiftSize <= (nameHeight + detailsHeight)) {
+                    if (layoutManager.getPosition(firstChild) < layoutManager.getSpanCount()
+                            && shiftSize >= 0 && shiftSize <= (nameHeight + detailsHeight)) {
 
                         videoNameContainer.setVisibility(View.VISIBLE);
                         kidDetailsContainer.setVisibility(View.VISIBLE);
