@@ -39,7 +39,7 @@ public class DownloadManager {
      * the download moves there; else it waits under fileName for the caller to swap it in at its next use.
      * The listener (may be null) hears the target file, or null when there is none.
      */
-    public void downloadFile(final Context context, final String url, final String fileName, final String targetName, String tag, final DownloadListener listener, final boolean devLog) {
+    public void downloadFile(final Context context, final String url, final String fileName, final String targetName, final String tag, final DownloadListener listener, final boolean devLog) {
         start(tag, new AsyncTask<Void, Void, File>() {
             @Override
             protected File doInBackground(Void... params) {
@@ -58,6 +58,7 @@ public class DownloadManager {
 
             @Override
             protected void onPostExecute(File target) {
+                finish(tag, this);
                 if (listener != null) {
                     listener.onFileDownloaded(target);
                 }
@@ -69,7 +70,7 @@ public class DownloadManager {
      * Loads a GIF from an https address through the SDK's asset cache (downloaded the first time, read from
      * the cache after) and decodes it. The callback hears the GifDrawable, or null when it could not be had.
      */
-    public void loadGif(final Context context, final Uri uri, String tag, final GifLoadCallback callback) {
+    public void loadGif(final Context context, final Uri uri, final String tag, final GifLoadCallback callback) {
         start(tag, new AsyncTask<Void, Void, GifDrawable>() {
             @Override
             protected GifDrawable doInBackground(Void... params) {
@@ -90,6 +91,7 @@ public class DownloadManager {
 
             @Override
             protected void onPostExecute(GifDrawable gifDrawable) {
+                finish(tag, this);
                 if (callback != null) {
                     callback.onGifLoaded(gifDrawable);
                 }
@@ -113,5 +115,11 @@ public class DownloadManager {
         cancelDownload(tag);
         tasks.put(tag, task);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private void finish(String tag, AsyncTask<Void, Void, ?> task) {
+        if (tasks.get(tag) == task) {
+            tasks.remove(tag);
+        }
     }
 }
