@@ -121,7 +121,8 @@ public class FeedFullVeiw extends FrameLayout{
 					{
 						// Reads mContentData when it runs, not when it was posted, so a call made
 						// during the wait changes what gets added.
-						mContentPanelView.addDatandRefreshView(mContentData.getContentDataItems());
+						if(mContentData != null)
+							mContentPanelView.addDatandRefreshView(mContentData.getContentDataItems());
 					}
 				}, 3200L);
 			}
