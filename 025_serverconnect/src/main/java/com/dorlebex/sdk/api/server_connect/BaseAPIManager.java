@@ -419,16 +419,19 @@ class BaseAPIManager extends BaseConnectionClient {
                 }
             }
 
-            // The entry is removed whatever the outcome, so a later request of this type starts
-            // fresh.
-            BaseAPIManager.this.runningTaskList.remove(sdkRequestType);
+            // The entry is removed whatever the outcome, if it still belongs to this task, so a
+            // later request of this type starts fresh.
+            if (BaseAPIManager.this.runningTaskList.get(sdkRequestType) == this) {
+                BaseAPIManager.this.runningTaskList.remove(sdkRequestType);
+            }
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
             // Cancelled tasks skip onPostExecute, so they leave the map here.
-            if (sdkRequestType != null && BaseAPIManager.this.runningTaskList != null) {
+            if (sdkRequestType != null && BaseAPIManager.this.runningTaskList != null
+                    && BaseAPIManager.this.runningTaskList.get(sdkRequestType) == this) {
                 BaseAPIManager.this.runningTaskList.remove(sdkRequestType);
             }
         }
@@ -649,6 +652,7 @@ class BaseAPIManager extends BaseConnectionClient {
                 }
             } catch (IOException e) {
                 SDKLogger.printErrorLog(" \n Failed to read Gif image input stream !: \n\n" + e.getMessage());
+                filePath.delete();
             } finally {
                 if (inputStream != null) {
                     try {
