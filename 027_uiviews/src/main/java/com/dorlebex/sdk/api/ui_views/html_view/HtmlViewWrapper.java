@@ -475,7 +475,11 @@ public class HtmlViewWrapper extends RelativeLayout {
 
                     @Override
                     public void run() {
-                        CookieManager.saveData(getContext(), mWidgetType, mHtmlPageUrl, key, value, StorageLife.valueOf(scope_type));
+                        try {
+                            CookieManager.saveData(getContext(), mWidgetType, mHtmlPageUrl, key, value, StorageLife.valueOf(scope_type));
+                        } catch (Exception ex) {
+                            SDKLogger.printErrorLog(TAG, "Error when trying to store local parameter: " + ex.getMessage());
+                        }
                     }
                 });
             }
@@ -615,7 +619,7 @@ public class HtmlViewWrapper extends RelativeLayout {
 
             String JSONitemAsString = mContentItem.getJSONitem().toString();
 
-            String func = "javascript:dorlebexOnFocusOn('" + mContentItem.getId() + "','" + JSONitemAsString + "','" + isFullScreen + "','" + mWidgetType + "','" + mContentItem.getRealViewIndex() + "');";
+            String func = "javascript:dorlebexOnFocusOn(" + JSONObject.quote(String.valueOf(mContentItem.getId())) + ",'" + JSONitemAsString.replace("'", "\\'") + "','" + isFullScreen + "'," + JSONObject.quote(String.valueOf(mWidgetType)) + "," + JSONObject.quote(String.valueOf(mContentItem.getRealViewIndex())) + ");";
 
             if (mCustomFunctionsMap != null && mCustomFunctionsMap.has(JS_FUNC_ON_FOCUS_ON_KEY)) {
                 func = mCustomFunctionsMap.optString(JS_FUNC_ON_FOCUS_ON_KEY, func);
@@ -627,7 +631,7 @@ public class HtmlViewWrapper extends RelativeLayout {
 
     public void requestFocusOff() {
         if (mContentItem != null) {
-            String func = "javascript:dorlebexOnFocusOff('" + mContentItem.getId() + "');";
+            String func = "javascript:dorlebexOnFocusOff(" + JSONObject.quote(String.valueOf(mContentItem.getId())) + ");";
             if (mCustomFunctionsMap != null && mCustomFunctionsMap.has(JS_FUNC_ON_FOCUS_OFF_KEY)) {
                 func = mCustomFunctionsMap.optString(JS_FUNC_ON_FOCUS_OFF_KEY, func);
             }
