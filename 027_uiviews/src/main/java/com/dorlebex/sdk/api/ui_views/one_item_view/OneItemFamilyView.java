@@ -354,7 +354,10 @@ public class OneItemFamilyView extends RelativeLayout
         // before the new item is set up.
         if( mLastHtmlItemInFocus != -1 )
         {
-            mHtmlDefaultView.requestFocusOff();
+            if( mHtmlDefaultView != null )
+            {
+                mHtmlDefaultView.requestFocusOff();
+            }
             if( mHtmlSpecialView != null )
             {
                 mHtmlSpecialView.refreshWebView();
@@ -382,7 +385,10 @@ public class OneItemFamilyView extends RelativeLayout
                 {
                     panelContentItem.setActiveWebView( mHtmlSpecialView );
                 }
-                mHtmlDefaultView.setVisibility( View.INVISIBLE );
+                if( mHtmlDefaultView != null )
+                {
+                    mHtmlDefaultView.setVisibility( View.INVISIBLE );
+                }
 
                 mHtmlSpecialView.setVisibility( View.VISIBLE );
                 mHtmlSpecialView.refreshWebView();
@@ -806,7 +812,7 @@ public class OneItemFamilyView extends RelativeLayout
         {
             if( mCurrentItemInViewPosition != -1 )
             {
-                if( mAdapter != null )
+                if( mAdapter != null && mAdapter.getCount() > 0 )
                 {
                     refreshDorlebexWebView( mCurrentItemInViewPosition % mAdapter.getCount() );
                 }
