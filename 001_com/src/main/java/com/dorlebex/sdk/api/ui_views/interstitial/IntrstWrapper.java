@@ -403,11 +403,12 @@ public class IntrstWrapper {
                 public void onEvent(boolean success, JSONObject result) {
                     // rewarded response handler
                     super.onEvent(success, result);
-                    // Rewarded result. It sets rewardedReady but leaves viewState unchanged.
+                    // Rewarded result. Success sets rewardedReady and the loaded state.
                     htmlResultJson = result;
                     waitingForHtml = false;
                     if (success) {
                         rewardedReady = true;
+                        setStateLoaded();
                         if (!deferredShow) {
                             resetBlocking();
                             postEvent(EventMessage.MessageType.READY);
