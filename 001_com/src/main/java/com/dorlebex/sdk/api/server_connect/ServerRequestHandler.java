@@ -236,7 +236,9 @@ class ServerRequestHandler extends BaseConnectionClient {
 				}
 			}
 
-			runningTasks.remove(requestType);
+			if (runningTasks.get(requestType) == this) {
+				runningTasks.remove(requestType);
+			}
 
 		}
 
@@ -332,7 +334,7 @@ class ServerRequestHandler extends BaseConnectionClient {
 		protected void onCancelled() {
 			super.onCancelled();
 
-			if (requestType != null && runningTasks != null) {
+			if (requestType != null && runningTasks != null && runningTasks.get(requestType) == this) {
 				runningTasks.remove(requestType);
 			}
 		}
