@@ -1622,8 +1622,11 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 	@Override
 	@JavascriptInterface
 	public void sendURLEvent(String url) {
-		SdkAPIManager.getInstance(contextRef.get()).sendEvent(
-				contextRef.get(), url, null);
+		Context context = contextRef != null ? contextRef.get() : null;
+		if (context == null) {
+			context = getContext();
+		}
+		SdkAPIManager.getInstance(context).sendEvent(context, url, null);
 	}	
 
 	@Override
