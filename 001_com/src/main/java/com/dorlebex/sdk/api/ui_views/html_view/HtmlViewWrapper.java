@@ -1076,14 +1076,14 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 	 */
 	public void requestFocusOn(boolean isFullScreen) {
 		if (adContent != null) {
-			invokeJs("javascript:dorlebexOnFocusOn('" + adContent.getId() + "','" + adContent.getRawItems()
+			invokeJs("javascript:dorlebexOnFocusOn(" + JSONObject.quote(String.valueOf(adContent.getId())) + ",'" + String.valueOf(adContent.getRawItems()).replace("'", "\\'")
 					+ "','" + isFullScreen + "','" + widgetType + "');");
 		}
 	}
 
 	public void requestFocusOff() {
 		if (adContent != null) {
-			invokeJs("javascript:dorlebexOnFocusOff('" + adContent.getId() + "');");
+			invokeJs("javascript:dorlebexOnFocusOff(" + JSONObject.quote(String.valueOf(adContent.getId())) + ");");
 		}
 	}
 
