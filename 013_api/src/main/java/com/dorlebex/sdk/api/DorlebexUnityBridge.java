@@ -85,6 +85,9 @@ public final class DorlebexUnityBridge {
 	
 	            @Override
 	            public void run() {
+	            	if (mFeedButton != null) {
+	            		return;
+	            	}
 	            	
 	            	if(size == -1){
 	            		mFeedButton = new FeedButton(mContext);
@@ -271,6 +274,9 @@ public final class DorlebexUnityBridge {
                 
                 @Override
                 public void run() {
+                    if (mPanelView != null) {
+                        return;
+                    }
                     // Codes outside the public constants leave these defaults, so the panel falls
                     // back to BOTTOM and START.
                     PANEL_TYPE mPanelType   = PANEL_TYPE.BOTTOM;

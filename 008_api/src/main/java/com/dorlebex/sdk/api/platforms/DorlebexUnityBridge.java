@@ -131,6 +131,10 @@ public final class DorlebexUnityBridge
 					@Override
 					public void run()
 					{
+						if (mFeedButton != null)
+						{
+							return;
+						}
 						// -1 selects the SDK's default button size. Any other value is passed
 						// through as the size.
 						if (size == -1)

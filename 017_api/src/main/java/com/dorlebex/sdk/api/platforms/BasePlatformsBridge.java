@@ -283,12 +283,15 @@ public abstract class BasePlatformsBridge {
         // Check if container is added
         addContainerIfNeeded();
 
-        // The null check runs on the calling thread, while the assignment happens later on the UI
-        // thread.
+        // The null check runs on the calling thread and again on the UI thread, where the
+        // assignment happens.
         if (mFeedButton == null) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mFeedButton != null) {
+                        return;
+                    }
 
                     if (size == -1) {
                         mFeedButton = new FeedButton(mActivity);
