@@ -442,9 +442,8 @@ class FamilyPanelView extends RelativeLayout{
             @Override
             public void onClickEnd(final ContentItem contentItem, final int position) {
 
-                // A promoted item clicked during the 3000 ms block is not dropped. It falls to the
-                // else branch and is handled the same way, without starting a new block.
-                // Non-promoted items always take the else branch.
+                // A promoted item clicked during the 3000 ms block is dropped. Non-promoted items
+                // always take the else branch.
                 if(contentItem.isPromoted()  && mAllowClickHandle){
                     ContentExecutionHandler.handleClick(getContext(),contentItem, WidgetType.WIDGET_TYPE_FAMILY_PANEL.getStringValue(),null,position,true,null);
                     //block click handling of promoted items for a short period
@@ -465,7 +464,7 @@ class FamilyPanelView extends RelativeLayout{
                         }
                     },3000);
 
-                }else{
+                }else if(!contentItem.isPromoted()){
                     ContentExecutionHandler.handleClick(getContext(),contentItem, WidgetType.WIDGET_TYPE_FAMILY_PANEL.getStringValue(),null,position,true,null);
                 }
 
