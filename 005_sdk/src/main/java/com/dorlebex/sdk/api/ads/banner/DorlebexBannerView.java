@@ -556,6 +556,7 @@ public class DorlebexBannerView extends RelativeLayout {
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// The banner is re-laid out after rotation or another configuration change.
-		layout();
+		if (mHtmlViewWrapper != null)
+			layout();
 	}
 }

@@ -302,7 +302,10 @@ public class DorlebexBannerView extends RelativeLayout
 
         // Re-adds the web view after a configuration change. The layout params are not recomputed
         // here.
-        layout();
+        if (mHtmlViewWrapper != null)
+        {
+            layout();
+        }
     }
     //endregion
 }
