@@ -69,6 +69,7 @@ internal class DorlebexInterstitialAgent(private val adType: DorlebexInterstitia
 
     override fun onReady() {
         errorCount = 0
+        loadPending = false
         onAdLoaded()
     }
 
