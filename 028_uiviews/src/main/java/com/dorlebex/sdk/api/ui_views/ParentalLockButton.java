@@ -110,9 +110,9 @@ public class ParentalLockButton extends ImageView {
 	 * Handle the click on the parental lock button.
 	 */
 	private void initOnClickAnimation() {
-		// onClickStarted() fires at once on every click. onClickEnd() fires only for animation
-		// type 1, and only when the animation ends. Any other stored type means onClickEnd() never
-		// fires, and a cancelled animation does not fire it either.
+		// onClickStarted() fires at once on every click. onClickEnd() fires when the animation of
+		// type 1 ends, and at once for any other stored type. A cancelled animation does not fire
+		// it.
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -147,6 +147,9 @@ public class ParentalLockButton extends ImageView {
 						break;
 
 					default:
+						if (mParentalLockButtonListener != null) {
+							mParentalLockButtonListener.onClickEnd();
+						}
 						break;
 				}
 			}

@@ -224,6 +224,12 @@ public class PanelButton extends ImageView {
 
                         break;
                     }
+
+                    default:
+                        if (mPanelButtonListener != null) {
+                            mPanelButtonListener.onClickEnd();
+                        }
+                        break;
                 }
             }
         });

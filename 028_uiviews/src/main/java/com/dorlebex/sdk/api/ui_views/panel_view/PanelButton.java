@@ -221,8 +221,8 @@ public class PanelButton extends ImageView {
 	 * Sets the click animation for the panel button.
 	 */
 	private void initOnClickAnimation() {
-		// onClickStarted() fires on every click. onClickEnd() fires only for animation type 1,
-		// when the animation ends.
+		// onClickStarted() fires on every click. onClickEnd() fires when the animation of type 1
+		// ends, and at once for any other type.
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -246,6 +246,9 @@ public class PanelButton extends ImageView {
 						break;
 
 					default:
+						if (mPanelButtonListener != null) {
+							mPanelButtonListener.onClickEnd();
+						}
 						break;
 				}
 			}
