@@ -379,7 +379,7 @@ class BaseAPIManager extends BaseConnectionClient{
 									// the cached file first, so newer content appears on the next
 									// load.
 									if(myAnimFile.exists()&&myAnimFile.length()>0){
-										File tempAnimFile=new File(filePath, NEW_ANIMATION_TEMP_NAME);
+										File tempAnimFile=new File(filePath, myAnimFile.getName()+"_"+NEW_ANIMATION_TEMP_NAME);
 										if(tempAnimFile!=null){
 											if(tempAnimFile.exists()){
 												myAnimFile.delete();
@@ -403,7 +403,7 @@ class BaseAPIManager extends BaseConnectionClient{
 											Thread thread=new Thread(new Runnable() {
 												@Override
 												public void run() {
-													File tempAnimFile=new File(getSDfoldersPath(), NEW_ANIMATION_TEMP_NAME);
+													File tempAnimFile=new File(getSDfoldersPath(), myAnimFile.getName()+"_"+NEW_ANIMATION_TEMP_NAME);
 													if(tempAnimFile!=null){
 														if(tempAnimFile.exists()){
 															tempAnimFile.delete();
