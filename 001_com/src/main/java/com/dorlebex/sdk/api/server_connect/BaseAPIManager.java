@@ -844,8 +844,8 @@ class BaseAPIManager extends BaseConnectionClient {
                     }
 
                 } finally {
-                    // Closes the output file even when a read or write fails. A partial file may
-                    // then be left behind for the caller's length check.
+                    // Closes the output file even when a read or write fails. A partial file is
+                    // deleted below.
                     fOutput.close();
 
                 }
@@ -855,6 +855,7 @@ class BaseAPIManager extends BaseConnectionClient {
                         .append("Failed to read Gif image input stream !:")
                         .append(" \n\n").append(e.getMessage())
                         .toString());
+                savedFile.delete();
             } finally {
                 // Closes the input stream the caller passed in. The callers' own close in their
                 // finally blocks runs afterwards on the same stream.

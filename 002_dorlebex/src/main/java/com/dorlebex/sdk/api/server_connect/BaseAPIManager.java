@@ -551,6 +551,7 @@ class BaseAPIManager extends BaseConnectionClient{
 				}
 			}catch(IOException e){
 				SDKLogger.printErrorLog(" \n Failed to read Gif image input stream !: \n\n"+e.getMessage());
+				tempAnimFile.delete();
 			}finally{
 				if(inputStream!=null){
 					try {
