@@ -3,12 +3,14 @@ package com.dorlebex.sdk.api;
 import android.animation.Animator;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
@@ -74,6 +76,19 @@ public class SliderPanelView extends RelativeLayout {
         initPanelView(attrs);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Child views declared in XML exist only once inflation has finished.
+        if (handleViewId != -1) {
+            View handle = findViewById(handleViewId);
+            if (handle != null) {
+                ((ViewGroup) handle.getParent()).removeView(handle);
+                setCustomHandleView(handle, handleGravity);
+            }
+        }
+    }
+
     /**
      * Initialize the SliderPanelView completely
      *
@@ -134,7 +149,7 @@ public class SliderPanelView extends RelativeLayout {
                 panelHeight = handle.getDimensionPixelSize(R.styleable.SlidePanelView_panelHeight, -1);
 
                 // get background color
-                backgroundColor = handle.getInt(R.styleable.SlidePanelView_panelBackgroundColor, -1);
+                backgroundColor = handle.getInt(R.styleable.SlidePanelView_panelBackgroundColor, Color.TRANSPARENT);
 
                 //get background resource
                 backgroundResource = handle.getResourceId(R.styleable.SlidePanelView_panelBackgroundResource, -1);
@@ -171,7 +186,7 @@ public class SliderPanelView extends RelativeLayout {
     private void applyAttributes() {
 
         // set background color
-        if (backgroundColor != -1) {
+        if (backgroundColor != Color.TRANSPARENT) {
             // The color is applied before the resource, so when both are set, the background
             // resource wins.
             setSliderContentBackgroundColor(backgroundColor);
