@@ -109,8 +109,8 @@ public class ContentPanelView extends AbstractContentPanel {
                     if (mLayoutViewType == LayoutViewType.GRID
                             || mLayoutViewType == LayoutViewType.LINEAR_HORIZONTAL
                             || mLayoutViewType == LayoutViewType.LINEAR_VERTICAL) {
-                        fPos[0] = mCustomGridLayoutManager.findFirstVisibleItemPosition();
-                        lPos[0] = mCustomGridLayoutManager.findLastVisibleItemPosition();
+                        fPos[0] = mLayoutViewType == LayoutViewType.GRID ? mCustomGridLayoutManager.findFirstVisibleItemPosition() : mLinearLayoutManager.findFirstVisibleItemPosition();
+                        lPos[0] = mLayoutViewType == LayoutViewType.GRID ? mCustomGridLayoutManager.findLastVisibleItemPosition() : mLinearLayoutManager.findLastVisibleItemPosition();
                         // The visible count is the last position minus the first; for example,
                         // positions 4 to 10 give 6.
                         endlesScollPaginghandler.onScroll(fPos[0], lPos[0] - fPos[0], mItemsList.size());
