@@ -430,6 +430,8 @@ public class IntrstWrapper {
 
 								sendEventToEventBus(EventMessage.MessageType.LOAD_FAILED);
 								setStateClosed();
+							} else {
+								setStateClosed();
 							}
 						}
 					}
@@ -513,6 +515,8 @@ public class IntrstWrapper {
 							setNegativeResponse(LastError.LOAD_FAILED);
 
 							sendEventToEventBus(EventMessage.MessageType.LOAD_FAILED);
+							setStateClosed();
+						} else {
 							setStateClosed();
 						}
 					}
