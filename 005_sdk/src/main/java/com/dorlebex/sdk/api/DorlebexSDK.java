@@ -321,8 +321,8 @@ public final class DorlebexSDK {
 
                 getApiManager(activity).initSdk(activity, new ApiResultCallback<PropertiesObj>() {
                     public void onServerResult(ResultData<?> result) {
-                        // A null or unsuccessful result, or data that is not a PropertiesObj,
-                        // posts no event. Only onFailed and the catch below report failure.
+                        // An unsuccessful result is reported as onFailed. A null result, or data
+                        // that is not a PropertiesObj, posts no event.
                         if (result != null && result.getResponseStatus() != null) {
                             if (result.getResponseStatus().getIsSuccessful()) {
                                 if (result.getData() != null && result.getData() instanceof PropertiesObj) {
@@ -379,7 +379,9 @@ public final class DorlebexSDK {
                                             }
                                         }
                                     });
-                                }                            }
+                                }                            } else {
+                                onFailed();
+                            }
                         }
                     }
 

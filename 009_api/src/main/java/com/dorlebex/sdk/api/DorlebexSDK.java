@@ -396,7 +396,7 @@ public final class DorlebexSDK {
                     @Override
                     public void onServerResult(final ResultData<?> result) {
                         // A result that is unsuccessful, has no data, or whose data is not a
-                        // PropertiesObj posts no event and leaves isInitialized unchanged.
+                        // PropertiesObj is reported as onFailed and leaves isInitialized unchanged.
                         if (result != null && result.getResponseStatus() != null && result.getResponseStatus().getIsSuccessful() && result.getData() != null && result.getData() instanceof PropertiesObj) {
                             PropertiesObj appProperties = (PropertiesObj) result.getData();
                             ConstantDef.setDGM(appProperties.getShouldEnableChromeDebug());
@@ -486,6 +486,8 @@ public final class DorlebexSDK {
                                 SDKLogger.printDebugLog("Dorlebex SDK has been successfully Initialized !");
                             }
 
+                        } else {
+                            onFailed();
                         }
                     }
 

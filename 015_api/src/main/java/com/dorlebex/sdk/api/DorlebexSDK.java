@@ -250,8 +250,8 @@ public final class DorlebexSDK {
                 }
 
                 // Outcomes: success posts INIT_SDK, onFailed posts INIT_SDK_FAIL_NO_SERVER_RESULT.
-                // An unsuccessful status or non-PropertiesObj data posts nothing and leaves
-                // isInitialized false.
+                // An unsuccessful status is reported as onFailed; non-PropertiesObj data posts
+                // nothing and leaves isInitialized false.
                 getApiManager(context).initSdk(context, new ApiResultCallback<PropertiesObj>() {
                     @Override
                     public void onServerResult(ResultData<?> result) {
@@ -302,6 +302,8 @@ public final class DorlebexSDK {
                                     SDKLogger.printDebugLog("Dorlebex SDK has been successfully Initialized !");
                                 }
                             }
+                        } else {
+                            onFailed();
                         }
                     }
 
