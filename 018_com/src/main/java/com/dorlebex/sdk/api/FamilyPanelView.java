@@ -928,13 +928,13 @@ public class FamilyPanelView extends RelativeLayout {
 		aboutButton.setPanelType(PANEL_TYPE.BOTTOM);
 
 		// A custom view takes the handle's place. The handle is hidden, and customViewSet stops
-		// handle animations, state changes and recoloring. Each non-null call adds another view;
-		// earlier ones are removed only by a call with null.
+		// handle animations, state changes and recoloring. A new view replaces the earlier one.
 		if (customView != null) {
 			LayoutParams buttonParams = new LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			customViewContainer.setVisibility(VISIBLE);
+			customViewContainer.removeAllViews();
 			customViewContainer.addView(customView, buttonParams);
 			customViewSet = true;
 			handleView.setVisibility(INVISIBLE);
