@@ -8,7 +8,10 @@ import android.app.Activity;
 
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.sdk.api.general.database.JsonCache;
+import com.dorlebex.sdk.api.general.utils.StyleConfig;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
+import com.dorlebex.sdk.api.server_connect.ResponseStatus;
+import com.dorlebex.sdk.api.server_connect.ResultData;
 import com.dorlebex.testing.Await;
 
 import org.junit.Test;
@@ -51,5 +54,27 @@ public class DorlebexSDKInitTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void anUnsuccessfulInitReplyIsHeardAsAnInitError() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> heard = new ArrayList<String>();
+        DorlebexSDK.setSDKListener(new SDKEventListener() {
+            @Override
+            public void onInitSuccess() {
+                heard.add("success");
+            }
+
+            @Override
+            public void onInitError(String error) {
+                heard.add(error);
+            }
+        });
+        ResultData<StyleConfig> reply = new ResultData<StyleConfig>();
+        reply.setResponseStatus(new ResponseStatus("{\"success\": false, \"messageCode\": \"401\"}"));
+        new InitResultCallback(activity, "7", System.currentTimeMillis()).onServerResult(reply);
+
+        assertEquals("[SDK init failed: No server result.]", heard.toString());
     }
 }
