@@ -1,16 +1,19 @@
 package com.dorlebex.sdk.api.ui_views.html_view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.general.cache.CacheWebViewFactory;
+import com.dorlebex.sdk.api.general.utils.CookieStorage;
 import com.dorlebex.testing.Await;
 
 import org.json.JSONObject;
@@ -67,5 +70,36 @@ public class HtmlViewWrapperTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void preloadingAPageReportsReadySoonAfterItsDownload() throws Exception {
+        AdServerStandIn server = AdServerStandIn.start();
+        try {
+            final List<Boolean> ready = new ArrayList<Boolean>();
+            CacheWebViewFactory.getInstance().preloadAsync("banner page", server.baseUrl() + "pages/banner.html",
+                    new CacheWebViewFactory.CacheWebViewFactoryCallBack() {
+                        @Override public void onReady(boolean isSuccess) { ready.add(isSuccess); }
+                        @Override public void onError(String errorMsg) { }
+                    });
+            Await.until("preload", () -> !ready.isEmpty());
+
+            assertEquals("[true]", ready.toString());
+            assertTrue(CacheWebViewFactory.getInstance().isCached("banner page"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aParameterStoredForAnUnknownDurationIsDroppedWhileOthersAreKept() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HtmlViewWrapper page = HtmlManager.createView(activity, DorlebexInterstitial.AD_TYPE.INTERSTITIAL);
+        page.onStoreLocalParameter("level", "3", "forever");
+        page.onStoreLocalParameter("coins", "7", "APP");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(CookieStorage.loadValue(activity, page.widgetType, page.contentUrl, "level"));
+        assertEquals("7", CookieStorage.loadValue(activity, page.widgetType, page.contentUrl, "coins"));
     }
 }
