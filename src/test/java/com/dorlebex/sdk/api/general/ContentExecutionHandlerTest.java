@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.sdk.api.dialogs.ParentalGate;
@@ -16,6 +18,7 @@ import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
 import com.dorlebex.sdk.api.general.database.DatabaseHelper;
 import com.dorlebex.sdk.api.general.enums.ContentType;
 import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
+import com.dorlebex.sdk.api.players.web_player.WebPlayerView;
 import com.dorlebex.sdk.api.structure.ContentData;
 import com.dorlebex.sdk.api.structure.ContentItem;
 import com.dorlebex.testing.Await;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +94,20 @@ public class ContentExecutionHandlerTest {
             ((WebPlayerDialog) ShadowDialog.getLatestDialog()).dismissDialog();
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void oneBackPressInTheRovioPlayerGoesBackOnePage() {
+        click(ContentType.ROVIO_ITEM);
+        WebPlayerDialog player = (WebPlayerDialog) ShadowDialog.getLatestDialog();
+        WebView webView = ((WebPlayerView) ReflectionHelpers.getField(player, "playerView")).getDorlebexWebView();
+        shadowOf(webView).setCanGoBack(true);
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertTrue(player.isShowing());
+        player.dismissDialog();
     }
 
     @Test
