@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -61,14 +62,18 @@ public class DorlebexBannerViewTest {
         server.stop();
     }
 
-    @Test
-    public void loadReadyShowAtItsPositionAndClose() {
+    private void loadAndShow() {
         page.invokeJavaBannerLoad(true, "");
         Await.until("ready", () -> heard.contains("ready"));
         banner.showBanner();
         AdPage.awaitCall(page, "showBanner()");
         page.invokeJavaBannerShow(true, "");
         Await.until("shown", banner::isShowing);
+    }
+
+    @Test
+    public void loadReadyShowAtItsPositionAndClose() {
+        loadAndShow();
         RelativeLayout.LayoutParams position = (RelativeLayout.LayoutParams) banner.getChildAt(0).getLayoutParams();
         assertEquals(RelativeLayout.TRUE, position.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
 
@@ -76,6 +81,15 @@ public class DorlebexBannerViewTest {
         Await.until("close", () -> heard.contains("close"));
         assertEquals("[ready, viewAdded, close]", heard.toString());
         assertFalse(banner.isShowing());
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void aClosedBannerStaysOffTheScreenAfterAConfigurationChange() {
+        loadAndShow();
+        page.onInvokeCloseClick();
+        Await.until("close", () -> heard.contains("close"));
+        banner.dispatchConfigurationChanged(new Configuration());
         assertEquals(0, banner.getChildCount());
     }
 
