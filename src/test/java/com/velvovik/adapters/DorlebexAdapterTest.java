@@ -102,6 +102,18 @@ public class DorlebexAdapterTest {
     }
 
     @Test
+    public void bannerAgentReportsNoFailureForAPageErrorAfterItLoaded() throws Exception {
+        MediationBannerAgent banner = agent(adapter.initBanner(info, AdSize.BANNER));
+        banner.requestAd();
+        HtmlViewWrapper page = bannerPage(banner);
+        page.invokeJavaBannerLoad(true, "");
+        Await.until("loaded", () -> banner.getEvents().size() == 1);
+        page.invokeJavaBannerLoad(false, "no fill");
+        Await.until("idle", () -> true);
+        assertEquals("[loaded]", banner.getEvents().toString());
+    }
+
+    @Test
     public void rewardedAgentLoadsShowsOnceCompletesAndCloses() {
         MediationAgent rewarded = agent(adapter.initRewarded(info));
         HtmlJavaScriptInterafce page = load(rewarded, DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO, true);
@@ -126,6 +138,16 @@ public class DorlebexAdapterTest {
         load(interstitial, DorlebexInterstitial.AD_TYPE.INTERSTITIAL, true); // a new ad, no backoff
         Await.until("loaded", () -> interstitial.getEvents().size() == 3);
         assertEquals("[failed(Load Failed, 0, -1), failed(Session ignored, 0, 560000), loaded]", interstitial.getEvents().toString());
+    }
+
+    @Test
+    public void interstitialAgentReportsNoFailureForAPageErrorAfterItLoaded() {
+        MediationAgent interstitial = agent(adapter.initInterstitial(info));
+        HtmlJavaScriptInterafce page = load(interstitial, DorlebexInterstitial.AD_TYPE.INTERSTITIAL, true);
+        Await.until("loaded", () -> interstitial.getEvents().size() == 1);
+        page.notifyIsVastAdReady(false, "{}");
+        Await.until("idle", () -> true);
+        assertEquals("[loaded]", interstitial.getEvents().toString());
     }
 
     private static HtmlJavaScriptInterafce load(MediationAgent agent, DorlebexInterstitial.AD_TYPE type, boolean fill) {
