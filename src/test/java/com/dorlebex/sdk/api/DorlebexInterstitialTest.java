@@ -14,6 +14,7 @@ import com.dorlebex.sdk.api.ui_views.html_view.AdPage;
 import com.dorlebex.sdk.api.ui_views.html_view.HtmlJavaScriptInterafce;
 import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
 import com.dorlebex.sdk.api.ui_views.interstitial.DorlebexAdActivity;
+import com.dorlebex.sdk.api.ui_views.interstitial.LocalIntrst;
 import com.dorlebex.testing.Await;
 
 import org.junit.After;
@@ -98,6 +99,30 @@ public class DorlebexInterstitialTest {
         Await.until("idle", () -> true);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void adReadyResultLoadsTheAdSoItShows() {
+        DorlebexInterstitial ad = create(DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO);
+        HtmlJavaScriptInterafce page = AdPage.load(DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO, ad::createWebView);
+        page.onViewReady();
+        page.notifyIsAdReady(true, "{}");
+        Await.until("ready", () -> heard.contains("ready"));
+        assertTrue(ad.isReady());
+        showInAdActivity(ad);
+        assertEquals("[ready, opened]", heard.toString());
+    }
+
+    @Test
+    public void localAdRefusedByThePageCanLoadAgain() {
+        LocalIntrst ad = new LocalIntrst(activity, DorlebexInterstitial.AD_TYPE.INTERSTITIAL);
+        HtmlJavaScriptInterafce page = AdPage.load(DorlebexInterstitial.AD_TYPE.INTERSTITIAL, ad::loadAd);
+        page.onViewReady();
+        page.notifyIsVastAdReady(false, "{}");
+        Await.until("idle", () -> true);
+        int waterfalls = server.received("/LOAD_WATERFALL").size();
+        ad.loadAd();
+        Await.until("new load", () -> server.received("/LOAD_WATERFALL").size() > waterfalls);
     }
 
     @Test
