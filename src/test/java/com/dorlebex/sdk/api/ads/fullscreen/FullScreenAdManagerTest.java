@@ -1,8 +1,11 @@
 package com.dorlebex.sdk.api.ads.fullscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +93,32 @@ public class FullScreenAdManagerTest {
         page.notifyIsVastAdReady(true, "{}");
         Await.until("loaded again", () -> fourth.ad != null);
         assertNotSame(first.ad, fourth.ad);
+    }
+
+    @Test
+    public void aClosedAdIsNoLongerLoadedAndShowsNothing() {
+        Heard heard = new Heard();
+        HtmlJavaScriptInterafce page = AdPage.load(INTERSTITIAL, () -> InterstitialAd.load(activity, heard));
+        page.onViewReady();
+        page.notifyIsVastAdReady(true, "{}");
+        Await.until("loaded", () -> heard.ad != null);
+        heard.ad.show();
+        Robolectric.buildActivity(DorlebexAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        page.onInvokeCloseClick();
+        Await.until("closed", () -> heard.events.contains("closed"));
+        assertFalse(heard.ad.isLoaded());
+        heard.ad.show();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void initializeWithABadPublisherIdLeavesALaterInitializeFree() throws Exception {
+        Object notInitialized = ReflectionHelpers.callStaticMethod(Class.forName(Dorlebex.class.getName() + "$SDKState"),
+                "valueOf", ReflectionHelpers.ClassParameter.from(String.class, "notInitialized"));
+        ReflectionHelpers.setStaticField(Dorlebex.class, "state", notInitialized); // as in a new process
+        assertThrows(RuntimeException.class, () -> Dorlebex.initialize(activity, "five", "token", null));
+        Dorlebex.initialize(activity, "5", "token", null);
+        Await.until("init", Dorlebex::isInitialised);
     }
 
     @Test
