@@ -82,6 +82,18 @@ public class VideoScreensTest {
         assertEquals(View.GONE, spinner.getVisibility());
     }
 
+    /** The player page may report its state before any dialog listens to it; those reports are dropped. */
+    @Test
+    public void reportsFromThePageBeforeAnyDialogListensAreDropped() {
+        VideoManager manager = VideoManager.getInstance(RuntimeEnvironment.getApplication());
+        VideoJavaScriptInterface bridge = (VideoJavaScriptInterface) shadowOf(manager.getIFrameVideo()).getJavascriptInterface(VideoManager.JAVASCRIPT_INTERFACE_NAME);
+        bridge.onStateChange(-1);
+        bridge.onVideoReady();
+        bridge.onError(2);
+        bridge.onViewReady();
+        assertTrue(manager.isLoaded());
+    }
+
     private static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
