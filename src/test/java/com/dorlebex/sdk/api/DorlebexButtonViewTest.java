@@ -16,6 +16,8 @@ import android.view.View;
 
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.sdk.api.interfaces.IOnInterstitialViewEventListener;
+import com.dorlebex.sdk.api.structure.ContentData;
+import com.dorlebex.sdk.api.ui_views.FeedFullVeiw;
 import com.dorlebex.testing.Await;
 import com.dorlebex.testing.ButtonGif;
 
@@ -120,6 +122,20 @@ public class DorlebexButtonViewTest {
         back(dialog);
         assertFalse(dialog.isShowing());
         assertNull(feed());
+    }
+
+    /** The first feed shown adds its items after the onboarding wait (3.2 s); data taken away meanwhile adds none. */
+    @Test
+    public void dataTakenAwayDuringTheFirstFeedsWaitLeavesItsGridEmpty() {
+        FeedFullVeiw view = new FeedFullVeiw(activity);
+        activity.setContentView(view);
+        ContentData data = new ContentData();
+        data.decodeResponse("{\"success\":true,\"data\":{\"content_items\":[[\"title\",\"id\",\"type\"],[\"Game\",\"7\",\"3\"]]}}");
+        view.setContentDataAndRefresh(data);
+        view.setContentDataAndRefresh(null);
+        idle();
+        RecyclerView grid = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mContentPanelView"), "mRecyclerView");
+        assertEquals(0, grid.getAdapter().getItemCount());
     }
 
     @Test
