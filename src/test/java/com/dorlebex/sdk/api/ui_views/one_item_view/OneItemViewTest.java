@@ -97,6 +97,18 @@ public class OneItemViewTest {
     }
 
     @Test
+    public void clearedItemsStayEmptyWhenTheWindowShowsAgain() {
+        OneItemView view = attached(new OneItemView(activity));
+        view.setContent(Arrays.asList(item("a", ContentType.WEB_GAME_URL), item("b", ContentType.WEBSITE_URL)), PANEL_TYPE.BOTTOM);
+        idle(Duration.ofMillis(500));
+        view.clearContent();
+        view.dispatchWindowVisibilityChanged(View.GONE);
+        view.dispatchWindowVisibilityChanged(View.VISIBLE);
+        idle(Duration.ofMillis(500));
+        assertTrue(view.isEmpty());
+    }
+
+    @Test
     public void inTheFamilyPanelTheItemsMoveOnByThemselvesOnlyWhileItIsOpen() throws Exception {
         AdServerStandIn server = AdServerStandIn.start();
         try {
