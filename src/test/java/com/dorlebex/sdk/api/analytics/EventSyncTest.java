@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dorlebex.adserver.AdServerStandIn;
@@ -49,6 +50,25 @@ public class EventSyncTest {
             String bulk = bulks.get(0).params.get("events");
             assertTrue(bulk, bulk.contains("\"DeviceParams\"") && bulk.contains("\"Open\"") && bulk.contains("\"Play\"") && bulk.contains("\"Close\""));
             assertEquals(0, stored());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aStopRequestSendsNothingAndKeepsTheStoredEvents() throws Exception {
+        Event event = new Event();
+        event.addParameterToJsonObject(LogParameters.ACTION, "Open");
+        DorlebexEventManager.logEvent(context, event);
+        Await.until("event stored", () -> stored() > 0);
+        int stored = stored();
+
+        AdServerStandIn server = AdServerStandIn.start();
+        try {
+            Robolectric.buildService(SyncEventService.class).create().get()
+                    .onHandleIntent(new Intent(context, SyncEventService.class).putExtra(DorlebexEventManager.STOP_SERVICE_EXTRA, true));
+            assertTrue(server.received("/SEND_EVENTS").isEmpty());
+            assertEquals(stored, stored());
         } finally {
             server.stop();
         }
