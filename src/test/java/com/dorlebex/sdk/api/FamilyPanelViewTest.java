@@ -19,6 +19,8 @@ import com.dorlebex.sdk.api.general.enums.WidgetType;
 import com.dorlebex.sdk.api.general.utils.StyleConfig;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
 import com.dorlebex.sdk.api.ui_views.one_item_view.OneItemView;
+import com.dorlebex.sdk.api.ui_views.panel_view.HANDLE_POSITION;
+import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
 import com.dorlebex.testing.Await;
 
 import org.json.JSONObject;
@@ -71,5 +73,34 @@ public class FamilyPanelViewTest {
             server.stop();
             JsonCache.getInstance().setStore(initialStore);
         }
+    }
+
+    @Test
+    public void aSecondTapOnTheHandleWhileThePanelOpensOpensItOnlyOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> heard = new ArrayList<String>();
+        FamilyPanelView panel = new FamilyPanelView(activity);
+        panel.setOnPanelViewEventListener(new IOnPanelViewEventListener() {
+            @Override public void onPanelViewExpanded() { heard.add("onPanelViewExpanded"); }
+            @Override public void onPanelViewCollapsed() { heard.add("onPanelViewCollapsed"); }
+        });
+        activity.addContentView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        View handle = ReflectionHelpers.getField(panel, "mHandleButton");
+        handle.performClick();
+        handle.performClick(); // the second tap ends while the panel opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(panel.getIsPanelViewExpanded());
+        assertEquals(Arrays.asList("onPanelViewExpanded"), heard);
+    }
+
+    @Test
+    public void theSameCustomHandleGivenAgainStaysTheOnlyCustomHandle() {
+        FamilyPanelView panel = new FamilyPanelView(Robolectric.buildActivity(Activity.class).setup().get());
+        View handle = new View(panel.getContext());
+        panel.setPanelConfiguration(PANEL_TYPE.BOTTOM, HANDLE_POSITION.CENTER, handle);
+        panel.setPanelConfiguration(PANEL_TYPE.TOP, HANDLE_POSITION.START, handle);
+        assertEquals(1, ((ViewGroup) handle.getParent()).getChildCount());
     }
 }
