@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * The SDK's logger: every message goes to android.util.Log while {@link #debug} is on.
- * {@link SdkLogger} and {@link e} are other names of this logger.
+ * {@link SdkLogger} is another name of this logger.
  */
 public class DorlebexDebugSettings {
 
@@ -40,10 +40,6 @@ public class DorlebexDebugSettings {
 
     public static void debugWithTag(String tag, String msg) { print(Log.DEBUG, tag, msg); }
 
-    public static void a(String msg) { print(Log.DEBUG, TAG, msg); }
-
-    public static void a(String tag, String msg) { print(Log.DEBUG, tag, msg); }
-
     public static void logWarning(String tag, String msg) { print(Log.WARN, tag, msg); }
 
     public static void logError(String msg) { print(Log.ERROR, TAG, msg); }
@@ -59,10 +55,6 @@ public class DorlebexDebugSettings {
     public static void error(String msg) { print(Log.ERROR, TAG, msg); }
 
     public static void errorWithTag(String tag, String msg) { print(Log.ERROR, tag, msg); }
-
-    public static void b(String msg) { print(Log.ERROR, TAG, msg); }
-
-    public static void b(String tag, String msg) { print(Log.ERROR, tag, msg); }
 
     public static void logGetRequest(String url, ContentValues values, String requestName) {
         logRequest("GET", url, values, requestName);

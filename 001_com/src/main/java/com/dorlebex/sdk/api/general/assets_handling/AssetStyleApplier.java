@@ -2,7 +2,7 @@ package com.dorlebex.sdk.api.general.assets_handling;
 
 import android.content.Context;
 
-import com.velvovik.adapters.dorlebex.e;
+import com.velvovik.adapters.dorlebex.DorlebexDebugSettings;
 import com.dorlebex.sdk.api.DorlebexInterstitial;
 import com.dorlebex.sdk.api.dialogs.ParentalLockDialog;
 import com.dorlebex.sdk.api.general.database.JsonCache;
@@ -30,7 +30,7 @@ public final class AssetStyleApplier {
                 resultSuccess = true;
 
             } catch (Exception ex) {
-                e.b("", "Error when trying to parse dorlebex interstitial view properties"+ ex.getMessage());
+                DorlebexDebugSettings.logError("", "Error when trying to parse dorlebex interstitial view properties"+ ex.getMessage());
             }
 		}
 
@@ -59,7 +59,7 @@ public final class AssetStyleApplier {
                 }
             } catch (Exception ex) {
                 resultSuccess = false;
-                e.b(bannerTag, "Error when trying to parse banner properties: "+ ex.getMessage());
+                DorlebexDebugSettings.logError(bannerTag, "Error when trying to parse banner properties: "+ ex.getMessage());
             }
         }
 
@@ -93,7 +93,7 @@ public final class AssetStyleApplier {
                 }
 
             } catch (Exception ex) {
-                e.b("", "Error when trying to parse global style properties"+ ex.getMessage());
+                DorlebexDebugSettings.logError("", "Error when trying to parse global style properties"+ ex.getMessage());
             }
 		}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.velvovik.adapters.dorlebex.e;
+import com.velvovik.adapters.dorlebex.DorlebexDebugSettings;
 import com.dorlebex.sdk.api.FeedFamilyViewDialog;
 import com.dorlebex.sdk.api.FlexiView;
 import com.dorlebex.sdk.api.general.database.JsonCache;
@@ -62,7 +62,7 @@ public class AssetUtil {
         } catch (Exception ex) {
             // Malformed JSON, or a section whose value is not an object, ends here and the method
             // returns false.
-            e.b(logTag, "Error when trying to parse assets: "+ ex.getMessage());
+            DorlebexDebugSettings.logError(logTag, "Error when trying to parse assets: "+ ex.getMessage());
         }
 
         return result;
@@ -177,7 +177,7 @@ public class AssetUtil {
             }
 
         } catch (Exception ex){
-            e.b(ex.getLocalizedMessage());
+            DorlebexDebugSettings.logError(ex.getLocalizedMessage());
         }
 
         return result;

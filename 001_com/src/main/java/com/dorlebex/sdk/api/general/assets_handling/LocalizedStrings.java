@@ -2,7 +2,7 @@ package com.dorlebex.sdk.api.general.assets_handling;
 
 import android.content.Context;
 
-import com.velvovik.adapters.dorlebex.e;
+import com.velvovik.adapters.dorlebex.DorlebexDebugSettings;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -93,7 +93,7 @@ public class LocalizedStrings {
             result = new JSONObject(stringsFileContent);
 
         } catch (Exception ex) {
-            e.b(logTag ,"Error when trying to load strings file: "+ ex.getMessage());
+            DorlebexDebugSettings.logError(logTag ,"Error when trying to load strings file: "+ ex.getMessage());
         }
 
         return result;

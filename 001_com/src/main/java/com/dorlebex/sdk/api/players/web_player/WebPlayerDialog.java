@@ -14,7 +14,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.velvovik.adapters.dorlebex.e;
+import com.velvovik.adapters.dorlebex.DorlebexDebugSettings;
 import com.dorlebex.events.Event;
 import com.dorlebex.events.EventManager;
 import com.dorlebex.sdk.api.general.BaseDialog;
@@ -261,7 +261,7 @@ public class WebPlayerDialog extends BaseDialog {
                     }
                 }
             } catch (Exception ex) {
-                e.b(LOG_TAG, "Error when trying to gnerate website's allowed domains: " + ex.getMessage());
+                DorlebexDebugSettings.logError(LOG_TAG, "Error when trying to gnerate website's allowed domains: " + ex.getMessage());
             }
 
             playerView.loadContent(allowedDomains, contentItem.getData(), contentItem.getId());
@@ -345,7 +345,7 @@ public class WebPlayerDialog extends BaseDialog {
         try {
             initDialog();
         } catch (Exception ex) {
-            e.b(LOG_TAG, "Error initDialog: " + ex.getMessage());
+            DorlebexDebugSettings.logError(LOG_TAG, "Error initDialog: " + ex.getMessage());
         }
     }
 
@@ -438,7 +438,7 @@ public class WebPlayerDialog extends BaseDialog {
             try {
                 playerView.release();
             } catch (Exception ex) {
-                e.a(LOG_TAG, "Error when trying to onDetach: " + ex.getMessage());
+                DorlebexDebugSettings.logWarning(LOG_TAG, "Error when trying to onDetach: " + ex.getMessage());
             }
         }
 
@@ -447,7 +447,7 @@ public class WebPlayerDialog extends BaseDialog {
                 htmlWrapper.webView.stopLoading();
                 htmlWrapper.webView.destroy();
             } catch (Exception ex) {
-                e.a(LOG_TAG, "Error when trying to mHtmlViewWrapper.stopAndReleaseWebView(): " + ex.getMessage());
+                DorlebexDebugSettings.logWarning(LOG_TAG, "Error when trying to mHtmlViewWrapper.stopAndReleaseWebView(): " + ex.getMessage());
             }
         }
         if (playerType != WebPlayerType.EXTERNAL_LINK) {
@@ -535,7 +535,7 @@ public class WebPlayerDialog extends BaseDialog {
                     }
                 });
             } catch (Exception ex) {
-                e.b(LOG_TAG, "Error when trying to close web dialog: " + ex.getMessage());
+                DorlebexDebugSettings.logError(LOG_TAG, "Error when trying to close web dialog: " + ex.getMessage());
             }
         }
 
@@ -549,7 +549,7 @@ public class WebPlayerDialog extends BaseDialog {
                     }
                 });
             } catch (Exception ex) {
-                e.b(LOG_TAG, "Error when trying to close web dialog: " + ex.getMessage());
+                DorlebexDebugSettings.logError(LOG_TAG, "Error when trying to close web dialog: " + ex.getMessage());
             }
         }
     }

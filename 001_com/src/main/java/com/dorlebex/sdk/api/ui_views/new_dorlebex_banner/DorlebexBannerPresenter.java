@@ -118,7 +118,7 @@ public class DorlebexBannerPresenter {
         this.bannerView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                DorlebexDebugSettings.a("TAG", "********************************");
+                DorlebexDebugSettings.logDebug("TAG", "********************************");
             }
         });
 
@@ -139,7 +139,7 @@ public class DorlebexBannerPresenter {
 
                 String url = htmlUrl;
 
-                DorlebexDebugSettings.a("DorlebexBannerPresenter", "view.load("+url+")");
+                DorlebexDebugSettings.logDebug("DorlebexBannerPresenter", "view.load("+url+")");
 
                 bannerView.loadUrl(url);
             }
@@ -151,7 +151,7 @@ public class DorlebexBannerPresenter {
                 // An empty URL sets ERROR without polling or loading. Unlike the parse-failure
                 // branch, any pending ready callback is left in place here.
                 if (TextUtils.isEmpty(htmlUrl)) {
-                    DorlebexDebugSettings.b("DorlebexBanner | Dorlebex cannot load banner content. Configuration url is empty.");
+                    DorlebexDebugSettings.logError("DorlebexBanner | Dorlebex cannot load banner content. Configuration url is empty.");
                     // set load banner state to error
                     viewState = VIEW_STATE.ERROR;
                 } else {
@@ -164,7 +164,7 @@ public class DorlebexBannerPresenter {
 
             @Override
             public void onStyleParseFailed() {
-                DorlebexDebugSettings.b("DorlebexBanner | Dorlebex cannot load banner content. Style parsing failed.");
+                DorlebexDebugSettings.logError("DorlebexBanner | Dorlebex cannot load banner content. Style parsing failed.");
                 // set load banner state to error
                 viewState = VIEW_STATE.ERROR;
 
@@ -199,7 +199,7 @@ public class DorlebexBannerPresenter {
                 return;
             }
 
-            DorlebexDebugSettings.a("DorlebexBannerPresenter | calling check, try no. " + checkAttempts);
+            DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | calling check, try no. " + checkAttempts);
 
             bannerView.invokeUrl("check()", new HtmlViewWrapper.BannerInvokeUrlInterface() {
                 @Override
@@ -207,7 +207,7 @@ public class DorlebexBannerPresenter {
                     // Any non-empty response counts as alive. An empty reply leaves polling
                     // running.
                     if (!TextUtils.isEmpty(response)) {
-                        DorlebexDebugSettings.a("DorlebexBannerPresenter | mDidGetCallbackAliveSignal = true");
+                        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | mDidGetCallbackAliveSignal = true");
                         callbackAlive = true;
                         checkBannerReady();
                     }
@@ -226,12 +226,12 @@ public class DorlebexBannerPresenter {
      * does not matter.
      */
     final void checkBannerReady() {
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | checkConditionsForBannerReady..");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | checkConditionsForBannerReady..");
 
         if (callbackAlive && viewReady) {
-            DorlebexDebugSettings.a("DorlebexBannerPresenter | checkConditionsForBannerReady 1");
+            DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | checkConditionsForBannerReady 1");
             if (pendingReadyCallback != null) {
-                DorlebexDebugSettings.a("DorlebexBannerPresenter | checkConditionsForBannerReady 2");
+                DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | checkConditionsForBannerReady 2");
                 pendingReadyCallback.onReady();
                 pendingReadyCallback = null;
             }
@@ -245,13 +245,13 @@ public class DorlebexBannerPresenter {
     private void internalLoad2(HtmlViewWrapper htmlView) {
         viewState = VIEW_STATE.LOADING;
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter", "internalLoad() | calling html.loadBanner, mProperties = " + properties);
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter", "internalLoad() | calling html.loadBanner, mProperties = " + properties);
 
 
         htmlView.loadBanner2(properties, new HtmlViewWrapper.BannerLoadJSInterface() {
             @Override
             public void onSuccess() {
-                DorlebexDebugSettings.a("DorlebexBannerPresenter", "internalLoad() | onSuccess()");
+                DorlebexDebugSettings.logDebug("DorlebexBannerPresenter", "internalLoad() | onSuccess()");
                 viewState = VIEW_STATE.LOADED;
                 if (null != listener) {
                     listener.onBannerReady();
@@ -260,7 +260,7 @@ public class DorlebexBannerPresenter {
 
             @Override
             public void onError(String error) {
-                DorlebexDebugSettings.b("DorlebexBannerPresenter", "internalLoad() | error: = " + error);
+                DorlebexDebugSettings.logError("DorlebexBannerPresenter", "internalLoad() | error: = " + error);
                 viewState = VIEW_STATE.ERROR;
                 if (null != listener) {
                     listener.onBannerError(error);
@@ -269,7 +269,7 @@ public class DorlebexBannerPresenter {
 
             @Override
             public void onNoOffers() {
-                DorlebexDebugSettings.b("DorlebexBannerPresenter", "internalLoad() | error: = onNoOffers");
+                DorlebexDebugSettings.logError("DorlebexBannerPresenter", "internalLoad() | error: = onNoOffers");
                 // No offers counts as ERROR, so show() refuses until the banner is closed and
                 // loaded again.
                 viewState = VIEW_STATE.ERROR;
@@ -286,18 +286,18 @@ public class DorlebexBannerPresenter {
     private void validateAndLoadAssets2(StyleParseCallback callback) {
         // Properties come only from the JSON cache under this key. A missing entry takes the
         // parse-failed path.
-        DorlebexDebugSettings.a("DorlebexBannerPresenter", "validateAndLoadAssets() | start");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter", "validateAndLoadAssets() | start");
 
         properties = JsonCache.getInstance().getJson("DorlebexBannerPresenter");
         if (properties != null) {
             // cache is valid, parse the styles
             if (callback != null) {
-                DorlebexDebugSettings.a("DorlebexBannerPresenter", "validateAndLoadAssets() | parse success");
+                DorlebexDebugSettings.logDebug("DorlebexBannerPresenter", "validateAndLoadAssets() | parse success");
                 callback.onStyleParsed();
             }
         } else {
             // cache is invalid
-            DorlebexDebugSettings.a("DorlebexBannerPresenter", "validateAndLoadAssets() | parse failed");
+            DorlebexDebugSettings.logDebug("DorlebexBannerPresenter", "validateAndLoadAssets() | parse failed");
             if (callback != null) {
                 callback.onStyleParseFailed();
             }
@@ -324,10 +324,10 @@ public class DorlebexBannerPresenter {
     public void init2() {
         viewState = VIEW_STATE.CLOSED;
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | banner init()");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | banner init()");
 
         if (!DorlebexSDK.isInitialised()) {
-            DorlebexDebugSettings.a("DorlebexBannerPresenter | sdk not init yet, registering event.");
+            DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | sdk not init yet, registering event.");
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
@@ -346,7 +346,7 @@ public class DorlebexBannerPresenter {
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
-            DorlebexDebugSettings.a("DorlebexBanner | Dorlebex wasn't init when presenter was built. calling init() from eventbus after sdk init");
+            DorlebexDebugSettings.logDebug("DorlebexBanner | Dorlebex wasn't init when presenter was built. calling init() from eventbus after sdk init");
             init2();
         }
     }
@@ -356,56 +356,56 @@ public class DorlebexBannerPresenter {
      * onBannerReady without reloading.
      */
     public void load(HtmlViewWrapper htmlView) {
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Load 3");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 3");
 
         if (!DorlebexSDK.isInitialised()) {
-            DorlebexDebugSettings.a("DorlebexBanner | Dorlebex banner not loaded, please call method only after sdk init.");
+            DorlebexDebugSettings.logDebug("DorlebexBanner | Dorlebex banner not loaded, please call method only after sdk init.");
             return;
         }
 
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Load 4");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 4");
 
         if (viewState == VIEW_STATE.SHOWING) {
-            DorlebexDebugSettings.a(
+            DorlebexDebugSettings.logDebug(
                     "DorlebexBanner | Dorlebex banner is showing, please close banner before loading another one.");
             return;
         }
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Load 5");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 5");
 
 
         if (viewState == VIEW_STATE.LOADING) {
-            DorlebexDebugSettings.a("DorlebexBanner | Dorlebex banner already loading, please wait.");
+            DorlebexDebugSettings.logDebug("DorlebexBanner | Dorlebex banner already loading, please wait.");
             return;
         }
 
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Load 6");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 6");
 
         if (viewState == VIEW_STATE.LOADED) {
-            DorlebexDebugSettings.a("DorlebexBanner | Dorlebex banner already loaded, no need to load again.");
+            DorlebexDebugSettings.logDebug("DorlebexBanner | Dorlebex banner already loaded, no need to load again.");
             if (null != listener) {
                 listener.onBannerReady();
             }
             return;
         }
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Load 0");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 0");
 
         // Runs once both readiness signals are in. It starts internalLoad2 at that point, or
         // reports the style failure.
         pendingReadyCallback = new BannerReadyCallback() {
             @Override
             public void onReady() {
-                DorlebexDebugSettings.a("DorlebexBannerPresenter | Load 1");
+                DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 1");
 
                 internalLoad2(htmlView);
             }
 
             @Override
             public void onError2() {
-                DorlebexDebugSettings.a("DorlebexBannerPresenter | Load 2");
+                DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 2");
 
                 if (listener != null) {
                     listener.onBannerError("DorlebexBanner | Dorlebex cannot load banner content. Style parsing failed.");
@@ -413,7 +413,7 @@ public class DorlebexBannerPresenter {
             }
         };
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Load 7");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 7");
 
         // Loading starts right away only if both readiness signals are already in; otherwise the
         // pending readiness callback above starts it later.
@@ -426,48 +426,48 @@ public class DorlebexBannerPresenter {
      */
     public void show(HtmlViewWrapper htmlView) {
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Show 0");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Show 0");
 
         if (!DorlebexSDK.isInitialised()) {
-            DorlebexDebugSettings.a("DorlebexBanner | Dorlebex banner not loaded, please call method only after sdk init.");
+            DorlebexDebugSettings.logDebug("DorlebexBanner | Dorlebex banner not loaded, please call method only after sdk init.");
             return;
         }
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Show 1");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Show 1");
 
         if (viewState == VIEW_STATE.ERROR) {
-            DorlebexDebugSettings.a("Cannot show banner, banner is in ERROR state.");
+            DorlebexDebugSettings.logDebug("Cannot show banner, banner is in ERROR state.");
             return;
         }
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Show 2");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Show 2");
 
         if (viewState == VIEW_STATE.CLOSED) {
-            DorlebexDebugSettings.a("DorlebexBanner | Dorlebex banner not loaded, please load before showing.");
+            DorlebexDebugSettings.logDebug("DorlebexBanner | Dorlebex banner not loaded, please load before showing.");
             return;
         }
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Show 3");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Show 3");
 
         if (viewState == VIEW_STATE.LOADING) {
-            DorlebexDebugSettings.a("DorlebexBanner | Dorlebex banner is still loading, please wait for load to finish.");
+            DorlebexDebugSettings.logDebug("DorlebexBanner | Dorlebex banner is still loading, please wait for load to finish.");
             return;
         }
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Show 4");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Show 4");
 
         if (viewState == VIEW_STATE.SHOWING) {
-            DorlebexDebugSettings.a(
+            DorlebexDebugSettings.logDebug(
                     "DorlebexBanner | Dorlebex banner is showing, please close banner before loading another one.");
             return;
         }
 
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | Show 5");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Show 5");
 
         htmlView.showBanner2(new HtmlViewWrapper.BannerShowJSInterface() {
             @Override
             public void onSuccess() {
-                DorlebexDebugSettings.a("DorlebexBannerPresenter | Show onSuccess()");
+                DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Show onSuccess()");
                 // The widget is opened and the state set to SHOWING before the native view is
                 // attached, so load() calls made from listener callbacks see SHOWING.
                 htmlView.openWidget(WidgetType.WIDGET_TYPE_BANNER.getStringValue());
@@ -478,7 +478,7 @@ public class DorlebexBannerPresenter {
 
             @Override
             public void onError(String error) {
-                DorlebexDebugSettings.b("DorlebexBannerPresenter | Show onError: "+error);
+                DorlebexDebugSettings.logError("DorlebexBannerPresenter | Show onError: "+error);
                 viewState = VIEW_STATE.ERROR;
             }
         });
@@ -509,7 +509,7 @@ public class DorlebexBannerPresenter {
             public void onResume() {
                 super.onResume();
 
-                DorlebexDebugSettings.a("DorlebexBanner | IOnHtmlWebViewInterface | onHtmlFinishedLoading()");
+                DorlebexDebugSettings.logDebug("DorlebexBanner | IOnHtmlWebViewInterface | onHtmlFinishedLoading()");
             }
 
 
@@ -517,7 +517,7 @@ public class DorlebexBannerPresenter {
             public void onDismiss() {
                 super.onDismiss();
 
-                DorlebexDebugSettings.a("DorlebexBanner | IOnHtmlWebViewInterface | onViewReady()");
+                DorlebexDebugSettings.logDebug("DorlebexBanner | IOnHtmlWebViewInterface | onViewReady()");
 
                 // This callback carries the view-ready signal from JS. It is the second condition
                 // checkBannerReady needs.
@@ -537,7 +537,7 @@ public class DorlebexBannerPresenter {
                     listener.onBannerError("Unknown JS Error.");
                 }
 
-                DorlebexDebugSettings.a("DorlebexBanner | IOnHtmlWebViewInterface | onErrorReceived()");
+                DorlebexDebugSettings.logDebug("DorlebexBanner | IOnHtmlWebViewInterface | onErrorReceived()");
             }
 
             @Override

@@ -364,7 +364,7 @@ public class DorlebexBannerView extends RelativeLayout {
     public void markLayoutDirty() {layoutDirty=true;}
 
     protected void hideInternal() {
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | hideInternal() 0");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | hideInternal() 0");
         removeAllViews();
     }
 
@@ -372,7 +372,7 @@ public class DorlebexBannerView extends RelativeLayout {
      * The listener is told the view was added before the container is actually attached.
      */
     protected void nativeShow() {
-        DorlebexDebugSettings.a("DorlebexBannerPresenter | nativeShow() 0");
+        DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | nativeShow() 0");
         presenter.notifyViewAdded();
         updateLayout();
     }
@@ -381,7 +381,7 @@ public class DorlebexBannerView extends RelativeLayout {
 
         // Empty URLs are ignored, so the widget type is never set on that path.
         if (TextUtils.isEmpty(url)) {
-            DorlebexDebugSettings.b("DorlebexBanner | Dorlebex banner requested to load empty url.");
+            DorlebexDebugSettings.logError("DorlebexBanner | Dorlebex banner requested to load empty url.");
             return;
         }
 
