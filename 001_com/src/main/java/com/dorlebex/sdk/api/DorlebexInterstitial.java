@@ -63,7 +63,7 @@ public class DorlebexInterstitial extends BaseInterstitial {
     public synchronized void createWebView() {
         adWrapper.setDeferredShow(false);
         if (null != adWrapper) {
-            adWrapper.loadAd2(adWrapper.getAdType());
+            adWrapper.loadAd(adWrapper.getAdType());
         }
     }
 

@@ -150,7 +150,7 @@ public class ParentalLockDialog extends Dialog {
     }
 
     public static boolean isParentalLockActive(Context context) {
-        return SharedPrefs.getString2(context, PARENTAL_LOCK_ACTIVE_KEY) != null;
+        return SharedPrefs.getString(context, PARENTAL_LOCK_ACTIVE_KEY) != null;
     }
 
     public static boolean isLockActive(Context context) {
@@ -163,7 +163,7 @@ public class ParentalLockDialog extends Dialog {
 
     /** Whether the lock was ever switched in the dialog (a server default then no longer applies). */
     public static boolean isLockStateChanged(Context context) {
-        return SharedPrefs.getString2(context, PARENTAL_LOCK_STATE_CHANGED_KEY) != null;
+        return SharedPrefs.getString(context, PARENTAL_LOCK_STATE_CHANGED_KEY) != null;
     }
 
     /** The dialog needs a running activity to show in. */

@@ -27,7 +27,7 @@ public class SdkHelper {
    */
   public static String getReferralId(Context context) {
     // Read before the context check. A null context simply yields a null pubId here.
-    String pubId = SharedPrefs.getString2(context, "PUBLISHER_ID");
+    String pubId = SharedPrefs.getString(context, "PUBLISHER_ID");
     // Result looks like "SDK_myapp_42". A null context gives just "SDK_", and a missing pubId
     // leaves a trailing underscore.
     String referralId = "SDK_";

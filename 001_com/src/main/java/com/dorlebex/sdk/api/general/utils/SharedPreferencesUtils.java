@@ -9,12 +9,12 @@ public class SharedPreferencesUtils {
 
     /** The stored string, or null when the key is absent. */
     public static String loadSharedPreferencesData(Context context, String key) {
-        return SharedPrefs.getString2(context, key);
+        return SharedPrefs.getString(context, key);
     }
 
     /** The stored string, or defaultValue when the key is absent. The store is always private, whatever the mode. */
     public static String loadSharedPreferencesData(Context context, String key, String defaultValue, int mode) {
-        String value = SharedPrefs.getString2(context, key);
+        String value = SharedPrefs.getString(context, key);
         return value != null ? value : defaultValue;
     }
 

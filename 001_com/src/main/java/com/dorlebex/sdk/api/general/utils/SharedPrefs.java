@@ -38,7 +38,7 @@ public class SharedPrefs {
    * @param key Shared preferences key.
    * @return The value of the valid key from the Dorlebex SharedPreferences.
    */
-  public static String getString2(Context context, String key) {
+  public static String getString(Context context, String key) {
     // Null means missing, null arguments or an error alike; the caller cannot tell them apart.
     String valToReturn = null;
     if (context != null && key != null) {
@@ -79,8 +79,8 @@ public class SharedPrefs {
    * @param key Shared preferences key.
    * @return The boolean value of given key.
    */
-  public static boolean getBoolean2(Context context, String key) {
-    // A stored false and a missing key both give false; use contains2 to tell them apart.
+  public static boolean getBoolean(Context context, String key) {
+    // A stored false and a missing key both give false; use contains to tell them apart.
     boolean valToReturn = false;
     if (context != null && key != null) {
       try {
@@ -99,7 +99,7 @@ public class SharedPrefs {
    * @param key Shared preferences key.
    * @return True if key exists.
    */
-  public static boolean contains2(Context context, String key) {
+  public static boolean contains(Context context, String key) {
     boolean valToReturn = false;
     if (context != null && key !=  null) {
       try {
@@ -135,7 +135,7 @@ public class SharedPrefs {
    * @return The value of the valid key from the Dorlebex SharedPreferences.
    *
    */
-  public static long getLong2(Context context, String key, long value) {
+  public static long getLong(Context context, String key, long value) {
     // value is returned when the key is absent. A null context throws, and a stored value that is
     // not a long throws ClassCastException.
     SharedPreferences prefs = getPreferences(context);

@@ -298,7 +298,7 @@ public class Utils {
     public static String getSessionId(Context context) {
         long currentTime = System.currentTimeMillis();
         // Defaults to 0 on first run, which makes the gap exceed the window and forces a new id.
-        long sessionStartTime = SharedPrefs.getLong2(context, "SESSION_START_KEY", 0L);
+        long sessionStartTime = SharedPrefs.getLong(context, "SESSION_START_KEY", 0L);
         // The window is 30 days from session start. The start is not refreshed when the id is
         // reused, so a session ends 30 days after it began however often it is used.
         boolean isBackInAnHour = (currentTime - sessionStartTime) <= TimeUnit.DAYS.toMillis(30);
@@ -306,7 +306,7 @@ public class Utils {
         boolean isTimeValid = currentTime >= sessionStartTime;
         String sessionId;
         if (isBackInAnHour && isTimeValid) {
-            sessionId = SharedPrefs.getString2(context, "SESSION_ID_KEY");
+            sessionId = SharedPrefs.getString(context, "SESSION_ID_KEY");
         } else {
             sessionId = UUID.randomUUID().toString();
             SharedPrefs.putLong(context, "SESSION_START_KEY", currentTime);

@@ -1095,7 +1095,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 		invokeJs("javascript:pause();");
 	}
 
-	public void startAd2() {
+	public void startAd() {
 		String script = "javascript:startAd();";
 		invokeJs(script);
 	}
@@ -1111,22 +1111,22 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 		invokeJs(script);
 	}
 
-	public void stopVastAd2() {
+	public void stopVastAd() {
 		String script = "javascript:stopVastAd();";
 		invokeJs(script);
 	}
 	
-	public void pauseVastAd2() {
+	public void pauseVastAd() {
 		String script = "javascript:pauseVastAd();";
 		invokeJs(script);
 	}
 	
-	public void resumeVastAd2() {
+	public void resumeVastAd() {
 		String script = "javascript:resumeVastAd();";
 		invokeJs(script);
 	}
 
-	public void loadContent2(String contentFormat, String params) {
+	public void loadContent(String contentFormat, String params) {
 		String script = "javascript:loadContent('" + contentFormat + "','"
 				+ params + "');";
 		invokeJs(script);
@@ -1185,12 +1185,12 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 
 	private BannerInvokeUrlInterface bannerInvokeUrlListener;
 
-	public void loadBanner2(JSONObject bCfg, BannerLoadJSInterface cb) {
+	public void loadBanner(JSONObject bCfg, BannerLoadJSInterface cb) {
 		bannerLoadListener = cb;
 		invokeJs("javascript:loadBanner(" + bCfg + ");");
 	}
 
-	public void showBanner2(BannerShowJSInterface cb) {
+	public void showBanner(BannerShowJSInterface cb) {
 		bannerShowListener = cb;
 		invokeJs("javascript:showBanner();");
 	}

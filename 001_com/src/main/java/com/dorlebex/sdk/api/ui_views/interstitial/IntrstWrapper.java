@@ -101,7 +101,7 @@ public class IntrstWrapper {
     }
 
     /**
-     * Posts the last recorded failure 500 ms later, so the listener hears of it after loadAd2 has
+     * Posts the last recorded failure 500 ms later, so the listener hears of it after loadAd has
      * returned. new Handler() binds to the calling thread's Looper, so this must run on a Looper
      * thread. A null error is reported as LOAD_FAILED.
      */
@@ -458,7 +458,7 @@ public class IntrstWrapper {
 
                         JSONObject jPlacementKeys = new JSONObject(placementKeys);
                         String jKeysStr = jPlacementKeys.toString();
-                        webView.loadContent2(jKeysStr, jStr);
+                        webView.loadContent(jKeysStr, jStr);
                     }
                     htmlLoaded = true;
                 }
@@ -656,7 +656,7 @@ public class IntrstWrapper {
     /**
      * Preloads an interstitial or rewarded ad; a READY event is posted once it is filled.
      */
-    public synchronized void loadAd2(DorlebexInterstitial.AD_TYPE type) {
+    public synchronized void loadAd(DorlebexInterstitial.AD_TYPE type) {
         // Loads are refused while one is in flight, loaded, showing or throttled. A throttled call
         // gets its failure event later.
         if (isStateShowing() || isStateLoading() || isStateLoaded() || isWaterfallBlocked()) return;

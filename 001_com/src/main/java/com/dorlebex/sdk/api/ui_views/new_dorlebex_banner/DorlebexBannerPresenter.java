@@ -54,7 +54,7 @@ public class DorlebexBannerPresenter {
         /**
          * Called when there was an error loading the banner
          */
-        void onError2();
+        void onError();
     }
 
     public enum VIEW_STATE {
@@ -134,7 +134,7 @@ public class DorlebexBannerPresenter {
      * failure sets ERROR instead.
      */
     private void loadBannerContent() {
-        validateAndLoadAssets2(new StyleParseCallback() {
+        validateAndLoadAssets(new StyleParseCallback() {
             private void loadView() {
 
                 String url = htmlUrl;
@@ -174,7 +174,7 @@ public class DorlebexBannerPresenter {
                 if (pendingReadyCallback != null) {
                     // Tells the waiting load() caller about the failure, because polling never
                     // starts on this path.
-                    pendingReadyCallback.onError2();
+                    pendingReadyCallback.onError();
                     pendingReadyCallback = null;
                 }
 
@@ -242,13 +242,13 @@ public class DorlebexBannerPresenter {
      * Sets LOADING first, so repeated load() calls are rejected until onSuccess, onError or
      * onNoOffers changes the state.
      */
-    private void internalLoad2(HtmlViewWrapper htmlView) {
+    private void internalLoad(HtmlViewWrapper htmlView) {
         viewState = VIEW_STATE.LOADING;
 
         DorlebexDebugSettings.logDebug("DorlebexBannerPresenter", "internalLoad() | calling html.loadBanner, mProperties = " + properties);
 
 
-        htmlView.loadBanner2(properties, new HtmlViewWrapper.BannerLoadJSInterface() {
+        htmlView.loadBanner(properties, new HtmlViewWrapper.BannerLoadJSInterface() {
             @Override
             public void onSuccess() {
                 DorlebexDebugSettings.logDebug("DorlebexBannerPresenter", "internalLoad() | onSuccess()");
@@ -283,7 +283,7 @@ public class DorlebexBannerPresenter {
     /**
      * Validate we have a valid "DorlebexBannerPresenter" from cache and parse the style from it
      */
-    private void validateAndLoadAssets2(StyleParseCallback callback) {
+    private void validateAndLoadAssets(StyleParseCallback callback) {
         // Properties come only from the JSON cache under this key. A missing entry takes the
         // parse-failed path.
         DorlebexDebugSettings.logDebug("DorlebexBannerPresenter", "validateAndLoadAssets() | start");
@@ -321,7 +321,7 @@ public class DorlebexBannerPresenter {
      * Resets to CLOSED. Before SDK init, loading waits for the INIT_SDK event. The isRegistered
      * guard matters because EventBus throws when the same subscriber registers twice.
      */
-    public void init2() {
+    public void init() {
         viewState = VIEW_STATE.CLOSED;
 
         DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | banner init()");
@@ -337,7 +337,7 @@ public class DorlebexBannerPresenter {
     }
 
     /**
-     * Unregisters before calling init2, so the subscriber handles INIT_SDK only once and init2
+     * Unregisters before calling init, so the subscriber handles INIT_SDK only once and init
      * goes straight to loading content.
      */
     @Subscribe
@@ -347,7 +347,7 @@ public class DorlebexBannerPresenter {
                 EventBus.getDefault().unregister(this);
             }
             DorlebexDebugSettings.logDebug("DorlebexBanner | Dorlebex wasn't init when presenter was built. calling init() from eventbus after sdk init");
-            init2();
+            init();
         }
     }
 
@@ -393,18 +393,18 @@ public class DorlebexBannerPresenter {
 
         DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 0");
 
-        // Runs once both readiness signals are in. It starts internalLoad2 at that point, or
+        // Runs once both readiness signals are in. It starts internalLoad at that point, or
         // reports the style failure.
         pendingReadyCallback = new BannerReadyCallback() {
             @Override
             public void onReady() {
                 DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 1");
 
-                internalLoad2(htmlView);
+                internalLoad(htmlView);
             }
 
             @Override
-            public void onError2() {
+            public void onError() {
                 DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Load 2");
 
                 if (listener != null) {
@@ -422,7 +422,7 @@ public class DorlebexBannerPresenter {
 
     /**
      * Refuses ERROR, CLOSED, LOADING and SHOWING. Only a LOADED or HIDDEN banner reaches
-     * showBanner2.
+     * showBanner.
      */
     public void show(HtmlViewWrapper htmlView) {
 
@@ -464,7 +464,7 @@ public class DorlebexBannerPresenter {
 
         DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Show 5");
 
-        htmlView.showBanner2(new HtmlViewWrapper.BannerShowJSInterface() {
+        htmlView.showBanner(new HtmlViewWrapper.BannerShowJSInterface() {
             @Override
             public void onSuccess() {
                 DorlebexDebugSettings.logDebug("DorlebexBannerPresenter | Show onSuccess()");

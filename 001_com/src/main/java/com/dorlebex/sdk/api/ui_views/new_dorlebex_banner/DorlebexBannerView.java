@@ -42,7 +42,7 @@ public class DorlebexBannerView extends RelativeLayout {
     }
 
     /**
-     * Order matters here. setupWebView needs the presenter's web-view callback. init2 runs last
+     * Order matters here. setupWebView needs the presenter's web-view callback. init runs last
      * because it may call loadUrl on htmlView at once.
      */
     private void initView(Context context) {
@@ -51,7 +51,7 @@ public class DorlebexBannerView extends RelativeLayout {
         this.layoutDirty = false;
         createPresenter();
         setupWebView();
-        presenter.init2();
+        presenter.init();
     }
 
 

@@ -284,7 +284,7 @@ public class DorlebexBannerPresenter {
             }
         };
 
-        htmlViewWrapper.showBanner2(listener);
+        htmlViewWrapper.showBanner(listener);
     }
 
     public void developerCalledHide(HtmlViewWrapper htmlViewWrapper) {
@@ -341,7 +341,7 @@ public class DorlebexBannerPresenter {
             }
         };
 
-        htmlViewWrapper.loadBanner2(mProperties, listener);
+        htmlViewWrapper.loadBanner(mProperties, listener);
     }
 
     private void validateAndLoadAssets(BannerStyleListener listener) {

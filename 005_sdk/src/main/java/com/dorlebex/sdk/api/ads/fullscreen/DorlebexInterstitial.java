@@ -62,7 +62,7 @@ import com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper;
     synchronized void loadAd(){
         adWrapper.setIsLocalRequest(false);
         if (adWrapper!=null){
-            adWrapper.loadAd2(adWrapper.getAdType());
+            adWrapper.loadAd(adWrapper.getAdType());
         }
     }
 

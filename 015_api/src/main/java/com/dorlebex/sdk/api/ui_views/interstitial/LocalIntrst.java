@@ -18,7 +18,7 @@ public class LocalIntrst extends DorlebexInterstitial {
         adWrapper.setIsLocalRequest(true);
         if (null != adWrapper) {
 
-            adWrapper.loadAd2(DorlebexInterstitial.AD_TYPE.INTERSTITIAL);
+            adWrapper.loadAd(DorlebexInterstitial.AD_TYPE.INTERSTITIAL);
         }
     }
 
