@@ -44,8 +44,8 @@ public class DorlebexButtonView extends RelativeLayout {
         Point p = Utils.getScreenSize(getContext(), false);
         // The button is 27% of the shorter screen side in both orientations. For example,
         // 1080x1920 gives 291 px.
-        int minle1 = (int) Math.min(p.x, p.y);
-        int size = (int) (minle1 * 0.27f);
+        int shorterSide = Math.min(p.x, p.y);
+        int size = (int) (shorterSide * 0.27f);
 
         Drawable b = ContextCompat.getDrawable(getContext(), R.drawable.more_btn_empty);
         // Keeps the drawable's aspect ratio. A 200x100 minimum size gives a factor of 0.5, so the

@@ -208,9 +208,9 @@ public class DorlebexBannerView extends RelativeLayout {
 
     private Point getBannerDimensions() {
         Point screenSize = Utils.getScreenSize(context, true);
-        int screenHeight = screenSize.x;
-        int screenWidth = screenSize.y;
-        int min = Math.min(screenHeight, screenWidth);
+        int screenWidth = screenSize.x;
+        int screenHeight = screenSize.y;
+        int min = Math.min(screenWidth, screenHeight);
 
         // banner ratio 320x50
         int height = (int) (min / 6.4f);
@@ -241,17 +241,17 @@ public class DorlebexBannerView extends RelativeLayout {
 
         // The three ranges below cover every value, so the width / 6.4 height above is always
         // overwritten. For example, 480 gives 50.
-        int sdkInt = (int) DisplayUtils.getDpiValue(this.getContext());
+        int screenDpi = (int) DisplayUtils.getDpiValue(this.getContext());
 
         // overriding height in specific ranges
-        if (sdkInt <= 400) {
+        if (screenDpi <= 400) {
             height = 32;
         }
-        if (sdkInt > 400 && sdkInt <= 720) {
+        if (screenDpi > 400 && screenDpi <= 720) {
             height = 50; // iPhone portrait size (320 x 50)
         }
 
-        if (sdkInt > 720) {
+        if (screenDpi > 720) {
             height = 90; // iPad 768 x 90
         }
 

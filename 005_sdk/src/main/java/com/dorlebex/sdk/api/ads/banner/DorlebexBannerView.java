@@ -470,15 +470,15 @@ public class DorlebexBannerView extends RelativeLayout {
 
         // The base height in dp comes from density alone, and the three ranges cover every value,
         // so the ratio height above is always replaced. For example, 420 dpi gives 50.
-        int mUnscaledScreenHeightPixels = (int)DisplayUtils.getDpiValue(getContext());
+        int screenDpi = (int)DisplayUtils.getDpiValue(getContext());
         // Base height chosen by screen density
-        if( mUnscaledScreenHeightPixels <= 400)
+        if( screenDpi <= 400)
             height = 32;
 
-        if( mUnscaledScreenHeightPixels > 400 && mUnscaledScreenHeightPixels <= 720 )
+        if( screenDpi > 400 && screenDpi <= 720 )
             height = 50;
 
-        if( mUnscaledScreenHeightPixels > 720 )
+        if( screenDpi > 720 )
             height = 90;
 
 
