@@ -174,7 +174,7 @@ public class FeedButton extends RelativeLayout {
     //----------------------------------------------------------------------------------------------
     private void loadButtonStyle(final JSONObject externalData) {
         // Get and set button size
-        float feedButtonScale = (float) externalData.optDouble("feedButtonScale", 0.2f);
+        float feedButtonScale = (float) externalData.optDouble("feedButtonScale", BUTTON_SIZE_AS_SCREEN_PORTION);
         Point screenSize = Utils.getScreenSize(getContext(), false);
         // For example, a scale of 0.25 on a 720x1280 screen gives (int)(720 * 0.25) = 180 px.
         int buttonSize = (int) (Math.min(screenSize.x, screenSize.y) * feedButtonScale);

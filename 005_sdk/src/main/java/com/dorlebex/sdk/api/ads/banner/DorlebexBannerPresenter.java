@@ -126,7 +126,7 @@ public class DorlebexBannerPresenter {
 
                 if (mDorlebexBannerListener != null) {
                     mDorlebexBannerListener.onBannerError(new DorlebexError(
-                            10400, BANNER_LOAD_FAILED_STYLE_ERROR));
+                            DorlebexError.LOAD_ERROR, BANNER_LOAD_FAILED_STYLE_ERROR));
                 }
             }
         });
@@ -139,7 +139,7 @@ public class DorlebexBannerPresenter {
             if (mDorlebexBannerListener != null) {
                 mDorlebexBannerListener.onBannerError(
                         new DorlebexError(
-                                10400, SDK_NOT_INIT));
+                                DorlebexError.LOAD_ERROR, SDK_NOT_INIT));
             }
             return;
         }
@@ -152,7 +152,7 @@ public class DorlebexBannerPresenter {
             if (mDorlebexBannerListener != null) {
                 mDorlebexBannerListener.onBannerError(
                         new DorlebexError(
-                                10400, VIEW_ALREADY_SHOWING));
+                                DorlebexError.LOAD_ERROR, VIEW_ALREADY_SHOWING));
             }
             return;
         }
@@ -198,7 +198,7 @@ public class DorlebexBannerPresenter {
                 }
             }, 1000);
         } else if (mDorlebexBannerListener != null) {
-            mDorlebexBannerListener.onBannerError(new DorlebexError(10400, VIEW_INIT_FAILED));
+            mDorlebexBannerListener.onBannerError(new DorlebexError(DorlebexError.LOAD_ERROR, VIEW_INIT_FAILED));
         }
     }
 
@@ -217,7 +217,7 @@ public class DorlebexBannerPresenter {
             if (mDorlebexBannerListener != null) {
                 mDorlebexBannerListener.onBannerShowFailed(
                         new DorlebexError(
-                                10500, SDK_NOT_INIT));
+                                DorlebexError.SHOW_ERROR, SDK_NOT_INIT));
             }
             return;
         }
@@ -228,7 +228,7 @@ public class DorlebexBannerPresenter {
             if (mDorlebexBannerListener != null) {
                 mDorlebexBannerListener.onBannerShowFailed(
                         new DorlebexError(
-                                10500,
+                                DorlebexError.SHOW_ERROR,
                                 VIEW_IN_ERROR_STATE_CANNOT_SHOW));
             }
             return;
@@ -240,7 +240,7 @@ public class DorlebexBannerPresenter {
             if (mDorlebexBannerListener != null) {
                 mDorlebexBannerListener.onBannerShowFailed(
                         new DorlebexError(
-                                10500, VIEW_NOT_LOADED_PLEASE_LOAD));
+                                DorlebexError.SHOW_ERROR, VIEW_NOT_LOADED_PLEASE_LOAD));
             }
             return;
         }
@@ -251,7 +251,7 @@ public class DorlebexBannerPresenter {
             if (mDorlebexBannerListener != null) {
                 mDorlebexBannerListener.onBannerShowFailed(
                         new DorlebexError(
-                                10500, VIEW_STILL_LOADING_PLEASE_WAIT));
+                                DorlebexError.SHOW_ERROR, VIEW_STILL_LOADING_PLEASE_WAIT));
             }
             return;
         }
@@ -280,7 +280,7 @@ public class DorlebexBannerPresenter {
                 SDKLogger.printErrorLog(TAG + " | Show onError: " + errorMsg);
                 // ERROR blocks later show() calls until init() resets the state.
                 mViewState = VIEW_STATE.ERROR;
-                notifyBannerShowFailed(10500, errorMsg);
+                notifyBannerShowFailed(DorlebexError.SHOW_ERROR, errorMsg);
             }
         };
 
@@ -326,7 +326,7 @@ public class DorlebexBannerPresenter {
 
             @Override
             public void onError(String errorMsg) {
-                DorlebexError error = new DorlebexError(10400, errorMsg);
+                DorlebexError error = new DorlebexError(DorlebexError.LOAD_ERROR, errorMsg);
                 SDKLogger.printErrorLog(TAG, "internalLoad() | error: = " + error);
                 mViewState = VIEW_STATE.ERROR;
 
@@ -423,7 +423,7 @@ public class DorlebexBannerPresenter {
                     mViewState = VIEW_STATE.ERROR;
 
                     if (mDorlebexBannerListener != null) {
-                        mDorlebexBannerListener.onBannerError(new DorlebexError(10400, "Error received"));
+                        mDorlebexBannerListener.onBannerError(new DorlebexError(DorlebexError.LOAD_ERROR, "Error received"));
                     }
 
                     SDKLogger.printDebugLog("DorlebexBanner | IOnHtmlWebViewInterface | onErrorReceived()");
