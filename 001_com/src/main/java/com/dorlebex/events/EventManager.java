@@ -672,10 +672,9 @@ public class EventManager {
         	
         Random rn = new Random();
         
-        Calendar c = Calendar.getInstance();
         // Example: now + (0..299999) + 300000 schedules the alarm between 5 minutes and just under
         // 10 minutes ahead. The random part spreads sync times.
-        long now = c.getTimeInMillis();
+        long now = Calendar.getInstance().getTimeInMillis();
         
         //We add to the interval rand time Max 5 min in addition to 5 min regular interval
         long next = now + rn.nextInt(SYNC_ALARM_INTERVAL_IN_MILLISECONDS) + SYNC_ALARM_INTERVAL_IN_MILLISECONDS;

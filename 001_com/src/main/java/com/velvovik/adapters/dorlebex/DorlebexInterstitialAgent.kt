@@ -39,11 +39,11 @@ internal class DorlebexInterstitialAgent(private val adType: DorlebexInterstitia
         }
 
         val newAd = DorlebexInterstitial(findActivity(), adType)
-        newAd.setEventListener(this as BaseInterstitial.IOnInterstitialEventListener)
+        newAd.setEventListener(this)
         // The rewarded listener is attached only for rewarded video, so onRewardReceived fires
         // only for that type.
         if (adType === DorlebexInterstitial.AD_TYPE.REWARDED_VIDEO)
-            newAd.setRewardedEventListener(this as BaseInterstitial.IOnInterstitialRewardedEventListener)
+            newAd.setRewardedEventListener(this)
         interstitialAd = newAd
         newAd.createWebView()
     }

@@ -22,7 +22,7 @@ public final class ParentalGate {
         String[] equation = ((TextView) root.findViewById(DialogViewBuilder.bigTextId)).getText().toString().split(" ");
         int sum = Integer.parseInt(equation[0]) + Integer.parseInt(equation[2]);
         for (int id : new int[] {DialogViewBuilder.digit1Id, DialogViewBuilder.digit2Id, DialogViewBuilder.digit3Id, DialogViewBuilder.digit4Id}) {
-            TextView choice = (TextView) root.findViewById(id);
+            TextView choice = root.findViewById(id);
             if ((Integer.parseInt(choice.getText().toString()) == sum) == right) {
                 choice.performClick();
                 return;

@@ -62,10 +62,10 @@ public class ParentalLockDialog extends Dialog {
                 isGate ? "parentalLockDialogTitleForGooglePlay" : isActive ? "parentalLockDialogTitleDeActivate" : "parentalLockDialogTitleActivate"));
         ((TextView) root.findViewById(DialogViewBuilder.messageId)).setText(LocalizedStrings.getString(context,
                 isGate ? "parentalLockDialogMessageGooglePlayGateNew" : isActive ? "parentalLockDialogMessageParentalLockDeactivationNew" : "parentalLockDialogMessageParentalLockActivationNew"));
-        equationView = (TextView) root.findViewById(DialogViewBuilder.bigTextId);
+        equationView = root.findViewById(DialogViewBuilder.bigTextId);
         int[] answerIds = {DialogViewBuilder.digit1Id, DialogViewBuilder.digit2Id, DialogViewBuilder.digit3Id, DialogViewBuilder.digit4Id};
         for (int i = 0; i < answerIds.length; i++) {
-            final TextView answerView = (TextView) root.findViewById(answerIds[i]);
+            final TextView answerView = root.findViewById(answerIds[i]);
             answerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -77,7 +77,7 @@ public class ParentalLockDialog extends Dialog {
         questionView = (View) answerViews[0].getParent().getParent().getParent();
         footer = root.findViewById(DialogViewBuilder.footerId);
         ((TextView) root.findViewById(DialogViewBuilder.leftButtonId)).setText(LocalizedStrings.getString(context, "parentalLockDialogWrongSelection"));
-        TextView tryAgain = (TextView) root.findViewById(DialogViewBuilder.rightButtonId);
+        TextView tryAgain = root.findViewById(DialogViewBuilder.rightButtonId);
         tryAgain.setText(LocalizedStrings.getString(context, "parentalLockDialogWrongSelectionTryAgain"));
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,7 +35,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class IntrstWrapper {
@@ -453,8 +452,7 @@ public class IntrstWrapper {
                         ContentItem item = contentItems.get(currentIndex);
                         HashMap placementKeys = contentData.getmKeysMap();
 
-                        JSONArray itemJson = item.getRawItems();
-                        String jStr = itemJson.toString();
+                        String jStr = item.getRawItems().toString();
 
                         JSONObject jPlacementKeys = new JSONObject(placementKeys);
                         String jKeysStr = jPlacementKeys.toString();

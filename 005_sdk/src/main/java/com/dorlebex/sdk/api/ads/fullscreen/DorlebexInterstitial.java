@@ -80,7 +80,7 @@ import com.dorlebex.sdk.api.ui_views.interstitial.IntrstWrapper;
     protected void setOnInterstitialEventListener(IOnInterstitialEventListener listener) {
         PlacementEventRouter placementHelper = adWrapper.getUniquePlacement();
         if (placementHelper != null){
-            adWrapper.getUniquePlacement().setEventListener(listener);
+            placementHelper.setEventListener(listener);
         }
     }
 

@@ -48,10 +48,10 @@ public class VideoFragment extends Fragment implements YouTubePlayer.OnInitializ
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.video_fragment, container, false);
 		playerContainer = view.findViewById(R.id.YouTubePlayerContainer);
-		topBar = (VideoPlayerTopBar) view.findViewById(R.id.VideoPlayerTopBar);
-		playAndPauseButton = (PlayAndPauseButton) view.findViewById(R.id.PlayAndPauseButton);
-		relatedPortrait = (RelatedContentPortraitContainer) view.findViewById(R.id.RelatedContentPortraitContainer);
-		relatedLandscape = (RelatedContentLandscapeContainer) view.findViewById(R.id.RelatedContentLandscapeContainer);
+		topBar = view.findViewById(R.id.VideoPlayerTopBar);
+		playAndPauseButton = view.findViewById(R.id.PlayAndPauseButton);
+		relatedPortrait = view.findViewById(R.id.RelatedContentPortraitContainer);
+		relatedLandscape = view.findViewById(R.id.RelatedContentLandscapeContainer);
 		((SeekBarController) view.findViewById(R.id.VideoSeekBarController)).setActivity(getActivity());
 
 		playAndPauseButton.setOnClickListener(new View.OnClickListener() {
