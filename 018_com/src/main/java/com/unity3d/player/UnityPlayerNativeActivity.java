@@ -15,7 +15,7 @@ import android.view.WindowManager;
  */
 public class UnityPlayerNativeActivity extends NativeActivity {
 
-  protected UnityPlayer a;
+  protected UnityPlayer mUnityPlayer;
 
   protected void onCreate(Bundle savedInstanceState) {
     // Window features must be requested before any content is set.
@@ -25,61 +25,61 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     // view can draw.
     getWindow().takeSurface(null);
     getWindow().setFormat(PixelFormat.RGBX_8888);
-    a = new UnityPlayer(this);
+    mUnityPlayer = new UnityPlayer(this);
     // A missing "hide_status_bar" setting counts as true, giving fullscreen.
-    if ( a.getSettings().getBoolean("hide_status_bar", true) )
+    if ( mUnityPlayer.getSettings().getBoolean("hide_status_bar", true) )
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
       WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    setContentView(a);
-    a.requestFocus();
+    setContentView(mUnityPlayer);
+    mUnityPlayer.requestFocus();
   }
 
   protected void onDestroy() {
     // The player is called before the activity tears down.
-    a.b();
+    mUnityPlayer.quit();
     super.onDestroy();
   }
 
   protected void onPause() {
     super.onPause();
-    a.c();
+    mUnityPlayer.pause();
   }
 
   protected void onResume() {
     super.onResume();
-    a.d();
+    mUnityPlayer.resume();
   }
 
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    a.a(newConfig);
+    mUnityPlayer.configurationChanged(newConfig);
   }
 
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
-    a.a(hasFocus);
+    mUnityPlayer.windowFocusChanged(hasFocus);
   }
 
   public boolean dispatchKeyEvent(KeyEvent event) {
     // ACTION_MULTIPLE goes straight to the player. Other keys reach onKeyDown/onKeyUp below.
     if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
-      return a.a(event);
+      return mUnityPlayer.injectEvent(event);
     return super.dispatchKeyEvent(event);
   }
 
   public boolean onKeyUp(int keyCode, KeyEvent event) {
-    return a.a(event);
+    return mUnityPlayer.injectEvent(event);
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    return a.a(event);
+    return mUnityPlayer.injectEvent(event);
   }
 
   public boolean onTouchEvent(MotionEvent event) {
-    return a.a(event);
+    return mUnityPlayer.injectEvent(event);
   }
 
   public boolean onGenericMotionEvent(MotionEvent event) {
-    return a.a(event);
+    return mUnityPlayer.injectEvent(event);
   }
 }

@@ -4,8 +4,7 @@ package com.unity3d.player;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
+import android.view.InputEvent;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -30,29 +29,22 @@ public class UnityPlayer extends FrameLayout {
         return new Bundle();
     }
 
-    /** Quit. */
-    public void b() {
+    public void quit() {
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
     }
 
-    public void a(Configuration newConfig) {
+    public void configurationChanged(Configuration newConfig) {
     }
 
-    public void a(boolean hasFocus) {
+    public void windowFocusChanged(boolean hasFocus) {
     }
 
-    public boolean a(KeyEvent event) {
-        return false;
-    }
-
-    public boolean a(MotionEvent event) {
+    public boolean injectEvent(InputEvent event) {
         return false;
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the YouTube Android Player API (com.google.android.youtube.player, not served by Maven Central):
- * only the members the SDK calls, under the short names its build of the library gave them. */
+ * only the members the SDK calls. */
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
@@ -9,19 +9,19 @@ public interface YouTubePlayer {
     void setOnFullscreenListener(OnFullscreenListener listener);
 
     /** Loads the video of that id and plays it. */
-    void a(String videoId);
+    void loadVideo(String videoId);
 
     /** Releases the player: it plays nothing more. */
-    void a();
+    void release();
 
     /** Plays. */
-    void b();
+    void play();
 
     /** Sets the player's full-screen flags. */
-    void b(int flags);
+    void setFullscreenControlFlags(int flags);
 
     /** Pauses. */
-    void c();
+    void pause();
 
     enum PlayerStyle {
         DEFAULT

@@ -33,27 +33,27 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         }
 
         @Override
-        public void a(String id) {
+        public void loadVideo(String id) {
             videoId = id;
             show("playing");
         }
 
         @Override
-        public void a() {
+        public void release() {
             show("released");
         }
 
         @Override
-        public void b() {
+        public void play() {
             show("playing");
         }
 
         @Override
-        public void b(int flags) {
+        public void setFullscreenControlFlags(int flags) {
         }
 
         @Override
-        public void c() {
+        public void pause() {
             show("paused");
         }
     };

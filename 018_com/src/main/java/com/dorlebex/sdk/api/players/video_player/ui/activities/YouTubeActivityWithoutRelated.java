@@ -114,7 +114,7 @@ public class YouTubeActivityWithoutRelated extends FragmentActivity implements Y
 
         // Adjust player style and behavior
         playerController.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-        playerController.b(8);
+        playerController.setFullscreenControlFlags(8);
 
         playerController.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
 
@@ -135,7 +135,7 @@ public class YouTubeActivityWithoutRelated extends FragmentActivity implements Y
             // Load video
             if (videoId != null) {
                 // We send youtube id
-                playerController.a(videoId);
+                playerController.loadVideo(videoId);
             }
         }
     }
@@ -149,7 +149,7 @@ public class YouTubeActivityWithoutRelated extends FragmentActivity implements Y
     public void onResume() {
         super.onResume();
         if (playerController != null) {
-            playerController.b();
+            playerController.play();
         }
         // The timer start value is kept so that onPause stops the same timer. One timing runs per
         // resume/pause pair.
@@ -164,7 +164,7 @@ public class YouTubeActivityWithoutRelated extends FragmentActivity implements Y
     public void onPause() {
         EventManager.getInstance(this).activityEnd(this, EventManager.LOG_NORMAL_LEVEL, startTime);
         if (playerController != null) {
-            playerController.c();
+            playerController.pause();
             // Queued events are sent only once a player has been initialized.
             EventManager.getInstance(this).startEventsSync(this);
         }
@@ -177,8 +177,8 @@ public class YouTubeActivityWithoutRelated extends FragmentActivity implements Y
         if (playerController != null) {
             // Release errors are only logged. If a call throws, playerController stays non-null.
             try {
-                playerController.c();
-                playerController.a();
+                playerController.pause();
+                playerController.release();
                 playerController = null;
             } catch (Exception e) {
                 SDKLogger.printErrorLog(TAG, "Error when trying to release youtube player: " + e.getMessage());

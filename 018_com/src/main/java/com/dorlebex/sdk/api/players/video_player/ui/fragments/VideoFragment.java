@@ -114,7 +114,7 @@ public class VideoFragment extends Fragment implements YouTubePlayer.OnInitializ
 
 	/** Loads the video and plays it. */
 	private void playVideo() {
-		player.a(videoId);
+		player.loadVideo(videoId);
 		playAndPauseButton.setStatus(PlayAndPauseButton.PlayAndPauseStatus.PLAYING);
 		if (playerListener != null) {
 			playerListener.onPlayStarted();
@@ -127,13 +127,13 @@ public class VideoFragment extends Fragment implements YouTubePlayer.OnInitializ
 			return;
 		}
 		if (playAndPauseButton.getPlayAndPauseStatus() == PlayAndPauseButton.PlayAndPauseStatus.PLAYING) {
-			player.c();
+			player.pause();
 			playAndPauseButton.setStatus(PlayAndPauseButton.PlayAndPauseStatus.PAUSING);
 			if (playerListener != null) {
 				playerListener.onPlayPaused();
 			}
 		} else {
-			player.b();
+			player.play();
 			playAndPauseButton.setStatus(PlayAndPauseButton.PlayAndPauseStatus.PLAYING);
 			if (playerListener != null) {
 				playerListener.onPlayStarted();
