@@ -1,5 +1,6 @@
 package com.dorlebex.sdk.api.ui_views;
 
+import android.animation.Animator;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,6 +10,7 @@ import android.graphics.RectF;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dorlebex.sdk.api.general.animations.GenAnimator;
 import com.dorlebex.sdk.api.general.utils.DisplayUtils;
 import com.dorlebex.sdk.api.picasso_related.PicassoProvider;
 
@@ -77,7 +79,7 @@ public class ParentalLockButton extends ImageView {
     }
 
     private void setupClickListener() {
-        this.setOnClickListener(new ParentalLockButton$ClickListener(this));
+        this.setOnClickListener(new ClickListener(this));
     }
 
     private void loadImage() {
@@ -262,5 +264,61 @@ public class ParentalLockButton extends ImageView {
          * Fired when the user clicked the view & the click animation was over.
          */
         public void onClickEnd();
+    }
+
+    /**
+     * Reports onClickStarted at once, then shakes the view. The animator listener reports the end.
+     */
+    static class ClickListener implements android.view.View.OnClickListener {
+        final ParentalLockButton parentalLockButton;
+
+        ClickListener(ParentalLockButton parentalLockButton) {
+            this.parentalLockButton = parentalLockButton;
+        }
+
+        public void onClick(View view) {
+            if (parentalLockButton.listener != null) {
+                parentalLockButton.listener.onClickStarted();
+            }
+            // onClickEnd is reported only through the animation. With any other value, listeners get
+            // onClickStarted alone.
+            if (parentalLockButton.animateOnClick == 1) {
+
+                GenAnimator.playShakeAnimation(view,
+                        new ClickAnimatorListener(this));
+            }
+        }
+
+        /**
+         * Turns the end of the shake animation into the button listener's onClickEnd.
+         */
+        static class ClickAnimatorListener implements
+                android.animation.Animator.AnimatorListener {
+            final ClickListener clickListener;
+
+            ClickAnimatorListener(
+                    ClickListener clickListener) {
+                this.clickListener = clickListener;
+            }
+
+            /**
+             * A standard Animator also calls onAnimationEnd after a cancel, so onClickEnd still fires.
+             */
+            public void onAnimationCancel(Animator animator) {
+            }
+
+            public void onAnimationEnd(Animator animator) {
+                // The listener is optional, so it is checked again when the animation ends.
+                if (clickListener.parentalLockButton.listener != null) {
+                    clickListener.parentalLockButton.listener.onClickEnd();
+                }
+            }
+
+            public void onAnimationRepeat(Animator animator) {
+            }
+
+            public void onAnimationStart(Animator animator) {
+            }
+        }
     }
 }
