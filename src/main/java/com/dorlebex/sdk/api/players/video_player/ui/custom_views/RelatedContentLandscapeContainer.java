@@ -27,7 +27,7 @@ public class RelatedContentLandscapeContainer extends RelativeLayout {
     public interface LandscapeContainerListener {
         void onRelatedVisibilityChanged(boolean isVisible);
 
-        void onTouch2();
+        void onTouch();
     }
 
     private View contentView;
@@ -116,7 +116,7 @@ public class RelatedContentLandscapeContainer extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
 
                 if(containerListener != null) {
-                    containerListener.onTouch2();
+                    containerListener.onTouch();
                 }
 
                 // Returning false leaves the event unconsumed, so the RecyclerView still scrolls;
