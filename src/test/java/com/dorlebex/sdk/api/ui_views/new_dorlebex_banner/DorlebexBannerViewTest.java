@@ -62,18 +62,14 @@ public class DorlebexBannerViewTest {
         server.stop();
     }
 
-    private void loadAndShow() {
+    @Test
+    public void loadReadyShowAtItsPositionAndClose() {
         page.invokeJavaBannerLoad(true, "");
         Await.until("ready", () -> heard.contains("ready"));
         banner.showBanner();
         AdPage.awaitCall(page, "showBanner()");
         page.invokeJavaBannerShow(true, "");
         Await.until("shown", banner::isShowing);
-    }
-
-    @Test
-    public void loadReadyShowAtItsPositionAndClose() {
-        loadAndShow();
         RelativeLayout.LayoutParams position = (RelativeLayout.LayoutParams) banner.getChildAt(0).getLayoutParams();
         assertEquals(RelativeLayout.TRUE, position.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
 
@@ -82,14 +78,7 @@ public class DorlebexBannerViewTest {
         assertEquals("[ready, viewAdded, close]", heard.toString());
         assertFalse(banner.isShowing());
         assertEquals(0, banner.getChildCount());
-    }
-
-    @Test
-    public void aClosedBannerStaysOffTheScreenAfterAConfigurationChange() {
-        loadAndShow();
-        page.onInvokeCloseClick();
-        Await.until("close", () -> heard.contains("close"));
-        banner.dispatchConfigurationChanged(new Configuration());
+        banner.dispatchConfigurationChanged(new Configuration()); // a closed banner stays off the screen
         assertEquals(0, banner.getChildCount());
     }
 
