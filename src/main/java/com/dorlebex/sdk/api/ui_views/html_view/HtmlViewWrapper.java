@@ -359,6 +359,12 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 		setAndApplyExternalProperties(adData.getExt());
 	}
 
+	/** The activity set with setInFocusActivityContext, else the view's own context. */
+	private Context focusContext() {
+		Context context = contextRef != null ? contextRef.get() : null;
+		return context != null ? context : getContext();
+	}
+
 	public void setInFocusActivityContext(Context context) {
 		try {
 			if (context != null) {
@@ -601,10 +607,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 	}
 
 	protected void openWithParentalLock(final String url) {
-		Context context = contextRef != null ? contextRef.get() : null;
-		if (context == null) {
-			context = getContext();
-		}
+		Context context = focusContext();
 
 		// get advertiser id
 		final Context advertiserContext = context;
@@ -694,10 +697,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 	}
 
 	protected void openPromotedPlayApp(String url) {
-		Context context = contextRef != null ? contextRef.get() : null;
-		if (context == null) {
-			context = getContext();
-		}
+		Context context = focusContext();
 		// create ContentItem
 		ContentItem contentItem = new ContentItem();
 		contentItem.setType(ContentType.PROMOTED_PLAY_APPLICATION);
@@ -1622,10 +1622,7 @@ public class HtmlViewWrapper extends RelativeLayout implements HtmlJavaScriptInt
 	@Override
 	@JavascriptInterface
 	public void sendURLEvent(String url) {
-		Context context = contextRef != null ? contextRef.get() : null;
-		if (context == null) {
-			context = getContext();
-		}
+		Context context = focusContext();
 		SdkAPIManager.getInstance(context).sendEvent(context, url, null);
 	}	
 
