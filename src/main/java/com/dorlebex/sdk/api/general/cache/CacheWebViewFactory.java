@@ -84,11 +84,7 @@ public class CacheWebViewFactory {
                     future.get(1, TimeUnit.MINUTES);
                     isDone = isCached(key);
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (TimeoutException e) {
+            } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 e.printStackTrace();
             }
         }
