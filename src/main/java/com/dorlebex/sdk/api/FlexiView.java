@@ -648,7 +648,7 @@ public class FlexiView extends FrameLayout {
         super.onWindowVisibilityChanged(visibility);
 
         // Whenever the window stops being visible, stored analytics events are flushed.
-        if (visibility == View.VISIBLE && (mMovableView == null || mMovableView.getVisibility() == View.VISIBLE)) {
+        if (visibility == View.VISIBLE && (mMovableView == null || getIsFlexiViewVisible())) {
             setViewVisibleAndActive();
         } else if (visibility == View.GONE || visibility == View.INVISIBLE) {
             setViewNotVisibleOrNotActive();
@@ -662,7 +662,7 @@ public class FlexiView extends FrameLayout {
 
         // Losing focus, for example to a dialog on top, pauses cycling and clicks even while the
         // window stays visible.
-        if (hasWindowFocus && (mMovableView == null || mMovableView.getVisibility() == View.VISIBLE)) {
+        if (hasWindowFocus && (mMovableView == null || getIsFlexiViewVisible())) {
             setViewVisibleAndActive();
         } else {
             setViewNotVisibleOrNotActive();
