@@ -1066,11 +1066,12 @@ public class PanelView extends RelativeLayout {
     public void setPanelConfiguration(PANEL_TYPE panelType, HANDLE_POSITION handlePosition) {
         mPanelType = panelType;
         mHandlePosition = handlePosition;
+        mHandleButton.setPanelType(mPanelType);
 
         // initPanelViewsRules builds new LayoutParams for every view, so rules left over from the
-        // earlier panel type do not pile up. The buttons keep the panel type they were constructed
-        // with. Only the slider receives the new type through setPanelType, and later close and
-        // open animations use the new mPanelType.
+        // earlier panel type do not pile up. The handle draws for the new type; the lock and about
+        // buttons draw alike on every edge. The slider receives the new type through setPanelType,
+        // and later close and open animations use the new mPanelType.
         initPanelViewsRules();
     }
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.sdk.api.interfaces.IOnPanelViewEventListener;
+import com.dorlebex.sdk.api.ui_views.panel_view.HANDLE_POSITION;
+import com.dorlebex.sdk.api.ui_views.panel_view.PANEL_TYPE;
 import com.dorlebex.testing.Await;
 
 import org.junit.Test;
@@ -75,6 +77,13 @@ public class PanelViewTest {
         idle();
         assertFalse(panel.getIsPanelViewExpanded());
         assertEquals("[ready, expanded, collapsed]", heard.toString());
+    }
+
+    @Test
+    public void aPanelMovedToAnotherEdgeDrawsItsHandleForThatEdge() {
+        PanelView panel = attachPanel();
+        panel.setPanelConfiguration(PANEL_TYPE.LEFT, HANDLE_POSITION.START);
+        assertEquals(PANEL_TYPE.LEFT, ReflectionHelpers.getField(ReflectionHelpers.getField(panel, "mHandleButton"), "mPanelType"));
     }
 
     @Test
