@@ -4,6 +4,10 @@ import android.graphics.Color;
 
 import com.velvovik.adapters.dorlebex.DorlebexDebugSettings;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +33,8 @@ public class ContentData implements Serializable {
 
 	// Arrays
 	private ArrayList<ContentItem> contentItems;
-	private JSONArray itemsJsonArray = new JSONArray();
+	// Not Serializable; writeObject stores it as its text.
+	private transient JSONArray itemsJsonArray = new JSONArray();
 	private HashMap<String, Integer> keysMap;
 
 	private String widgetType = null;
@@ -220,6 +225,21 @@ public class ContentData implements Serializable {
 
 	public HashMap<String, Integer> getmKeysMap() {
 		return keysMap;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(itemsJsonArray == null ? null : itemsJsonArray.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String itemsText = (String) in.readObject();
+		try {
+			itemsJsonArray = itemsText == null ? null : new JSONArray(itemsText);
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 
 }

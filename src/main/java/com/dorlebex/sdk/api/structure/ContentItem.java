@@ -7,16 +7,22 @@ import com.dorlebex.sdk.api.general.enums.ContentType;
 import com.dorlebex.sdk.api.general.enums.HtmlType;
 import com.dorlebex.sdk.api.general.utils.Utils;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * One row of "content_items". Each value is read by its column index, looked up by key name in the
  * header map.
  */
-public class ContentItem {
+public class ContentItem implements Serializable {
 
     private String id;
 
@@ -40,9 +46,10 @@ public class ContentItem {
 
     private int position;
 
-    private JSONArray rawItems = new JSONArray();
+    // JSON values are not Serializable; writeObject stores them as their text.
+    private transient JSONArray rawItems = new JSONArray();
 
-    private JSONObject ext = new JSONObject();
+    private transient JSONObject ext = new JSONObject();
 
     public float imgRatio = 0.5f;
 
@@ -301,5 +308,23 @@ public class ContentItem {
     /** Whether ext says the page logs its own impression ("avoidAutoImpression"). */
     public boolean getIsAvoidAutoImpression() {
         return ext != null && ext.optBoolean("avoidAutoImpression", false);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(rawItems.toString());
+        out.writeObject(ext == null ? null : ext.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String rawText = (String) in.readObject();
+        String extText = (String) in.readObject();
+        try {
+            rawItems = new JSONArray(rawText);
+            ext = extText == null ? null : new JSONObject(extText);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }

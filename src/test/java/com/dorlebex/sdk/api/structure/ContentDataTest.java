@@ -10,6 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContentDataTest {
 
@@ -30,6 +35,25 @@ public class ContentDataTest {
         assertTrue(first.isPromoted());
         assertEquals("9", data.getContentDataItems().get(1).getId());
         assertFalse(data.getContentDataItems().get(1).isPromoted());
+    }
+
+    /** The feed dialog keeps its decoded answer in its saved state as a Serializable. */
+    @Test
+    public void aDecodedAnswerSurvivesSerialization() throws Exception {
+        ContentData data = new ContentData();
+        data.decodeResponse("{\"success\":true,\"data\":{\"content_items\":["
+                + "[\"id\",\"type\",\"ext\"],"
+                + "[\"7\",\"3\",{\"html_url\":\"https://game.example/\"}]]}}");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(data);
+        }
+
+        ContentData copy = (ContentData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        ContentItem item = copy.getContentDataItems().get(0);
+        assertEquals("7", item.getId());
+        assertEquals("https://game.example/", item.getHtmlUrl());
+        assertEquals(data.getItemsJsonArray().toString(), copy.getItemsJsonArray().toString());
     }
 
     @Test
