@@ -16,7 +16,7 @@ public class SyncReciever extends WakefulBroadcastReceiver{
 	
 		EventLogger.printDebbugLog(">>>> SyncReciever : onReceive");
 		
-		context.startService(EventManager.getInstance().getSyncServiceIntent(context));
+		startWakefulService(context, EventManager.getInstance().getSyncServiceIntent(context));
 		
 		//Set alarm again
 		EventManager.getInstance().setSyncAlarm(context);
