@@ -170,12 +170,6 @@ public class SliderPanelView extends RelativeLayout {
                 }
             }
             handle.recycle();
-
-            // Convert to pixels
-            final float SCALE = getContext().getResources().getDisplayMetrics().density;
-            if (panelHeight != -1) {
-                panelHeight = (int) (panelHeight * SCALE + 0.5f);
-            }
         }
 
     }
@@ -204,8 +198,8 @@ public class SliderPanelView extends RelativeLayout {
 
         // set handle view
         if (handleViewId != -1) {
-            // setCustomHandleView ignores a null view. If no view with this id is found, the
-            // handle container stays empty.
+            // setCustomHandleView ignores a null view. A child declared in the layout does not
+            // exist yet here; onFinishInflate installs it.
             setCustomHandleView(findViewById(handleViewId), handleGravity);
         } else {
             // no handle, create default handle
