@@ -106,6 +106,7 @@ public class YouTubePlayerActivityTest {
         grid.layout(0, 0, 1080, 1920);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("YouTube player (stand-in): playing video pandaVideo2", player(activity));
+        assertEquals("Panda learns to climb", ((TextView) activity.findViewById(R.id.TopBarTitleTextView)).getText().toString());
     }
 
     @Test

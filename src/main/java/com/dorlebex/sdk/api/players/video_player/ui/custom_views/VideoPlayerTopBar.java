@@ -52,6 +52,7 @@ public class VideoPlayerTopBar extends RelativeLayout {
 
     private void init() {
         contentView = inflate(getContext(), R.layout.video_player_top_bar, this);
+        titleView = contentView.findViewById(R.id.TopBarTitleTextView);
         handler = new Handler();
         updateHeight();
     }
@@ -72,7 +73,8 @@ public class VideoPlayerTopBar extends RelativeLayout {
     }
 
     public void setTopBarTitle(String topBarTitle) {
-        // The text and icon setters do nothing while their view is null.
+        // The text and icon setters do nothing while their view is null. The layout has a title
+        // but no likes count or like icon.
         if (titleView != null) {
             titleView.setText(topBarTitle);
         }
