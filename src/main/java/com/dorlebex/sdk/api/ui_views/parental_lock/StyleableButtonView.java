@@ -465,8 +465,8 @@ public class StyleableButtonView extends RelativeLayout {
             if (firstGif != null && !firstGif.isRecycled() && !firstGif.isPlaying()) {
                 firstGif.start();
             }
-            if (firstGif != null && !firstGif.isRecycled()) {
-                firstGif.stop();
+            if (secondGif != null && !secondGif.isRecycled()) {
+                secondGif.stop();
             }
         } else if (slot == ImageSlot.SECOND) {
             firstImageView.setVisibility(View.INVISIBLE);
@@ -474,8 +474,8 @@ public class StyleableButtonView extends RelativeLayout {
             if (secondGif != null && !secondGif.isRecycled() && !secondGif.isPlaying()) {
                 secondGif.start();
             }
-            if (secondGif != null && !secondGif.isRecycled()) {
-                secondGif.stop();
+            if (firstGif != null && !firstGif.isRecycled()) {
+                firstGif.stop();
             }
         }
     }
