@@ -384,6 +384,14 @@ public class FeedFamilyViewDialog extends BaseDialog {
                     });
                 }
             });
+        } else {
+            // Back and outside touches do not close this dialog, so the exit button always does.
+            mExitButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    closeDialog();
+                }
+            });
         }
 
         int screenWidth = ScreenUtils.getScreenSize(getContext(), true) - mSystemUIHeight;

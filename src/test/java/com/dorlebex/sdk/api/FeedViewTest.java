@@ -20,6 +20,7 @@ import com.dorlebex.sdk.api.players.web_player.WebPlayerDialog;
 import com.dorlebex.sdk.api.ui_views.one_item_view.ItemViewPagerAdapter;
 import com.dorlebex.testing.Await;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +138,22 @@ public class FeedViewTest {
 
         dialog.closeDialog();
         idle(1);
+        assertTrue(heard.contains("onDismissView"));
+    }
+
+    @Test
+    public void theExitButtonClosesTheFeedAlsoWhenTheStyleNamesNoAnimationForIt() {
+        initialize();
+        Await.until("feed style", () -> DatabaseManager.getInstance(activity).getConfigTable().loadProperties(FeedView.TAG) != null);
+        JSONObject style = DatabaseManager.getInstance(activity).getConfigTable().loadProperties(FeedView.TAG);
+        style.remove(FeedFamilyViewDialog.X_BUTTON_ANIMATION);
+        DatabaseManager.getInstance(activity).getConfigTable().insertProperties(FeedView.TAG, style);
+        feed().showView();
+        FeedFamilyViewDialog dialog = shownFeed();
+
+        ((View) ReflectionHelpers.getField(dialog, "mExitButton")).performClick();
+        idle(1);
+        assertFalse(dialog.isShowing());
         assertTrue(heard.contains("onDismissView"));
     }
 
