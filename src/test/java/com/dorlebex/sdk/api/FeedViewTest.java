@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.dorlebex.adserver.AdServerStandIn;
 import com.dorlebex.sdk.api.general.ContentExecutionHandler;
+import com.dorlebex.sdk.api.general.database.ConfigurationTable;
 import com.dorlebex.sdk.api.general.database.DatabaseManager;
 import com.dorlebex.sdk.api.interfaces.DorlebexPlayerListener;
 import com.dorlebex.sdk.api.interfaces.IOnFeedViewEventListener;
@@ -144,10 +145,11 @@ public class FeedViewTest {
     @Test
     public void theExitButtonClosesTheFeedAlsoWhenTheStyleNamesNoAnimationForIt() {
         initialize();
-        Await.until("feed style", () -> DatabaseManager.getInstance(activity).getConfigTable().loadProperties(FeedView.TAG) != null);
-        JSONObject style = DatabaseManager.getInstance(activity).getConfigTable().loadProperties(FeedView.TAG);
+        ConfigurationTable styles = DatabaseManager.getInstance(activity).getConfigTable();
+        Await.until("feed style", () -> styles.loadProperties(FeedView.TAG) != null);
+        JSONObject style = styles.loadProperties(FeedView.TAG);
         style.remove(FeedFamilyViewDialog.X_BUTTON_ANIMATION);
-        DatabaseManager.getInstance(activity).getConfigTable().insertProperties(FeedView.TAG, style);
+        styles.insertProperties(FeedView.TAG, style);
         feed().showView();
         FeedFamilyViewDialog dialog = shownFeed();
 
